@@ -1,0 +1,6 @@
+package com.lanravio.common.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Model {}

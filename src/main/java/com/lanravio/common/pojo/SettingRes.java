@@ -1,0 +1,7 @@
+package com.lanravio.common.pojo;
+
+/**
+ * Adds nothing to ChildContainer.
+ */
+public class SettingRes extends ChildContainer {
+}

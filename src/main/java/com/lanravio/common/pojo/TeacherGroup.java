@@ -1,0 +1,7 @@
+package com.lanravio.common.pojo;
+
+/**
+ * Adds nothing to Group.
+ */
+public class TeacherGroup extends Group {
+}

@@ -1,0 +1,24 @@
+package com.lanravio.teacherapp.ui.dailyreport.learning.goal;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.lanravio.common.pojo.curriculum.Curriculum;
+import com.lanravio.common.ui.base.BaseViewHolder;
+import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.ui.dailyreport.learning.base.BaseLearningAdapter;
+
+/**
+ * Adapter for goal rows; binding and click handling come from BaseLearningAdapter.
+ */
+public class GoalListAdapter extends BaseLearningAdapter {
+
+    @NonNull
+    @Override
+    public BaseViewHolder<Curriculum> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // Inflates without attaching, since RecyclerView attaches the row itself.
+        return new GoalListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_achivment, parent, false));
+    }
+}
