@@ -188,7 +188,8 @@ public class AlbumFragmentWithData extends AlbumFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!checkNetworkException(aVoid, exception)) {
+            // A delete has no result to check, so success is the absence of an exception.
+            if (exception == null) {
                 // The local list is only changed after the delete succeeds; the adapter is then
                 // notified so the grid drops the thumbnail.
                 PicturesBusiness.getInstance().getCurrentPictureList().getPictures().remove(galleryPicture);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lanravio.common.R;
 import com.lanravio.common.pojo.Generic;
 import com.lanravio.common.svg.SVGImageView;
-import com.lanravio.common.ui.dailyreport.newdaily.lists.base.BaseViewHolder;
+import com.lanravio.common.ui.journal.base.BaseViewHolder;
 
 /**
  * Shows one daily event row: a time, an icon chosen by the event type, and up to two text lines

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanravio.common.R;
 import com.lanravio.common.pojo.Generic;
 import com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost;
-import com.lanravio.common.ui.dailyreport.newdaily.lists.base.BaseViewHolder;
+import com.lanravio.common.ui.journal.base.BaseViewHolder;
 import com.lanravio.common.ui.journal.custom.CustomGridLayout;
 import com.lanravio.common.ui.journal.post.PostListAdapter;
 
