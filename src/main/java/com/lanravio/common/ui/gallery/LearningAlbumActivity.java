@@ -242,6 +242,7 @@ public class LearningAlbumActivity extends AppCompatActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
+                return f;
             } else {
                 File folder =
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES+ "/Lanravio videos");
@@ -268,19 +269,20 @@ public class LearningAlbumActivity extends AppCompatActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
+                return f;
             }
-            // The caller only needs completion, so no file is returned.
-            return null;
         }
 
         @Override
         protected void onPostExecute(File result) {
-            // Dismissal and the toast run only on success; on error handleError does nothing, so
-            // the dialog stays open.
+            super.onPostExecute(result);
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            Toast.makeText(LearningAlbumActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
+            // A failed download returns no file, so "saved" is only shown for a written file.
+            if (result != null) {
+                Toast.makeText(LearningAlbumActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override

@@ -235,6 +235,7 @@ public class MessagePhotoGalleryActivity extends LanraVioActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
+                return file;
 
             }
             else {
@@ -277,9 +278,8 @@ public class MessagePhotoGalleryActivity extends LanraVioActivity {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
+                return file;
             }
-            // Always null; onPostExecute does not read the result.
-            return null;
         }
 
         @Override
@@ -291,8 +291,10 @@ public class MessagePhotoGalleryActivity extends LanraVioActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // Shown whenever onPostExecute runs, after the dialog is dismissed.
-            Toast.makeText(MessagePhotoGalleryActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
+            // A failed download returns no file, so "saved" is only shown for a written file.
+            if (file != null) {
+                Toast.makeText(MessagePhotoGalleryActivity.this, R.string.saved, Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
