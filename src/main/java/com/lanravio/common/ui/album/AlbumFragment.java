@@ -1,6 +1,5 @@
 package com.lanravio.common.ui.album;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,8 +66,8 @@ public abstract class AlbumFragment extends MainActivityFragment {
     }
 
     /**
-     * Every resume reloads the first page; the title is the host's action bar title, which
-     * hosts without a custom action bar do not have.
+     * The base reloads the first page on every resume; the title is the host's action bar title,
+     * which hosts without a custom action bar do not have.
      */
     @Override
     public void onResume() {
@@ -77,20 +76,6 @@ public abstract class AlbumFragment extends MainActivityFragment {
         if (title != null) {
             title.setVisibility(View.VISIBLE);
         }
-        refreshData();
-    }
-
-    /**
-     * Cancelled tasks never reach onPostExecute, so the updating flag is cleared here.
-     */
-    @Override
-    public void onPause() {
-        super.onPause();
-        for (AsyncTask pendingTask : pendingTasks) {
-            pendingTask.cancel(true);
-        }
-        pendingTasks.clear();
-        isUpdating = false;
     }
 
     protected void bottomViewReached() {
