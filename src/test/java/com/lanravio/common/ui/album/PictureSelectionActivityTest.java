@@ -2,15 +2,18 @@ package com.lanravio.common.ui.album;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanravio.common.LanraVioApp;
 import com.lanravio.common.R;
@@ -19,6 +22,7 @@ import com.lanravio.common.pojo.GalleryPicture;
 import com.lanravio.standin.StandInServer;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Picking album pictures for a learning post: the album loads from the server, a tapped picture
- * is selected and OK returns its hash.
+ * is selected and OK returns its hash; a long press deletes a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureSelectionActivityTest {
@@ -62,10 +67,7 @@ public class PictureSelectionActivityTest {
         Intent intent = PictureSelectionActivity.getInstance(RuntimeEnvironment.getApplication(), new ArrayList<>(), 0, -1L);
         PictureSelectionActivity activity = Robolectric.buildActivity(PictureSelectionActivity.class, intent).setup().get();
         GridView grid = activity.findViewById(R.id.photoGrid);
-        for (int i = 0; i < 200 && grid.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> grid.getAdapter().getCount() > 0);
         assertTrue(grid.getAdapter().getCount() > 0);
         String hash = ((GalleryPicture) grid.getAdapter().getItem(0)).getHash();
 
@@ -76,5 +78,31 @@ public class PictureSelectionActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertArrayEquals(new String[]{hash},
                 shadow.getResultIntent().getStringArrayExtra(PictureSelectionActivity.SELECTED_PICTURES_HASHES));
+    }
+
+    @Test
+    public void longPressDeletesPictureOnServerAndFromGrid() throws InterruptedException {
+        Intent intent = PictureSelectionActivity.getInstance(RuntimeEnvironment.getApplication(), new ArrayList<>(), 0, -1L);
+        PictureSelectionActivity activity = Robolectric.buildActivity(PictureSelectionActivity.class, intent).setup().get();
+        GridView grid = activity.findViewById(R.id.photoGrid);
+        waitUntil(() -> grid.getAdapter().getCount() > 0);
+        int count = grid.getAdapter().getCount();
+        String hash = ((GalleryPicture) grid.getAdapter().getItem(0)).getHash();
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> grid.getAdapter().getCount() < count);
+
+        assertEquals(count - 1, grid.getAdapter().getCount());
+        for (JsonElement picture : server.collection("pictures")) {
+            assertNotEquals(hash, picture.getAsJsonObject().get("hash").getAsString());
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
