@@ -58,6 +58,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -76,7 +77,12 @@ public class StandInServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stand-in-server");
+        t.setDaemon(true);
+        return t;
+    });
 
     /** Starts on a free loopback port with the seed named by -Dstandin.seed, else stubs/server/seed.json. */
     public static StandInServer start() {
@@ -103,7 +109,7 @@ public class StandInServer {
         db.remove("files");
         routes();
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(executor);
         http.start();
     }
 
@@ -113,6 +119,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
     }
 
     // ---- what tests read and prepare ----
