@@ -17,10 +17,10 @@
  *   GET  v2 conversations/emergency         GetEmergency.getEmergency (sibling of DELETE v2 conversations/emergency/{id}):
  *                                           {emergencies:[{id,text,created}]}
  *   GET  v1 children/{id}/journal           JournalBusiness child journal (sibling of children/{id}/notes):
- *                                           {child, journalPosts[], signins[], naps[], learningPosts[]}
+ *                                           {child, journalPosts[], signins[], naps[], pictures[], learningPosts[]}
  * Responses whose parser is missing too: POST v1 pack-pictures returns a JSON array of pictures;
- * GET v1 daily-report/full returns {child,date} plus every daily-report list under its POST key and
- * dailyReportNote; GET v2 conversations/messages/search returns {messages:[SearchMessage]}.
+ * GET v1 daily-report/full returns {child,date} plus every daily-report list under its POST key,
+ * dailyReportNotes and learningPosts; GET v2 conversations/messages/search returns {messages:[SearchMessage]}.
  */
 package com.lanravio.standin;
 
@@ -338,6 +338,17 @@ public class StandInServer {
         return out.toByteArray();
     }
 
+    /** The type of uploaded bytes: JPEG and PNG by their first bytes, else what the upload said. */
+    private static String contentType(byte[] bytes, String declared) {
+        if (bytes.length > 3 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8) {
+            return "image/jpeg";
+        }
+        if (bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G') {
+            return "image/png";
+        }
+        return declared == null ? "application/octet-stream" : declared;
+    }
+
     private static Reply status(int status, Object body) {
         return new Reply(status, body);
     }
@@ -358,7 +369,7 @@ public class StandInServer {
                 return notFound();
             }
             files.put(c.g(1), c.raw);
-            fileTypes.put(c.g(1), c.contentType == null ? "application/octet-stream" : c.contentType);
+            fileTypes.put(c.g(1), contentType(c.raw, c.contentType));
             pending.addProperty("size", c.raw.length);
             pending.addProperty("uploaded", true);
             return null;
@@ -448,7 +459,7 @@ public class StandInServer {
         on("GET", v1 + "children/statuses", c -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : list("children")) {
-                out.add(status(l(e.getAsJsonObject(), "id")));
+                out.add(childStatus(l(e.getAsJsonObject(), "id")));
             }
             return wrap("childStatuses", out);
         });
@@ -596,8 +607,7 @@ public class StandInServer {
                     "dailyReportMedications", "dailyReportMoods", "dailyReportNaps"}) {
                 out.add(key, filter(key, o -> l(o, "child") == child && date.equals(s(o, "date"))));
             }
-            JsonObject note = dailyNote(child, date);
-            out.add("dailyReportNote", note == null ? JsonNull.INSTANCE : note);
+            out.add("dailyReportNotes", filter("dailyReportNotes", o -> l(o, "child") == child && date.equals(s(o, "date"))));
             out.add("learningPosts", filter("learningPosts", o -> contains(o.getAsJsonArray("children"), child) && s(o, "created").startsWith(date)));
             return out;
         });
@@ -659,6 +669,7 @@ public class StandInServer {
                     "journalPosts", filter("journalPosts", o -> contains(o.getAsJsonArray("children"), child)),
                     "signins", where("signins", "child", child),
                     "naps", where("naps", "child", child),
+                    "pictures", picturesOf(o -> tagged(o, child)),
                     "learningPosts", filter("learningPosts", o -> contains(o.getAsJsonArray("children"), child)));
         });
         on("POST", v1 + "(curriculums/app/publish-post|post-review/learning|curriculums/app/educator/publish-post)", c -> {
@@ -877,7 +888,7 @@ public class StandInServer {
         return cat == null ? "" : s(cat, "name");
     }
 
-    private JsonObject status(long child) {
+    private JsonObject childStatus(long child) {
         JsonObject signin = first("signins", o -> l(o, "child") == child && o.get("end").isJsonNull());
         JsonObject nap = first("naps", o -> l(o, "child") == child && o.get("end").isJsonNull());
         String today = today(0);
@@ -918,12 +929,16 @@ public class StandInServer {
     }
 
     private Reply pictures(Call c, Predicate<JsonObject> which) {
+        return linkPage(c, picturesOf(which), "pictures");
+    }
+
+    private JsonArray picturesOf(Predicate<JsonObject> which) {
         JsonArray all = new JsonArray();
         for (JsonElement e : filter("pictures", which)) {
             all.add(picture(e.getAsJsonObject()));
         }
         sortDesc(all, "created");
-        return linkPage(c, all, "pictures");
+        return all;
     }
 
     private JsonObject picture(JsonObject p) {
