@@ -404,7 +404,7 @@ public class StandInServer {
         on("GET", a + "sessions/current", c -> {
             JsonObject user = user(c);
             JsonObject links = obj();
-            if (!c.session.get("kindergarten").isJsonNull()) {
+            if (l(c.session, "kindergarten") != 0) {
                 links.addProperty("kindergarten", baseUrl() + v1 + "kindergartens/" + l(c.session, "kindergarten"));
             }
             String type = s(user, "type");
