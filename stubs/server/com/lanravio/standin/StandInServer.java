@@ -559,12 +559,12 @@ public class StandInServer {
         });
 
         // daily report
-        dailyList("activities", "activities", "activities-for-group", "dailyReportActivities");
-        dailyList("bathroom", "bathroom-log-entries", "bathroom-log-entries", "dailyReportBathroomLogEntries");
-        dailyList("meals", "get-meals", "create-meals", "dailyReportMeals");
-        dailyList("medication", "medications", "medications", "dailyReportMedications");
-        dailyList("mood", "moods", "moods", "dailyReportMoods");
-        dailyList("naps", "naps", "naps", "dailyReportNaps");
+        dailyList("activities", "activities-for-group", "dailyReportActivities");
+        dailyList("bathroom-log-entries", "bathroom-log-entries", "dailyReportBathroomLogEntries");
+        dailyList("get-meals", "create-meals", "dailyReportMeals");
+        dailyList("medications", "medications", "dailyReportMedications");
+        dailyList("moods", "moods", "dailyReportMoods");
+        dailyList("naps", "naps", "dailyReportNaps");
         on("GET", v1 + "daily-report/activities/(\\d+)/([\\d-]+)/(\\d+)", c -> orNotFound(first("dailyReportActivities", o -> l(o, "id") == c.id(3))));
         on("PUT", v1 + "daily-report/activities/(\\d+)/([\\d-]+)/(\\d+)", c -> {
             JsonObject in = c.json();
@@ -858,7 +858,7 @@ public class StandInServer {
     // ---- endpoint helpers ----
 
     /** GET .../{child}/{date} and POST of a list kept under one key; each posted item gets an id and timestamps. */
-    private void dailyList(String setting, String getPath, String postPath, String key) {
+    private void dailyList(String getPath, String postPath, String key) {
         on("GET", "/api/v1/daily-report/" + getPath + "/(\\d+)/([\\d-]+)", c ->
                 wrap(key, filter(key, o -> l(o, "child") == c.id(1) && c.g(2).equals(s(o, "date")))));
         on("POST", "/api/v1/daily-report/" + postPath, c -> {
