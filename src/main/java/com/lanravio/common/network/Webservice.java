@@ -120,6 +120,13 @@ public abstract class Webservice<T> {
                 changePasswordEndpoint = PROD_CHANGE_PASS_ENDPOINT;
 
             }
+            // A "server" base URL in the settings file replaces the host of all three endpoints.
+            String server = LanraVioApp.getApp().getSharedPreferences(LanraVioApp.SETTINGS, Context.MODE_PRIVATE).getString("server", null);
+            if (server != null) {
+                authEndpoint = server + "/auth/v1";
+                apiEndpoint = server + "/api/v1";
+                apiEndpointV2 = server + "/api/v2";
+            }
         }
     }
 

@@ -31,6 +31,7 @@ public class GetMenus extends Webservice<List<Menu>> {
      */
     public static List<Menu> getMenus(LocalDate startDate, LocalDate endDate) throws CommonKindieException {
         GetMenus senderClient = new GetMenus();
+        initEndPointsIfNeeded();
         return senderClient.getObjects(MENUS_FIELD, apiEndpoint , "start", startDate.toString(), "end", endDate.toString());
     }
 

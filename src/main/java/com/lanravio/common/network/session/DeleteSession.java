@@ -12,6 +12,7 @@ public class DeleteSession extends Webservice<Void> {
         DeleteSession senderClient = new DeleteSession();
         // Local session settings are cleared only after the delete call returns; if it throws,
         // they are kept.
+        initEndPointsIfNeeded();
         senderClient.deleteObjects("sessions/current",authEndpoint);
         clearSessionSettings();
     }

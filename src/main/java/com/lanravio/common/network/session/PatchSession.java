@@ -18,6 +18,7 @@ public class PatchSession extends Webservice<Void> {
             // out would send no change.
             json.put("kindergarten", JSONObject.NULL);
             Log.d(PatchSession.class.getSimpleName(), "patchKindergarden: "+json);
+            initEndPointsIfNeeded();
             senderClient.patchObjects("sessions/current", json, authEndpoint);
         }catch (JSONException ex) {
             throw new CommonKindieException(ex);
@@ -32,6 +33,7 @@ public class PatchSession extends Webservice<Void> {
             PatchSession senderClient = new PatchSession();
             JSONObject json = new JSONObject();
             json.put("firebaseToken", firebaseUuid);
+            initEndPointsIfNeeded();
             return senderClient.patchObjects("sessions/current", json, authEndpoint);
         }catch (JSONException ex) {
             throw new CommonKindieException(ex);
@@ -45,6 +47,7 @@ public class PatchSession extends Webservice<Void> {
             // The caller's string becomes the key itself, set to true, so it must be a name the
             // server recognises.
             json.put(invalidateType, true);
+            initEndPointsIfNeeded();
             senderClient.patchObjects("sessions/current", json, authEndpoint);
         }catch (JSONException ex) {
             throw new CommonKindieException(ex);

@@ -33,6 +33,7 @@ public class GetCalendarEvents extends Webservice<CalendarEvents> {
 
 	public static CalendarEvents getCalendarEventsForDate(LocalDate date) throws CommonKindieException {
 		// date.toString() on a LocalDate gives ISO form, e.g. 2015-03-09.
+		initEndPointsIfNeeded();
 		return new GetCalendarEvents().getObjects("calendar", apiEndpoint, "date", date.toString());
 	}
 
