@@ -11,6 +11,9 @@ import org.json.JSONObject;
 public class ActivityCategoryDRParser {
 
     public static ActivityCategory parseCategory(JSONObject json) throws JSONException {
-        return new ActivityCategory(json.getLong("id"), json.getString("name"));
+        ActivityCategory category = new ActivityCategory();
+        category.setId(json.getLong("id"));
+        category.setName(json.getString("name"));
+        return category;
     }
 }
