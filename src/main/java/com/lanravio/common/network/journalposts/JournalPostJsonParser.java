@@ -33,7 +33,6 @@ public class JournalPostJsonParser {
             picture.setHash(jsonPicture.getString("hash"));
             picture.setFormat(jsonPicture.getString("format"));
             picture.setUrl(jsonPicture.optString("url", null));
-            picture.setPreviewURL(jsonPicture.optString("previewURL", null));
             picture.setCaption(jsonPicture.optString("caption", null));
             pictures.add(picture);
         }
