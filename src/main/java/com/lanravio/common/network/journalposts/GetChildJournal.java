@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * Loads the journal of one child: journal posts, gallery pictures, learning posts, events, menus,
- * naps, sign-ins and place changes (every array optional). Each entry is added to the list as a
+ * naps, sign-ins and place changes (every array optional; places also come from sign-in
+ * records). Each entry is added to the list as a
  * (date-time, item) pair, the date-time placing it in the timeline.
  */
 public class GetChildJournal extends Webservice<ChildJournalList> {
@@ -73,25 +74,38 @@ public class GetChildJournal extends Webservice<ChildJournalList> {
             nap.setEndString(jsonNap.isNull("end") ? null : jsonNap.optString("end", null));
             journal.getItems().add(entry(DateTime.parse(nap.getStartString()), nap));
         }
+        // A sign-in record with an eventType is an arrival (1) or pick-up (2); one with a place is
+        // the child's stay there, entering at start and leaving at end (null while still there).
         array = json.optJSONArray("signins");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jsonSignin = array.getJSONObject(i);
-            JournalSignin signin = new JournalSignin();
-            signin.setEventType(jsonSignin.getInt("eventType"));
-            signin.setDate(DateTime.parse(jsonSignin.getString("date")));
-            journal.getItems().add(entry(signin.getDate(), signin));
+            if (jsonSignin.has("eventType")) {
+                JournalSignin signin = new JournalSignin();
+                signin.setEventType(jsonSignin.getInt("eventType"));
+                signin.setDate(DateTime.parse(jsonSignin.getString("date")));
+                journal.getItems().add(entry(signin.getDate(), signin));
+            } else {
+                addPlace(journal, jsonSignin.getLong("place"), JournalPlace.Action.ENTER, jsonSignin.getString("start"));
+                if (!jsonSignin.isNull("end")) {
+                    addPlace(journal, jsonSignin.getLong("place"), JournalPlace.Action.LEAVE, jsonSignin.getString("end"));
+                }
+            }
         }
         array = json.optJSONArray("places");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jsonPlace = array.getJSONObject(i);
-            DateTime time = DateTime.parse(jsonPlace.getString("time"));
-            JournalPlace place = new JournalPlace();
-            place.setId(jsonPlace.getLong("id"));
-            place.setAction(JournalPlace.Action.valueOf(jsonPlace.getString("action")));
-            place.setLocalTime(time.toLocalTime());
-            journal.getItems().add(entry(time, place));
+            addPlace(journal, jsonPlace.getLong("id"), JournalPlace.Action.valueOf(jsonPlace.getString("action")), jsonPlace.getString("time"));
         }
         return journal;
+    }
+
+    private static void addPlace(ChildJournalList journal, long placeId, JournalPlace.Action action, String time) {
+        DateTime dateTime = DateTime.parse(time);
+        JournalPlace place = new JournalPlace();
+        place.setId(placeId);
+        place.setAction(action);
+        place.setLocalTime(dateTime.toLocalTime());
+        journal.getItems().add(entry(dateTime, place));
     }
 
     private static Map.Entry<DateTime, Object> entry(DateTime time, Object item) {
