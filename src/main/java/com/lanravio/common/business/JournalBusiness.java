@@ -39,8 +39,8 @@ public class JournalBusiness {
     }
 
     /**
-     * @return the timeline loaded last; null before any load. Two entries at the same minute
-     * and second of a day keep the later one.
+     * @return the timeline loaded last; null before any load. Of two entries at the same time of
+     * the same day, the later one in the list is kept.
      */
     public TreeMap<LocalDate, TreeMap<LocalTime, Object>> getJournalPostMap() {
         return journalPostMap;

@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Parses the full daily report of one child and day. The reply holds the same arrays as the
  * single-type requests (any may be missing) plus the learning posts of the day; every entry
- * becomes one Generic row with its type, time and the two display rows.
+ * becomes one Generic row with its type, time and the two display rows. Learning posts are
+ * ACTIVITY rows that carry the post.
  */
 public class GeneralParser {
 
@@ -88,7 +89,7 @@ public class GeneralParser {
         array = data.optJSONArray("learningPosts");
         for (int i = 0; array != null && i < array.length(); i++) {
             LearningPost post = new Gson().fromJson(array.getJSONObject(i).toString(), LearningPost.class);
-            Generic generic = newGeneric("LEARNING", parseDateTime(array.getJSONObject(i).optString("created", null)), "", "");
+            Generic generic = newGeneric("ACTIVITY", parseDateTime(array.getJSONObject(i).optString("created", null)), "", "");
             generic.setDailyLearning(post);
             items.add(generic);
         }
