@@ -53,7 +53,7 @@ public class GeneralParser {
         array = data.optJSONArray("dailyReportMeals");
         for (int i = 0; array != null && i < array.length(); i++) {
             MealRes meal = MealParser.parserMealItem(array.getJSONObject(i));
-            Generic generic = newGeneric("MEAL", meal.getTime(), meal.getReactionDescription(), meal.getDrinkQuantity());
+            Generic generic = newGeneric("MEAL", meal.getTime(), meal.getReactionDescription(), glassQuantity(meal.getDrinkQuantity()));
             generic.setMeal(meal);
             items.add(generic);
         }
@@ -74,7 +74,7 @@ public class GeneralParser {
         array = data.optJSONArray("dailyReportNaps");
         for (int i = 0; array != null && i < array.length(); i++) {
             NapRes nap = NapParser.parserNapItem(array.getJSONObject(i));
-            String period = nap.getStart().toString("HH:mm") + " - " + (nap.getEnd() != null ? nap.getEnd().toString("HH:mm") : "");
+            String period = (nap.getStart() != null ? nap.getStart().toString("HH:mm") : "") + " - " + (nap.getEnd() != null ? nap.getEnd().toString("HH:mm") : "");
             Generic generic = newGeneric("NAP", nap.getStart(), period, nap.getNotes());
             generic.setNap(nap);
             items.add(generic);
@@ -107,6 +107,17 @@ public class GeneralParser {
         generic.setRow1(row1 != null ? row1 : "");
         generic.setRow2(row2 != null ? row2 : "");
         return generic;
+    }
+
+    /**
+     * The drink quantity as the views compare it, e.g. "0.5" and "1.0" (the app sends "0.5", "1").
+     */
+    private static String glassQuantity(String quantity) {
+        try {
+            return quantity == null ? "" : String.valueOf(Double.parseDouble(quantity));
+        } catch (NumberFormatException e) {
+            return quantity;
+        }
     }
 
     /**
