@@ -28,9 +28,11 @@ public class GroupBusiness extends ContainerBusiness {
 
     /**
      * Copy-on-write lists let the UI iterate while a background load replaces or rebuilds them.
+     * They are static, so the teacher app's subclass, which takes over the singleton, keeps what
+     * was loaded before.
      */
-    protected List<Group> realGroups = new CopyOnWriteArrayList<>();
-    protected List<Group> allGroups = new CopyOnWriteArrayList<>();
+    protected static List<Group> realGroups = new CopyOnWriteArrayList<>();
+    protected static List<Group> allGroups = new CopyOnWriteArrayList<>();
 
     /**
      * Double-checked locking on a volatile field, so other threads never see a half-built

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The teacher app's groups. Its instance is also the common GroupBusiness singleton, so groups
- * loaded by the common tasks are read and observed here.
+ * The teacher app's groups. Its instance takes over the common GroupBusiness singleton (the group
+ * lists are static there), so groups loaded by the common tasks are read and observed here.
  */
 public class GroupBusiness extends com.lanravio.common.business.GroupBusiness {
 
