@@ -34,8 +34,8 @@ public class ConversationPartyBusiness extends Observable {
     }
 
     /**
-     * @return the loaded parties grouped by type ("TEACHER", ...); a type with no party maps to
-     * an empty list
+     * @return the loaded parties grouped by type ("TEACHER", ...); after a load "TEACHER" is
+     * always there, with an empty list if there is no teacher
      */
     public Map<String, List<ConversationParty>> getConversationPartyPerType() {
         return conversationPartyPerType;

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Maps a calendar event onto Event: name, start and end (ISO date-times) and state (e.g.
- * "CANCELLED").
+ * Maps a calendar event onto Event: id, name, description, start and end (ISO date-times) and
+ * state (e.g. "CANCELLED").
  */
 public class EventJsonParser {
 
@@ -16,7 +16,9 @@ public class EventJsonParser {
 
     public static Event parseEvent(JSONObject json) throws JSONException {
         Event event = new Event();
+        event.setId(json.optLong("id"));
         event.setName(json.getString("name"));
+        event.setDescription(json.optString("description", null));
         event.setStart(DateTime.parse(json.getString("start")));
         if (json.has("end") && !json.isNull("end")) {
             event.setEnd(DateTime.parse(json.getString("end")));
