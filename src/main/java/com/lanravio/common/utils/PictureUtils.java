@@ -56,6 +56,7 @@ public class PictureUtils {
         BitmapDrawable on = svgToBitmapDrawable(resources, active, 80);
         BitmapDrawable off = svgToBitmapDrawable(resources, noActive, 80);
         StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_activated}, on);
         drawable.addState(new int[]{android.R.attr.state_selected}, on);
         drawable.addState(new int[]{android.R.attr.state_checked}, on);
         drawable.addState(new int[]{android.R.attr.state_pressed}, on);
