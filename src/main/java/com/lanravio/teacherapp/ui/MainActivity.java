@@ -666,6 +666,8 @@ public class MainActivity extends com.lanravio.common.ui.MainActivity implements
      */
     @Override
     public void onPersonSelected() {
+        super.onPersonSelected();
+        dialog = null;
         if (TeacherBusiness.getInstance().getCurrentTeacher() != null) {
             SessionTask task = new SessionTask();
             pendingTasks.add(task);
