@@ -329,7 +329,7 @@ public abstract class MainActivity extends LanraVioActivity implements
      * Loads the kindergarten and then which menu sections it has switched on, and rebuilds the
      * menus with them. Sections the server does not name (the daily report) are open.
      */
-    protected class KindergartenTask extends KindergartenBusiness.LoadKindergartenDataTask {
+    public class KindergartenTask extends KindergartenBusiness.LoadKindergartenDataTask {
 
         @Override
         protected List<Kindergarten> doNetworkTask() throws Exception {
