@@ -87,7 +87,6 @@ public abstract class MainActivity extends LanraVioActivity implements
     private ActionBarDrawerToggle drawerToggle;
     private int topMenuSize;
     private boolean justCreated = true;
-    private boolean loginShown;
     private final List<Intent> deferredBroadcasts = new ArrayList<>();
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -232,13 +231,9 @@ public abstract class MainActivity extends LanraVioActivity implements
     protected void onResume() {
         super.onResume();
         if (!Webservice.isAuthorizationTokenInitialized()) {
-            if (!loginShown) {
-                loginShown = true;
-                startActivity(new Intent(this, LanraVioApp.getApp().getLoginActivityClass()));
-            }
+            startActivity(new Intent(this, LanraVioApp.getApp().getLoginActivityClass()));
             return;
         }
-        loginShown = false;
         if (justCreated) {
             justCreated = false;
             if (getIntent().getBooleanExtra(FirebasePush.EXTRA_PUSH, false)) {
