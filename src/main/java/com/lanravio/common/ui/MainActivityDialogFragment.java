@@ -1,6 +1,7 @@
 package com.lanravio.common.ui;
 
 import android.os.AsyncTask;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -16,6 +17,11 @@ import java.util.Set;
 public abstract class MainActivityDialogFragment extends DialogFragment implements Refreshable {
 
     protected final Set<AsyncTask> pendingTasks = new HashSet<>();
+    /**
+     * The dialog's scrolling content, scrolled by the dialogs to keep the field being edited in
+     * view.
+     */
+    protected ScrollView scrollingView;
 
     @Override
     public void onResume() {
