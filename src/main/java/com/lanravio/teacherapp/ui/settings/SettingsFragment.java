@@ -87,8 +87,8 @@ public class SettingsFragment extends com.lanravio.common.ui.settings.SettingsFr
     @Override
     public void switchToLanguage(String language) {
         super.switchToLanguage(language);
-        // The app must restart so the new language takes effect; the argument is not used by
-        // restartApp.
+        // The app must restart so the new language takes effect; the argument makes MainActivity
+        // reopen Settings.
         restartApp("string");
     }
 
@@ -102,6 +102,9 @@ public class SettingsFragment extends com.lanravio.common.ui.settings.SettingsFr
     @Override
     protected void restartApp(String string) {
         Intent intent = new Intent(getContext(), MainActivity.class);
+        if (string != null) {
+            intent.putExtra("change_lang", string);
+        }
         // The intent is built before the null check, but the restart is skipped when the fragment
         // is detached.
         if (getContext() != null) {
@@ -138,9 +141,10 @@ public class SettingsFragment extends com.lanravio.common.ui.settings.SettingsFr
                 // When the check passes, only the first kindergarten in the list is shown.
                 updateKindergartenInformation(kindergartens.get(0));
             } else {
-                // requireNonNull throws when the exception has no cause. An unknown host shows a
+                // A failure without a server answer (no exception) or an unknown host shows a
                 // "failed to load" message; any other cause is shown as raw text.
-                if (UnknownHostException.class.equals(Objects.requireNonNull(exception.getCause()).getClass())) {
+                if (exception == null || exception.getCause() == null
+                        || UnknownHostException.class.equals(exception.getCause().getClass())) {
                     Toast.makeText(
                             getContext(),
                             getString(R.string.failed_to_load_message, getString(R.string.nap_list)),
