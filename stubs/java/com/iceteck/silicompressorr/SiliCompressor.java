@@ -16,14 +16,12 @@ import java.net.URISyntaxException;
  * path, so callers get a file they own, as with the library. Only the members the app calls.
  */
 public class SiliCompressor {
-    private final Context context;
 
-    private SiliCompressor(Context context) {
-        this.context = context;
+    private SiliCompressor() {
     }
 
     public static SiliCompressor with(Context context) {
-        return new SiliCompressor(context.getApplicationContext());
+        return new SiliCompressor();
     }
 
     public String compressVideo(String videoFilePath, String destinationDir, int outWidth, int outHeight,
