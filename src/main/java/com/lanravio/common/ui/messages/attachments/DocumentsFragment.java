@@ -167,7 +167,7 @@ public class DocumentsFragment extends BaseAttachmentFragment implements Documen
         DocumentAdapter documentAdapter = new DocumentAdapter(this);
         documentAdapter.setOnItemClickListener(itemClick -> {
             if (itemClick.getItem() instanceof Attachment) {
-                Attachment attachment = itemClick.getItem();
+                Attachment attachment = (Attachment) itemClick.getItem();
                 if (mActionMode != null) {
                     // While multi-select is active a tap toggles the row instead of opening it.
                     selectIfNeed(itemClick.getPosition());

@@ -54,7 +54,7 @@ public class PhotoVideoFragment extends BaseAttachmentFragment
         adapter.setOnItemClickListener(click -> {
             if (click.getItem() instanceof Attachment)
             {
-                Attachment clickAttachment = click.getItem();
+                Attachment clickAttachment = (Attachment) click.getItem();
                 List<Attachment> listAttach = new ArrayList<>();
                 // The gallery gets every attachment in the list, not just the one clicked, with
                 // date headers stripped, so the viewer can page through all media and start at the

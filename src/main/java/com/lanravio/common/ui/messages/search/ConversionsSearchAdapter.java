@@ -24,6 +24,7 @@ import com.lanravio.common.pojo.Conversation;
 import com.lanravio.common.pojo.ConversationChildren;
 import com.lanravio.common.pojo.ConversationGuardian;
 import com.lanravio.common.pojo.ConversationParticipants;
+import com.lanravio.common.pojo.ConversationTeacher;
 import com.lanravio.common.pojo.ConversationType;
 import com.lanravio.common.pojo.SearchConversation;
 import com.lanravio.common.pojo.SearchMessage;
@@ -146,12 +147,12 @@ public class ConversionsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Replaces the whole list with a single notifyDataSetChanged, raised by addItems.
      */
-    public void clearAndAddItems(List<SearchItem> items) {
+    public void clearAndAddItems(List<? extends SearchItem> items) {
         mItems.clear();
         addItems(items);
     }
 
-    public void addItems(List<SearchItem> items) {
+    public void addItems(List<? extends SearchItem> items) {
         // Appends without removing duplicates, then redraws the whole list.
         mItems.addAll(items);
         notifyDataSetChanged();
@@ -228,7 +229,7 @@ public class ConversionsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             lastDate.setText(getPrettyFormattedDate(dt));
             final SpannableStringBuilder strBuilder = new SpannableStringBuilder();
 
-            final List<String> teacherDataSource = ConversationType.findTeachers(infoProvider, conversation.getMembers(), conversationParticipants);
+            final List<ConversationTeacher> teacherDataSource = ConversationType.findTeachers(infoProvider, conversation.getMembers(), conversationParticipants);
             try {
                 // Sort failures are logged and ignored, so the row still binds with the list in
                 // its unsorted order.
@@ -390,7 +391,7 @@ public class ConversionsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             lastDate.setText(getPrettyFormattedDate(dt));
             final SpannableStringBuilder strBuilder = new SpannableStringBuilder();
 
-            final List<String> teacherDataSource = ConversationType.findTeachers(infoProvider, conversation.getMembers(), conversationParticipants);
+            final List<ConversationTeacher> teacherDataSource = ConversationType.findTeachers(infoProvider, conversation.getMembers(), conversationParticipants);
             try {
                 Collections.sort(teacherDataSource);
             } catch (Exception e) {
@@ -536,7 +537,7 @@ public class ConversionsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
             lastDate.setText(getPrettyFormattedDate(dt));
             final SpannableStringBuilder strBuilder = new SpannableStringBuilder();
 
-            final List<String> teacherDataSource = ConversationType.findTeachers(infoProvider, searchMessage.getConversationMembers(), conversationParticipants);
+            final List<ConversationTeacher> teacherDataSource = ConversationType.findTeachers(infoProvider, searchMessage.getConversationMembers(), conversationParticipants);
             try {
                 Collections.sort(teacherDataSource);
             } catch (Exception e) {
