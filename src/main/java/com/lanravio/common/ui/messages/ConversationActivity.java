@@ -251,6 +251,7 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
         sendNewMessage = findViewById(R.id.sendMessage);
         sendNewMessage.setEnabled(false);
         ivAddAttachment = findViewById(R.id.iv_add_attachment);
+        ivAddAttachment.setOnClickListener(this::openAttachmentDialog);
         llBottomBar = findViewById(R.id.bottom_write_bar);
         progressBar = findViewById(R.id.progressBar);
 
@@ -272,6 +273,10 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
             public void afterTextChanged(Editable s) {
                 mSearchQuery = s.toString();
                 messageAdapter.setSearchQuery(mSearchQuery);
+                // Until the conversation has loaded, LoadConversationTask makes the first lookup.
+                if (conversation == null) {
+                    return;
+                }
                 // The index lookup is only sent from three characters. A shorter query clears the
                 // hits and shows "0/0".
                 if (s.length() >= 3) {
@@ -687,9 +692,8 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
     }
 
     /**
-     * Request codes are handled in several independent blocks. A grant for REQUEST_FROM_DIALOG
-     * therefore shows the attachment dialog twice, once through showAttachmentDialog and once
-     * below.
+     * Request codes are handled in several independent blocks. The attachment dialog asks through
+     * this activity too, so its document request (AttachmentDialog.REQUEST_WRITE_ACCESS) ends here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -709,12 +713,9 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
                 }
             }
         }
-        if (grantResults.length > 0
+        if (requestCode == AttachmentDialog.REQUEST_WRITE_ACCESS && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == REQUEST_FROM_DIALOG) {
-                AttachmentDialog attachmentDialog = AttachmentDialog.newInstance();
-                attachmentDialog.show(getSupportFragmentManager());
-            }
+            addDocuments();
         }
         // The write-access grant downloads without opening, matching checkWritePermission.
         // REQUEST_FROM_MEDIA_FILE above downloads and opens.

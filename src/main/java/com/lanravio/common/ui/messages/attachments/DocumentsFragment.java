@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.view.ActionMode;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.ImageViewCompat;
@@ -202,7 +201,7 @@ public class DocumentsFragment extends BaseAttachmentFragment implements Documen
                 != PackageManager.PERMISSION_GRANTED) {
             // Remembered so onRequestPermissionsResult knows which file to continue with.
             this.attachment = attachment;
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_FROM_MEDIA_FILE);
         } else {
             downloadMediaFile(attachment, true);
