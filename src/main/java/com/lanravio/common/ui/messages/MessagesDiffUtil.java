@@ -52,19 +52,16 @@ public class MessagesDiffUtil extends DiffUtil.Callback {
         return false;
     }
 
+    /**
+     * A message kept as the same object (older pages prepended, a sent message appended) needs no
+     * rebind; in-place edits notify the adapter themselves. A reloaded message is a new object and
+     * is rebound, since its read ticks depend on the conversation, not on the message.
+     */
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Object oldItem = oldItems.get(oldItemPosition);
-        Object newItem = newItems.get(newItemPosition);
         if (oldItem instanceof Message) {
-            // The same object may sit in both lists, so a changed message is rebound anyway when
-            // it is not the same instance; ticks and authors depend on state outside the message.
-            Message oldMessage = (Message) oldItem;
-            Message newMessage = (Message) newItem;
-            return oldMessage == newMessage
-                    && Objects.equals(oldMessage.getText(), newMessage.getText())
-                    && Objects.equals(oldMessage.getEdited(), newMessage.getEdited())
-                    && oldMessage.isDeleted() == newMessage.isDeleted();
+            return oldItem == newItems.get(newItemPosition);
         }
         return true;
     }
