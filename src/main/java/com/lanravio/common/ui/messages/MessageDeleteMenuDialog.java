@@ -27,7 +27,7 @@ public class MessageDeleteMenuDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final int messageIndex = getArguments().getInt(KEY_MESSAGE_INDEX);
         return new AlertDialog.Builder(getActivity())
-                .setMessage(R.string.delete_message_question)
+                .setMessage(R.string.delete_this_message)
                 .setPositiveButton(R.string.delete, (dialog, which) -> {
                     // The host is read at click time, so a recreated activity still gets the call.
                     if (getActivity() instanceof OnDialogMessageDeleteClick) {
