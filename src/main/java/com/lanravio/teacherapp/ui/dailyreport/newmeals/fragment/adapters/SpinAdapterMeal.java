@@ -1,0 +1,42 @@
+package com.lanravio.teacherapp.ui.dailyreport.newmeals.fragment.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.lanravio.common.pojo.Meal;
+
+/**
+ * Spinner adapter showing each item's Text; the item id is its position, which
+ * the spinners use as a list index.
+ */
+public class SpinAdapterMeal extends ArrayAdapter<Meal> {
+
+    public SpinAdapterMeal(Context context, int resource, Meal[] values) {
+        super(context, resource, values);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        TextView label = (TextView) super.getView(position, convertView, parent);
+        label.setText(getItem(position).getText());
+        return label;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
+        TextView label = (TextView) super.getDropDownView(position, convertView, parent);
+        label.setText(getItem(position).getText());
+        return label;
+    }
+}
