@@ -1,0 +1,41 @@
+package com.lanravio.teacherapp.pojo;
+
+import org.parceler.Parcel;
+
+/**
+ * An album of the album screen: all pictures (id -1), the pictures of a group, or those of a
+ * teacher (type TYPE_TEACHER). Parceler writes the public fields directly.
+ */
+@Parcel
+public class AlbumCategory {
+
+    public static final long ALL_ID = -1L;
+    public static final int TYPE_GROUP = 1;
+    public static final int TYPE_TEACHER = 2;
+
+    public long id;
+    public String name;
+    public int type;
+
+    public AlbumCategory() {
+
+    }
+
+    public AlbumCategory(long id, String name, int type) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
