@@ -9,17 +9,17 @@ import org.joda.time.DateTime;
  */
 public class NoteRes implements Serializable {
 
-    private int child;
+    private long child;
     private DateTime date;
     private String text;
     private DateTime created;
     private DateTime modified;
 
-    public int getChild() {
+    public long getChild() {
         return child;
     }
 
-    public void setChild(int child) {
+    public void setChild(long child) {
         this.child = child;
     }
 

@@ -3,15 +3,16 @@ package com.lanravio.teacherapp.pojo;
 import org.parceler.Parcel;
 
 /**
- * An album of the album screen: all pictures (id -1), the pictures of a group, or those of a
- * teacher (type TYPE_TEACHER). Parceler writes the public fields directly.
+ * An album of the album screen: all pictures (id ALL_ID), the pictures of a group (type
+ * TYPE_GROUP), or those of a teacher (type TYPE_TEACHER). Parceler writes the public fields
+ * directly.
  */
 @Parcel
 public class AlbumCategory {
 
     public static final long ALL_ID = -1L;
-    public static final int TYPE_GROUP = 1;
-    public static final int TYPE_TEACHER = 2;
+    public static final int TYPE_TEACHER = 1;
+    public static final int TYPE_GROUP = 2;
 
     public long id;
     public String name;

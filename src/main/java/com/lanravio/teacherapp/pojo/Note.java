@@ -72,4 +72,19 @@ public class Note implements Serializable {
     public void setModificationDate(DateTime modificationDate) {
         this.modificationDate = modificationDate;
     }
+
+    /**
+     * Notes are equal when they have the same id.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        return id == ((Note) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
