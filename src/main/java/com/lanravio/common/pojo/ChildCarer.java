@@ -9,8 +9,8 @@ import java.io.Serializable;
  */
 public class ChildCarer implements Serializable {
 
-    private int id;
-    private int childId;
+    private long id;
+    private long childId;
     private String email;
     private String name;
     private String type;
@@ -29,19 +29,19 @@ public class ChildCarer implements Serializable {
     private int unreadMessages;
     private ProfilePicture carerProfilePicture;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 
-    public int getChildId() {
+    public long getChildId() {
         return childId;
     }
 
-    public void setChildId(int childId) {
+    public void setChildId(long childId) {
         this.childId = childId;
     }
 

@@ -1,17 +1,13 @@
 package com.lanravio.common.pojo;
 
-import java.io.Serializable;
-
-import org.joda.time.DateTime;
+import com.lanravio.common.pojo.push.DailyReportResource;
 
 /**
  * A medication given to a child.
  */
-public class MedRes implements Serializable {
+public class MedRes extends DailyReportResource {
 
     private int child;
-    private DateTime date;
-    private DateTime time;
     private String drugName;
     private String dosage;
     private String notes;
@@ -22,22 +18,6 @@ public class MedRes implements Serializable {
 
     public void setChild(int child) {
         this.child = child;
-    }
-
-    public DateTime getDate() {
-        return date;
-    }
-
-    public void setDate(DateTime date) {
-        this.date = date;
-    }
-
-    public DateTime getTime() {
-        return time;
-    }
-
-    public void setTime(DateTime time) {
-        this.time = time;
     }
 
     public String getDrugName() {
