@@ -52,10 +52,6 @@ public class ActivityRes implements Serializable {
         return text;
     }
 
-    public boolean isExistsOnServer() {
-        return existsOnServer;
-    }
-
     public void setExistsOnServer(boolean existsOnServer) {
         this.existsOnServer = existsOnServer;
     }

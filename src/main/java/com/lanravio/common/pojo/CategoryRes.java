@@ -18,10 +18,6 @@ public class CategoryRes implements Serializable {
         this.name = name;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
     }

@@ -125,16 +125,8 @@ public class ChildCarer implements Serializable {
         this.nativeLanguage = nativeLanguage;
     }
 
-    public boolean isContactDetailsPublic() {
-        return contactDetailsPublic;
-    }
-
     public void setContactDetailsPublic(boolean contactDetailsPublic) {
         this.contactDetailsPublic = contactDetailsPublic;
-    }
-
-    public boolean isReadonly() {
-        return readonly;
     }
 
     public void setReadonly(boolean readonly) {
@@ -147,10 +139,6 @@ public class ChildCarer implements Serializable {
 
     public void setDefaultConversationParty(boolean defaultConversationParty) {
         this.defaultConversationParty = defaultConversationParty;
-    }
-
-    public boolean isOpenForCarerChats() {
-        return openForCarerChats;
     }
 
     public void setOpenForCarerChats(boolean openForCarerChats) {

@@ -17,10 +17,6 @@ public class ChildPresence implements Serializable {
     private String status;
     private boolean lateInformed;
 
-    public long getCarerId() {
-        return carerId;
-    }
-
     public void setCarerId(long carerId) {
         this.carerId = carerId;
     }

@@ -31,16 +31,8 @@ public class ChildProfile implements Serializable {
         this.childId = childId;
     }
 
-    public LocalTime getDropoffTime() {
-        return dropoffTime;
-    }
-
     public void setDropoffTime(LocalTime dropoffTime) {
         this.dropoffTime = dropoffTime;
-    }
-
-    public LocalTime getPickupTime() {
-        return pickupTime;
     }
 
     public void setPickupTime(LocalTime pickupTime) {

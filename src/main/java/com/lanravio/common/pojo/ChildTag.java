@@ -64,10 +64,6 @@ public class ChildTag implements Serializable {
         this.height = height;
     }
 
-    public List<Long> getCarerIds() {
-        return carerIds;
-    }
-
     public void setCarerIds(List<Long> carerIds) {
         this.carerIds = carerIds;
     }

@@ -13,8 +13,4 @@ public class Indexes implements Serializable {
     public List<Long> getIndexes() {
         return indexes;
     }
-
-    public void setIndexes(List<Long> indexes) {
-        this.indexes = indexes;
-    }
 }

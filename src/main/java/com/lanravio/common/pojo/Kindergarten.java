@@ -37,10 +37,6 @@ public class Kindergarten implements Serializable {
         this.name = name;
     }
 
-    public String getTeacherEmail() {
-        return teacherEmail;
-    }
-
     public void setTeacherEmail(String teacherEmail) {
         this.teacherEmail = teacherEmail;
     }
@@ -51,10 +47,6 @@ public class Kindergarten implements Serializable {
 
     public void setManagerEmail(String managerEmail) {
         this.managerEmail = managerEmail;
-    }
-
-    public String getTimezone() {
-        return timezone;
     }
 
     public void setTimezone(String timezone) {
@@ -85,16 +77,8 @@ public class Kindergarten implements Serializable {
         this.defaultAttendance = defaultAttendance;
     }
 
-    public int getPresenceLockDays() {
-        return presenceLockDays;
-    }
-
     public void setPresenceLockDays(int presenceLockDays) {
         this.presenceLockDays = presenceLockDays;
-    }
-
-    public int getPresenceLockHours() {
-        return presenceLockHours;
     }
 
     public void setPresenceLockHours(int presenceLockHours) {

@@ -27,10 +27,6 @@ public class LinksResources implements Serializable {
         this.description = description;
     }
 
-    public String getAccessLevel() {
-        return accessLevel;
-    }
-
     public void setAccessLevel(String accessLevel) {
         this.accessLevel = accessLevel;
     }

@@ -29,10 +29,6 @@ public class Place extends ChildContainer {
         this.type = type;
     }
 
-    public String getValidityDate() {
-        return validityDate;
-    }
-
     public void setValidityDate(String validityDate) {
         this.validityDate = validityDate;
     }

@@ -37,10 +37,6 @@ public class Session implements Serializable {
         this.type = type;
     }
 
-    public String getKindergartenLink() {
-        return kindergartenLink;
-    }
-
     public void setKindergartenLink(String kindergartenLink) {
         this.kindergartenLink = kindergartenLink;
     }

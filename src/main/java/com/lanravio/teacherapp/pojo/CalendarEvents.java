@@ -39,10 +39,6 @@ public class CalendarEvents implements Serializable {
         this.end = end;
     }
 
-    public Set<ChildPresence> getPresences() {
-        return presences;
-    }
-
     public void setPresences(Set<ChildPresence> presences) {
         this.presences = presences;
     }
@@ -61,10 +57,6 @@ public class CalendarEvents implements Serializable {
 
     public void setMenus(Set<Menu> menus) {
         this.menus = menus;
-    }
-
-    public String getPreviousLink() {
-        return previousLink;
     }
 
     public void setPreviousLink(String previousLink) {

@@ -65,10 +65,6 @@ public class Note implements Serializable {
         this.creationDate = creationDate;
     }
 
-    public DateTime getModificationDate() {
-        return modificationDate;
-    }
-
     public void setModificationDate(DateTime modificationDate) {
         this.modificationDate = modificationDate;
     }

@@ -18,10 +18,6 @@ public class Objective implements Serializable {
         this.id = id;
     }
 
-    public String getGradeId() {
-        return gradeId;
-    }
-
     public void setGradeId(String gradeId) {
         this.gradeId = gradeId;
     }
