@@ -9,10 +9,20 @@ import org.joda.time.DateTime;
  */
 public class Event implements Serializable {
 
+    private long id;
     private String name;
+    private String description;
     private DateTime start;
     private DateTime end;
     private String state;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public String getName() {
         return name;
@@ -20,6 +30,14 @@ public class Event implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public DateTime getStart() {
