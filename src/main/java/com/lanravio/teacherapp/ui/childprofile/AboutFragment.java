@@ -172,10 +172,12 @@ public class AboutFragment extends Fragment {
             addRowToTable(getString(R.string.Native_Language) + SEPARATOR, carer.getNativeLanguage(), carerstable);
             addRowToTable(getString(R.string.Occupation) + SEPARATOR, carer.getOccupation(), carerstable);
             addRowToTable(getString(R.string.Place_Of_Work) + SEPARATOR, carer.getPlaceOfWork(), carerstable);
-            // Photo consent comes from the child profile, so this row throws if carers arrive
-            // before setChild.
             addRowToTable(getString(R.string.Allowed_To_Collect) + SEPARATOR, carer.isPickupPermission(), carerstable);
-            addRowToTable(getString(R.string.Photo_consent) + SEPARATOR, childProfile.isPhotoConsent(), carerstable);
+            // Photo consent comes from the child profile, so the row is left out until it has
+            // arrived.
+            if (childProfile != null) {
+                addRowToTable(getString(R.string.Photo_consent) + SEPARATOR, childProfile.isPhotoConsent(), carerstable);
+            }
             // A blank row separates one carer's block from the next.
             addRowToTable(" ", " ", carerstable);
         }

@@ -255,8 +255,6 @@ public class RecipientSelectionActivity extends PeopleGroupSelectionActivity imp
 
             if (!checkNetworkException(carers, exception)) {
 
-                super.onPostExecute(carers);
-
                 Set<Long> selectedCarersId = ConversationBusiness.getInstance().getSelectedCarersPerChild().get(childId);
                 // Creates and stores the set before filling it, so later lookups for this child
                 // see the same set instance.
