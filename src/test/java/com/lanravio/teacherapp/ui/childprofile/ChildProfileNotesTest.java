@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +39,7 @@ public class ChildProfileNotesTest {
     @Before
     public void setUp() {
         server = StandInServer.start();
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
         context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", "seed-token-anna").commit();
     }
@@ -72,7 +72,7 @@ public class ChildProfileNotesTest {
         new ChildBusiness.LoadChildrenTask().execute();
         waitFor(() -> ChildBusiness.getInstance().getChild(1) != null);
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChildProfileActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildProfileActivity.class);
         intent.putExtra(ChildProfileActivity.CHILD_ID, 1L);
         ChildProfileActivity activity = Robolectric.buildActivity(ChildProfileActivity.class, intent).setup().get();
 
