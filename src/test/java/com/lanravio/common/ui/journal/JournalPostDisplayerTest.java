@@ -60,6 +60,8 @@ public class JournalPostDisplayerTest {
     @After
     public void tearDown() {
         server.stop();
+        // The endpoints are cached statically, so the next test must not reuse this server's.
+        Webservice.clearSessionSettings();
     }
 
     @Test

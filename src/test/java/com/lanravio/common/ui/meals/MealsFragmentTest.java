@@ -63,6 +63,8 @@ public class MealsFragmentTest {
     @After
     public void tearDown() {
         server.stop();
+        // The endpoints are cached statically, so the next test must not reuse this server's.
+        Webservice.clearSessionSettings();
     }
 
     @Test
