@@ -73,7 +73,8 @@ public class StandInServer {
     private static final int PAGE = 20;
 
     private final HttpServer http;
-    private final JsonObject db;
+    private final String seedPath;
+    private JsonObject db;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
@@ -99,18 +100,26 @@ public class StandInServer {
 
     public StandInServer(String seedPath) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this.seedPath = seedPath;
+        reset();
+        routes();
+        http.createContext("/", this::handle);
+        http.setExecutor(executor);
+        http.start();
+    }
+
+    /** Throws away what was stored and starts again from the seed file. */
+    public synchronized void reset() throws IOException {
         String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         db = expand(JsonParser.parseString(seed)).getAsJsonObject();
+        files.clear();
+        fileTypes.clear();
         for (JsonElement f : list("files")) {
             JsonObject file = f.getAsJsonObject();
             files.put(s(file, "id"), Base64.getDecoder().decode(s(file, "base64")));
             fileTypes.put(s(file, "id"), s(file, "contentType"));
         }
         db.remove("files");
-        routes();
-        http.createContext("/", this::handle);
-        http.setExecutor(executor);
-        http.start();
     }
 
     public String baseUrl() {

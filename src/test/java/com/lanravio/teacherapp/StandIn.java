@@ -1,0 +1,98 @@
+package com.lanravio.teacherapp;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanravio.common.LanraVioApp;
+import com.lanravio.common.network.Webservice;
+import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.business.TeacherBusiness;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: the one stand-in server of this test JVM (Webservice keeps its endpoints
+ * statically), the app pointed at it, and a bounded wait for AsyncTasks.
+ */
+public final class StandIn {
+
+    public static final String EMAIL = "anna@sunflower.test";
+    public static final String PASSWORD = "sunflower1";
+    public static final String TOKEN = "seed-token-anna";
+    public static final long TEACHER_ID = 1;
+
+    private static StandInServer server;
+
+    private StandIn() {
+    }
+
+    /** Starts the server once, else puts it back to its seed; the app starts logged out. */
+    public static StandInServer server() {
+        try {
+            if (server == null)
+                server = StandInServer.start();
+            else
+                server.reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Webservice.clearSessionSettings();
+        TeacherBusiness.getInstance().setCurrentTeacher(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences(LanraVioApp.SETTINGS, Context.MODE_PRIVATE)
+                .edit().putString("server", server.baseUrl()).commit();
+        return server;
+    }
+
+    /** As server(), with the seed teacher's session stored and her picked as the active teacher. */
+    public static StandInServer signedIn() {
+        StandInServer s = server();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", TOKEN).commit();
+        TeacherApp.getApp().getTeacherSharedPreferences().edit().putLong("teacher_id", TEACHER_ID)
+                .putBoolean("isLogined_com.lanravio.teacherapp", true).commit();
+        return s;
+    }
+
+    /**
+     * A short tap on a tile of a grid that listens through ChildTouchListener: a down and an up
+     * 100 ms apart, dispatched to the grid at the tile's centre.
+     */
+    public static void tap(View tile) {
+        View grid = (View) tile.getParent();
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; false after about 10 seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 500);
+    }
+
+    /** Idles the main looper until the condition holds, at most the given number of 20 ms rounds. */
+    public static boolean waitFor(BooleanSupplier condition, int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
