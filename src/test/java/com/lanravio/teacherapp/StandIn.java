@@ -7,12 +7,15 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lanravio.common.LanraVioApp;
 import com.lanravio.common.network.Webservice;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.business.TeacherBusiness;
+import com.lanravio.teacherapp.ui.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -59,6 +62,30 @@ public final class StandIn {
         TeacherApp.getApp().getTeacherSharedPreferences().edit().putLong("teacher_id", TEACHER_ID)
                 .putBoolean("isLogined_com.lanravio.teacherapp", true).commit();
         return s;
+    }
+
+    /**
+     * The launcher activity with the seed teacher signed in (call signedIn() first), once its
+     * session chain has run and the attendance page shows.
+     */
+    public static MainActivity launchMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+        return main;
+    }
+
+    /**
+     * Taps a drawer item by its position in the menu (0 attendance ... 10 support); the drawer
+     * shows the bottom items in a second list unless the screen is too small for both.
+     */
+    public static void openDrawerItem(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.menuList);
+        if (position >= list.getAdapter().getCount()) {
+            position -= list.getAdapter().getCount();
+            list = main.findViewById(R.id.bottomMenu);
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(getMainLooper()).idle();
     }
 
     /**
