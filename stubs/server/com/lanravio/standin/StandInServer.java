@@ -749,7 +749,8 @@ public class StandInServer {
             }
             JsonObject in = c.json();
             if (in.has("stopped")) {
-                conv.add("toggleSetOff", in.get("stopped"));
+                // the app closes and reopens a conversation through "stopped" and reads it back as "closed"
+                conv.add("closed", in.get("stopped"));
             }
             JsonObject me = member(conv, l(user(c), "person"));
             long before = me == null ? 0 : l(me, "lastReadMessageIndex");

@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * A link span used in message bubbles: a tap opens the URL, and a link nothing can open is
- * ignored instead of crashing, so the bubble's own long-click handling stays in place.
+ * ignored instead of crashing. The click that ends a long press (MessageAdapter tags the text
+ * view "long click") opens nothing, so the bubble's own long-click handling stays in place.
  */
 public class NonLongClickableUrlSpan extends URLSpan {
 
@@ -16,6 +17,10 @@ public class NonLongClickableUrlSpan extends URLSpan {
 
     @Override
     public void onClick(View widget) {
+        if ("long click".equals(widget.getTag())) {
+            widget.setTag(null);
+            return;
+        }
         try {
             super.onClick(widget);
         } catch (ActivityNotFoundException ignored) {

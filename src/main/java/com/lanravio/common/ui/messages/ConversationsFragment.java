@@ -725,7 +725,7 @@ public abstract class ConversationsFragment extends MainActivityFragment impleme
         searchRecyclerView.setVisibility(View.VISIBLE);
         isSearchLoading = true;
         String query = searchEditText.getText().toString();
-        NetworkAsyncTask task = null;
+        NetworkAsyncTask<?> task = null;
         if (SearchMode.CHILD_NICKNAME.equals(searchMode)) {
             task = new LoadConversationsByQueryTask(query, searchMode);
         } else if (SearchMode.SUBJECT.equals(searchMode)) {
@@ -873,7 +873,7 @@ public abstract class ConversationsFragment extends MainActivityFragment impleme
     private void searchLoadMore() {
         isSearchLoading = true;
         Log.d(getClass().getSimpleName(), "searchLoadMore: url=" + searchNextUrl);
-        NetworkAsyncTask task = null;
+        NetworkAsyncTask<?> task = null;
         if (SearchMode.CHILD_NICKNAME.equals(searchMode)) {
             task = new LoadConversationsByQueryTaskNext(searchNextUrl, searchMode);
         } else if (SearchMode.SUBJECT.equals(searchMode)) {
