@@ -126,7 +126,11 @@ public class PlacesFragment extends Fragment implements Observer {
                 }else{
                     int tabPosition = new ArrayList<String>(addedTabs).indexOf(tabSpec.getTag());
                     PlaceTabIndicator pti = (PlaceTabIndicator) placeTabHost.getTabWidget().getChildTabViewAt(tabPosition);
-                    pti.setCurrent(String.valueOf(numberOfChildrenInPlace));
+                    // Robolectric's TabHost keeps its tabs outside the widget, so there is no
+                    // indicator view to update when the app runs in it.
+                    if (pti != null) {
+                        pti.setCurrent(String.valueOf(numberOfChildrenInPlace));
+                    }
                 }
             }
             // Re-selecting the current tab, when it is in range, keeps the selection on the same

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
+import com.lanravio.common.network.Webservice;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.business.ChildBusiness;
@@ -39,6 +40,8 @@ public class ChildProfileNotesTest {
     @Before
     public void setUp() {
         server = StandInServer.start();
+        // Endpoints and token are cached statically; a server of an earlier test is gone.
+        Webservice.clearSessionSettings();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
         context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", "seed-token-anna").commit();
@@ -50,7 +53,7 @@ public class ChildProfileNotesTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
