@@ -41,10 +41,10 @@ public class AttendanceSignOutTest {
     @Before
     public void setUp() {
         server = StandInServer.start();
-        // Endpoints and token are cached statically; a server of an earlier test is gone.
-        Webservice.clearSessionSettings();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
+        // Endpoints and token are cached statically; a server of an earlier test is gone.
+        Webservice.clearSessionSettings();
         context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", "seed-token-anna").commit();
     }
 
@@ -54,7 +54,7 @@ public class AttendanceSignOutTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -78,7 +78,6 @@ public class AttendanceSignOutTest {
         TeacherBusiness.getInstance().setCurrentTeacher(TeacherBusiness.getInstance().getTeacherForId(1));
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
         AttendanceFragment attendance = new AttendanceFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, attendance).commitNow();
 

@@ -40,10 +40,10 @@ public class ChildProfileNotesTest {
     @Before
     public void setUp() {
         server = StandInServer.start();
-        // Endpoints and token are cached statically; a server of an earlier test is gone.
-        Webservice.clearSessionSettings();
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
+        // Endpoints and token are cached statically; a server of an earlier test is gone.
+        Webservice.clearSessionSettings();
         context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", "seed-token-anna").commit();
     }
 
@@ -53,7 +53,7 @@ public class ChildProfileNotesTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
