@@ -42,6 +42,7 @@ public class AddPlaceDialogFragment extends DialogFragment {
         placeName.setHint(R.string.place_name);
         placeAddress.setHint(R.string.place_address);
         Button addButton = (Button) view.findViewById(R.id.addPlaceButton);
+        addButton.setText(R.string.Add_Location);
         addButton.setOnClickListener(v -> {
             String name = placeName.getText().toString().trim();
             // A place needs a name; the address may stay empty.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.lanravio.common.components.TextViewCustom;
 import com.lanravio.common.network.LanraVioNetworkException;
@@ -44,8 +45,12 @@ public class AttendanceFragment extends TeacherMainActivityFragment implements O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_attendance, container, false);
         moveBar = view.findViewById(R.id.moveBar);
-        view.findViewById(R.id.moveButton).setOnClickListener(v -> chooseDestination());
-        view.findViewById(R.id.cancelMoveButton).setOnClickListener(this::cancelMove);
+        Button moveButton = (Button) view.findViewById(R.id.moveButton);
+        moveButton.setText(R.string.Move_to);
+        moveButton.setOnClickListener(v -> chooseDestination());
+        Button cancelButton = (Button) view.findViewById(R.id.cancelMoveButton);
+        cancelButton.setText(R.string.cancel);
+        cancelButton.setOnClickListener(this::cancelMove);
 
         PlacesFragment placesFragment = (PlacesFragment) getChildFragmentManager().findFragmentByTag(PLACES_TAG);
         if (placesFragment == null) {
