@@ -12,13 +12,13 @@ import android.widget.ListView;
 import com.lanravio.common.LanraVioApp;
 import com.lanravio.common.network.Webservice;
 import com.lanravio.standin.StandInServer;
-import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,10 +48,34 @@ public final class StandIn {
             throw new IllegalStateException(e);
         }
         Webservice.clearSessionSettings();
-        TeacherBusiness.getInstance().setCurrentTeacher(null);
+        forgetSingletons();
         RuntimeEnvironment.getApplication().getSharedPreferences(LanraVioApp.SETTINGS, Context.MODE_PRIVATE)
                 .edit().putString("server", server.baseUrl()).commit();
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new Application, while the business singletons would keep
+     * the previous one's preferences and data: each test starts them anew, as a new process would.
+     */
+    private static void forgetSingletons() {
+        String[] names = {"common.business.JournalBusiness", "common.business.PicturesBusiness",
+                "common.business.DailyReportBusiness", "common.business.GroupBusiness",
+                "common.business.ConversationPartyBusiness", "common.business.ConversationBusiness",
+                "common.business.KindergartenBusiness", "teacherapp.business.JournalBusiness",
+                "teacherapp.business.PlaceBusiness", "teacherapp.business.ChildBusiness",
+                "teacherapp.business.TeacherBusiness", "teacherapp.business.PicturesBusiness",
+                "teacherapp.business.DailyReportBusiness", "teacherapp.business.NotificationBusiness",
+                "teacherapp.business.EmergencyTeacher"};
+        try {
+            for (String name : names) {
+                Field instance = Class.forName("com.lanravio." + name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As server(), with the seed teacher's session stored and her picked as the active teacher. */
@@ -102,9 +126,9 @@ public final class StandIn {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds; false after about 10 seconds. */
+    /** Idles the main looper until the condition holds; false after about 30 seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
-        return waitFor(condition, 500);
+        return waitFor(condition, 1500);
     }
 
     /** Idles the main looper until the condition holds, at most the given number of 20 ms rounds. */

@@ -13,13 +13,12 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanravio.common.pojo.Child;
-import com.lanravio.common.network.Webservice;
 import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.StandIn;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.business.ChildBusiness;
 import com.lanravio.teacherapp.business.TeacherBusiness;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +39,8 @@ public class AttendanceSignOutTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
-        // Endpoints and token are cached statically; a server of an earlier test is gone.
-        Webservice.clearSessionSettings();
-        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", "seed-token-anna").commit();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = StandIn.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", StandIn.TOKEN).commit();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
