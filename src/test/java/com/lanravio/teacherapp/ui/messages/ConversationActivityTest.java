@@ -2,6 +2,7 @@ package com.lanravio.teacherapp.ui.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -20,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanravio.common.pojo.Message;
+import com.lanravio.common.ui.NonLongClickableUrlSpan;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
@@ -27,11 +32,16 @@ import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 import com.lanravio.teacherapp.ui.peopleselection.recipientselection.RecipientSelectionActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * One conversation opened from the Messages list: reading, sending, acting on my messages,
@@ -42,6 +52,12 @@ public class ConversationActivityTest {
 
     private StandInServer server;
     private ConversationActivity chat;
+
+    /** The chat plays a sound file on sending: any file plays as an empty one here. */
+    @Before
+    public void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
 
     /** Taps the list row of the conversation with this subject and opens the screen it starts. */
     private ConversationActivity open(String subject) {
@@ -64,7 +80,8 @@ public class ConversationActivityTest {
 
     /** The shown message with this index, or null. */
     private Message message(long index) {
-        for (Object item : ((com.lanravio.common.ui.messages.MessageAdapter) adapter()).getItems())
+        List<Object> items = ((com.lanravio.common.ui.messages.MessageAdapter) adapter()).getItems();
+        for (Object item : items == null ? new ArrayList<>() : items)
             if (item instanceof Message && ((Message) item).getMessageIndex() == index)
                 return (Message) item;
         return null;
@@ -79,14 +96,19 @@ public class ConversationActivityTest {
         return null;
     }
 
+    /** The bubble of the message with this index, as the list binds it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void longPress(long index) {
+    private View bubble(long index) {
         RecyclerView list = chat.findViewById(R.id.messageList);
         RecyclerView.Adapter a = adapter();
         int position = ((com.lanravio.common.ui.messages.MessageAdapter) a).getItems().indexOf(message(index));
         RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
         a.bindViewHolder(holder, position);
-        holder.itemView.performLongClick();
+        return holder.itemView;
+    }
+
+    private void longPress(long index) {
+        bubble(index).performLongClick();
     }
 
     /** Taps an item of the action bar that a long press opened. */
@@ -160,7 +182,7 @@ public class ConversationActivityTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         RecipientSelectionActivity picker = Robolectric.buildActivity(RecipientSelectionActivity.class, pick).setup().get();
         TabHost tabs = picker.findViewById(R.id.groupTabHost);
-        assertTrue(StandIn.waitFor(() -> tabs.getTabWidget().getTabCount() == 2));
+        assertTrue(StandIn.waitFor(() -> shadowOf(tabs).getSpecByTag("GroupSubtab teacher") != null));
         tabs.setCurrentTabByTag("GroupSubtab teacher");
         StandIn.tap(ConversationsTest.tile(picker, "Clara Diaz"));
         picker.findViewById(R.id.doneButton).performClick();
@@ -169,5 +191,21 @@ public class ConversationActivityTest {
 
         shadowOf(chat).clickMenuItem(R.id.menu_close_conversation);
         assertTrue(StandIn.waitFor(() -> stored.get("closed").getAsBoolean()));
+    }
+
+    @Test
+    public void theClickEndingALongPressOnALinkDoesNotOpenIt() {
+        server = StandIn.signedIn();
+        open("Emma's pick-up");
+        ((EditText) chat.findViewById(R.id.newMessage)).setText("Menu: https://example.test/menu");
+        chat.findViewById(R.id.sendMessage).performClick();
+        assertTrue(StandIn.waitFor(() -> message(3) != null));
+        TextView text = bubble(3).findViewById(R.id.message);
+        NonLongClickableUrlSpan link = ((Spanned) text.getText()).getSpans(0, text.length(), NonLongClickableUrlSpan.class)[0];
+        text.performLongClick();
+        link.onClick(text);
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        link.onClick(text);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(chat).getNextStartedActivity().getAction());
     }
 }

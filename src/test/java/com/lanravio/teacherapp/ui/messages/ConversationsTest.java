@@ -173,7 +173,7 @@ public class ConversationsTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         RecipientSelectionActivity picker = Robolectric.buildActivity(RecipientSelectionActivity.class, pick).setup().get();
         TabHost tabs = picker.findViewById(R.id.groupTabHost);
-        assertTrue(StandIn.waitFor(() -> tabs.getTabWidget().getTabCount() == 2));
+        assertTrue(StandIn.waitFor(() -> shadowOf(tabs).getSpecByTag("GroupSubtab teacher") != null));
         tabs.setCurrentTabByTag("GroupSubtab teacher");
         StandIn.tap(tile(picker, "Ben Carter"));
         tabs.setCurrentTabByTag("GroupSubtab Bears");
