@@ -35,7 +35,8 @@ import java.util.Set;
 
 /**
  * A month calendar: days with events carry a dot, and the chosen day's events and meals are
- * listed under it. The period around the chosen day is loaded from the server.
+ * listed under it. The period around the chosen day, or the start of a month moved to, is loaded
+ * from the server.
  */
 public class MonthCalendarFragment extends TeacherMainActivityFragment {
     private MaterialCalendarView calendarView;
@@ -59,6 +60,7 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
                 refreshData();
             }
         });
+        calendarView.setOnMonthChangedListener((widget, date) -> load(LocalDate.fromDateFields(date.getDate())));
         calendarView.addDecorator(new DayViewDecorator() {
             @Override
             public boolean shouldDecorate(CalendarDay day) {
@@ -97,7 +99,11 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
 
     @Override
     public void refreshData() {
-        LoadCalendarTask task = new LoadCalendarTask(selectedDate);
+        load(selectedDate);
+    }
+
+    private void load(LocalDate date) {
+        LoadCalendarTask task = new LoadCalendarTask(date);
         pendingTasks.add(task);
         task.execute();
     }

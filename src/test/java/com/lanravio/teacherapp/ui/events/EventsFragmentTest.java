@@ -1,0 +1,47 @@
+package com.lanravio.teacherapp.ui.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.StandIn;
+import com.lanravio.teacherapp.ui.MainActivity;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Drawer item 4: this week's events, then later weeks through the Link header's next link. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsFragmentTest {
+
+    @Test
+    public void eventsPageListsThisWeekThenLaterWeeks() {
+        StandInServer server = StandIn.signedIn();
+        while (server.collection("events").size() > 0) server.collection("events").remove(0);
+        server.add("events", event("Sports day", new LocalDate()));
+        server.add("events", event("Parents' evening", new LocalDate().plusWeeks(1)));
+        MainActivity main = StandIn.launchMain();
+        StandIn.openDrawerItem(main, 4);
+
+        ListView list = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView()).getChildAt(0);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals("Sports day", list.getAdapter().getItem(0));
+        assertEquals("Parents' evening", list.getAdapter().getItem(1));
+    }
+
+    private static JsonObject event(String name, LocalDate day) {
+        JsonObject event = new JsonObject();
+        event.addProperty("name", name);
+        event.addProperty("start", day + "T09:00:00.000Z");
+        event.addProperty("end", day + "T11:00:00.000Z");
+        event.addProperty("state", "PUBLISHED");
+        return event;
+    }
+}
