@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,6 +27,8 @@ import com.lanravio.teacherapp.ui.MainActivity;
 import com.services.PushServices;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +70,7 @@ public class SettingsFragmentTest {
         assertEquals("manager@sunflower.test", ((TextView) page.findViewById(R.id.managerEmail)).getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.versionNumber)).getText().toString().contains("828"));
 
-        StandIn.waitFor(() -> resources.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the list out
         resources.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
