@@ -60,7 +60,11 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
                 refreshData();
             }
         });
-        calendarView.setOnMonthChangedListener((widget, date) -> load(LocalDate.fromDateFields(date.getDate())));
+        calendarView.setOnMonthChangedListener((widget, date) -> {
+            // The month's first week, or the chosen day's when that month is shown again.
+            LocalDate month = LocalDate.fromDateFields(date.getDate());
+            load(month.withDayOfMonth(1).equals(selectedDate.withDayOfMonth(1)) ? selectedDate : month);
+        });
         calendarView.addDecorator(new DayViewDecorator() {
             @Override
             public boolean shouldDecorate(CalendarDay day) {
