@@ -59,6 +59,10 @@ public class CalendarEvents implements Serializable {
         this.menus = menus;
     }
 
+    public String getPreviousLink() {
+        return previousLink;
+    }
+
     public void setPreviousLink(String previousLink) {
         this.previousLink = previousLink;
     }

@@ -24,7 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The kindergarten's events in date order; scrolling to the end loads the next period.
+ * The kindergarten's events in date order; scrolling to the end loads the next period, to the top
+ * the previous one.
  */
 public class EventsFragment extends TeacherMainActivityFragment {
     private static final String DATE_FORMAT = "dd.MM.yyyy HH:mm";
@@ -35,6 +36,7 @@ public class EventsFragment extends TeacherMainActivityFragment {
     private ArrayAdapter<String> adapter;
     private final List<Event> events = new ArrayList<>();
     private String nextLink;
+    private String previousLink;
     private boolean loading;
 
     @Override
@@ -62,6 +64,9 @@ public class EventsFragment extends TeacherMainActivityFragment {
 
             @Override
             public void topReached() {
+                if (previousLink != null && !loading) {
+                    load(previousLink);
+                }
             }
         }));
         root.addView(eventList);
@@ -141,9 +146,20 @@ public class EventsFragment extends TeacherMainActivityFragment {
                 if (result.getEvents() != null) {
                     events.addAll(result.getEvents());
                 }
-                // The next page is only followed while it brings new events.
-                nextLink = result.getEvents() == null || result.getEvents().isEmpty() ? null : result.getAfterLink();
+                // Each way, the next page is only followed while it brings new events.
+                boolean empty = result.getEvents() == null || result.getEvents().isEmpty();
+                boolean earlier = link != null && link.equals(previousLink);
+                if (!earlier) {
+                    nextLink = empty ? null : result.getAfterLink();
+                }
+                if (earlier || link == null) {
+                    previousLink = empty ? null : result.getPreviousLink();
+                }
                 showEvents();
+                if (earlier && !empty) {
+                    // The earlier events go above the ones in view, which stay in view.
+                    eventList.setSelection(result.getEvents().size());
+                }
             }
         }
     }

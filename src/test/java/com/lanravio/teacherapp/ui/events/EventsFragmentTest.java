@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Drawer item 4: this week's events, then later weeks through the Link header's next link. */
+/** Drawer item 4: this week's events, then later and earlier weeks through the Link header. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
 
@@ -34,6 +34,20 @@ public class EventsFragmentTest {
         assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 2));
         assertEquals("Sports day", list.getAdapter().getItem(0));
         assertEquals("Parents' evening", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void eventsPageLoadsEarlierWeekAtTop() {
+        StandInServer server = StandIn.signedIn();
+        for (int i = 0; i < 12; i++)
+            server.add("events", event("Circle time " + i, new LocalDate()));
+        server.add("events", event("Christmas party", new LocalDate().minusWeeks(1)));
+        MainActivity main = StandIn.launchMain();
+        StandIn.openDrawerItem(main, 4);
+
+        ListView list = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView()).getChildAt(0);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() > 12 && "Christmas party".equals(list.getAdapter().getItem(0))));
     }
 
     private static JsonObject event(String name, LocalDate day) {
