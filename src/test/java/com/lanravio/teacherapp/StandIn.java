@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanravio.common.LanraVioApp;
@@ -117,13 +120,30 @@ public final class StandIn {
      * 100 ms apart, dispatched to the grid at the tile's centre.
      */
     public static void tap(View tile) {
-        View grid = (View) tile.getParent();
-        float x = tile.getLeft() + tile.getWidth() / 2f;
-        float y = tile.getTop() + tile.getHeight() / 2f;
+        ViewGroup grid = (ViewGroup) tile.getParent();
+        // A person tile takes a tap only on its picture.
+        View target = picture(tile);
+        Rect bounds = new Rect(0, 0, target.getWidth(), target.getHeight());
+        grid.offsetDescendantRectToMyCoords(target, bounds);
+        float x = bounds.exactCenterX();
+        float y = bounds.exactCenterY();
         long down = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
+    }
+
+    private static View picture(View view) {
+        if (view instanceof ImageView)
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = picture(((ViewGroup) view).getChildAt(i));
+                if (found != view && found instanceof ImageView)
+                    return found;
+            }
+        }
+        return view;
     }
 
     /** Idles the main looper until the condition holds; false after about 30 seconds. */
