@@ -120,11 +120,12 @@ public class AlbumTest {
         Intent tagging = shadowOf(gallery).getNextStartedActivity();
         PictureTagSelectionActivity tags = Robolectric.buildActivity(PictureTagSelectionActivity.class, tagging).setup().get();
         View aino = tags.getWindow().getDecorView();
-        StandIn.waitFor(() -> tile(aino, 3) != null, 300); dump(aino, "");
         assertTrue(StandIn.waitFor(() -> tile(aino, 3) != null));
         StandIn.tap(tile(aino, 3));
 
         Intent position = shadowOf(tags).getNextStartedActivityForResult().intent;
+        if (!position.getComponent().getClassName().equals(ChildPositionSelectionActivity.class.getName()))
+            position = shadowOf(tags).getNextStartedActivityForResult().intent; // the gallery's start of this screen
         assertEquals(ChildPositionSelectionActivity.class.getName(), position.getComponent().getClassName());
         shadowOf(tags).receiveResult(position, Activity.RESULT_OK,
                 new Intent().putExtra("x", 5).putExtra("y", 6).putExtra("width", 7).putExtra("height", 8));
@@ -134,10 +135,5 @@ public class AlbumTest {
                     return tag.getAsJsonObject().get("width").getAsInt() == 7;
             return false;
         }));
-    }
-
-    static void dump(View v, String in) {
-        System.out.println("DUMP" + in + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " tag=" + v.getTag() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 }
