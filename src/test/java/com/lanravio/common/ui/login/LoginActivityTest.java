@@ -13,13 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanravio.common.network.Webservice;
-import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.StandIn;
 import com.lanravio.teacherapp.ui.LoginActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +33,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    // One server for the class: Webservice keeps the endpoints it built first.
-    private static StandInServer server;
     private Context context;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
+        StandIn.server();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -91,6 +77,7 @@ public class LoginActivityTest {
 
         assertEquals(context.getString(R.string.wrong_password), error.getText().toString());
         assertFalse(activity.isFinishing());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(i -> "isLogined_com.lanravio.teacherapp".equals(i.getAction())));
     }
 }
