@@ -44,9 +44,9 @@ public abstract class DeleteSessionBusiness {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Only a successful logout clears the user; on failure the session stays and a toast
-            // shows the error.
-            if (context != null && exception == null) {
+            // A successful logout, or a 401 (the server no longer knows the session), clears the
+            // user; on other failures the session stays and a toast shows the error.
+            if (context != null && (exception == null || exception.getStatusCode() == 401)) {
                 clearCurrentUser();
                 restartApp(null);
             } else if (context != null) {

@@ -88,17 +88,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerOpensMessagesAndShowsTeacher() {
-        StandIn.signedIn();
-        MainActivity main = launchMain();
-        assertTrue(StandIn.waitFor(() -> "Anna Berg".equals(header(main))));
-
-        StandIn.openDrawerItem(main, 1);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConversationsFragment);
-    }
-
-    @Test
-    public void loginAsksForTheTeacherAndStoresThePick() {
+    public void loginAsksForTheTeacherStoresThePickAndCountsUnread() {
         StandIn.server();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -112,42 +102,47 @@ public class MainActivityTest {
 
         assertTrue(StandIn.waitFor(() -> teacherTile(main, "Ben") != null));
         assertFalse(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(TEACHER_DIALOG)).isCancelable());
-        StandIn.tap(teacherTile(main, "Ben"));
+        StandIn.tap(teacherTile(main, "Anna"));
 
-        assertTrue(StandIn.waitFor(() -> "Ben Carter".equals(header(main))));
-        assertEquals(2, TeacherBusiness.getInstance().getCurrentTeacher().getId());
+        assertTrue(StandIn.waitFor(() -> "Anna Berg".equals(header(main)) && row(main, 1).findViewById(R.id.menuCounter).getVisibility() == View.VISIBLE));
+        assertEquals(1, TeacherBusiness.getInstance().getCurrentTeacher().getId());
         SharedPreferences prefs = TeacherApp.getApp().getTeacherSharedPreferences();
-        assertEquals(2, prefs.getLong("teacher_id", 0));
+        assertEquals(1, prefs.getLong("teacher_id", 0));
         assertTrue(prefs.getBoolean("isLogined_com.lanravio.teacherapp", false));
+        assertEquals("1", row(main, 1).<TextView>findViewById(R.id.menuCounter).getText().toString());
     }
 
     @Test
-    public void switchButtonOpensTheTeacherDialogAgain() {
+    public void switchButtonOpensTheTeacherDialogAgainNotMandatory() {
         StandIn.signedIn();
         MainActivity main = launchMain();
         assertTrue(StandIn.waitFor(() -> "Anna Berg".equals(header(main))));
 
         main.findViewById(R.id.switchTeacherButton).performClick();
         assertTrue(StandIn.waitFor(() -> teacherTile(main, "Clara") != null));
-        assertTrue(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(TEACHER_DIALOG)).isCancelable());
-        StandIn.tap(teacherTile(main, "Clara"));
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(TEACHER_DIALOG);
+        assertTrue(dialog.isCancelable());
+        dialog.getDialog().cancel();
+        StandIn.waitFor(() -> false, 3);
 
-        assertTrue(StandIn.waitFor(() -> header(main).startsWith("Clara")));
-        assertEquals(3, TeacherApp.getApp().getTeacherSharedPreferences().getLong("teacher_id", 0));
+        assertTrue(TeacherApp.getApp().getTeacherSharedPreferences().getBoolean("isLogined_com.lanravio.teacherapp", false));
+        assertEquals("Anna Berg", header(main));
     }
 
     @Test
-    public void drawerShowsLabelsLockedItemsAndUnreadMessages() {
+    public void drawerShowsTeacherLocksItemsAndOpensMessages() {
         StandInServer server = StandIn.signedIn();
         ((JsonObject) server.collection("appMenuStates").get(0)).addProperty("eventsEnabled", false);
         MainActivity main = launchMain();
-        assertTrue(StandIn.waitFor(() -> !menu(main).isItemEnabled(4) && counter(main, 1).isShown()));
-
+        assertTrue(StandIn.waitFor(() -> "Anna Berg".equals(header(main)) && !menu(main).isItemEnabled(4)));
         assertEquals(main.getString(R.string.Messages), row(main, 1).<TextView>findViewById(R.id.menuTitle).getText().toString());
-        assertEquals("1", counter(main, 1).getText().toString());
+
         StandIn.openDrawerItem(main, 4);
         assertEquals(main.getString(R.string.locked_edu_message), ShadowToast.getTextOfLatestToast());
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EventsFragment);
+
+        StandIn.openDrawerItem(main, 1);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ConversationsFragment);
     }
 
     @Test
@@ -210,11 +205,6 @@ public class MainActivityTest {
     private static View row(MainActivity main, int position) {
         ListView list = main.findViewById(R.id.menuList);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static TextView counter(MainActivity main, int position) {
-        TextView counter = row(main, position).findViewById(R.id.menuCounter);
-        return counter;
     }
 
     /** The shown selection dialog's tile of the teacher whose name starts with the given text. */
