@@ -80,4 +80,15 @@ public class LoginActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .noneMatch(i -> "isLogined_com.lanravio.teacherapp".equals(i.getAction())));
     }
+
+    @Test
+    public void emptyPasswordIsRefusedWithoutAsking() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        submit(activity, "anna@sunflower.test", "");
+
+        TextView error = activity.findViewById(R.id.loginError);
+        assertEquals(context.getString(R.string.login_fields_required), error.getText().toString());
+        assertTrue(activity.findViewById(R.id.loginButton).isEnabled());
+    }
 }
