@@ -27,6 +27,7 @@ import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
 import com.lanravio.teacherapp.TeacherApp;
+import com.lanravio.teacherapp.business.ChildBusiness;
 import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.events.EventsFragment;
 import com.lanravio.teacherapp.ui.messages.ConversationsFragment;
@@ -183,15 +184,19 @@ public class MainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        StandIn.waitFor(() -> false, 50); // the first loads settle
 
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StandIn.waitFor(() -> false, 5);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(InternetLostDialog.TAG));
 
+        boolean[] childrenReloaded = {false};
+        ChildBusiness.getInstance().addObserver((o, arg) -> childrenReloaded[0] = true);
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(StandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(InternetLostDialog.TAG) == null));
+        assertTrue("the visible attendance page reloads", StandIn.waitFor(() -> childrenReloaded[0]));
     }
 
     private static String header(MainActivity main) {
