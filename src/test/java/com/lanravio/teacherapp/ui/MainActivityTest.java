@@ -172,6 +172,9 @@ public class MainActivityTest {
         StandIn.openDrawerItem(main, 1);
         assertTrue(StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        StandIn.waitFor(() -> false, 25);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(MainActivity.class, restart).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
