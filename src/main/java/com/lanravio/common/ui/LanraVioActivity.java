@@ -134,7 +134,7 @@ public abstract class LanraVioActivity extends AppCompatActivity {
 
         // "settings" appears twice, so a visible settings fragment is refreshed twice per
         // reconnect; fragments with other tags are never refreshed.
-        List<String> fragments = Arrays.asList("journal", "messages", "album", "events", "meals", "attendance", "about", "dailyreport", "settings", "calendar", "settings", "resources");
+        List<String> fragments = Arrays.asList("journal", "messages", "album", "events", "meals", "attendance", "about", "dailyreport", "daily_report", "settings", "calendar", "settings", "resources");
 
         for (String uniqueTag : fragments) {
 
