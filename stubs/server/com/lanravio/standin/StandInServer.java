@@ -992,7 +992,7 @@ public class StandInServer {
                 "x", l(in, "x"), "y", l(in, "y"), "width", l(in, "width"), "height", l(in, "height"));
     }
 
-    /** A stored learning post as read back: its posted headers and objective ids become learnings with the objectives' titles. */
+    /** A stored learning post as read back: its posted headers and objective ids become learnings with the objectives' titles and posted grades. */
     private JsonObject learningPostOut(JsonObject post) {
         if (post == null) {
             return null;
@@ -1007,7 +1007,13 @@ public class StandInServer {
             for (JsonElement o : ids == null ? new JsonArray() : ids) {
                 List<JsonObject> path = new ArrayList<>();
                 if (findPath(list("curriculums"), l(o.getAsJsonObject(), "id"), path)) {
-                    JsonObject objective = path.get(path.size() - 1), grade = objective.getAsJsonObject("grade");
+                    JsonObject objective = path.get(path.size() - 1), grade = null;
+                    JsonObject assessment = path.get(0).getAsJsonObject("assessment");
+                    for (JsonElement g : assessment == null ? new JsonArray() : assessment.getAsJsonArray("grades")) {
+                        if (String.valueOf(l(g.getAsJsonObject(), "id")).equals(s(o.getAsJsonObject(), "gradeId"))) {
+                            grade = g.getAsJsonObject();
+                        }
+                    }
                     color = s(path.get(0), "color");
                     objectives.add(obj("id", l(objective, "id"), "text", s(objective, "title"), "gradeName", s(grade, "title"), "gradeColor", s(grade, "color")));
                 }
