@@ -1,19 +1,29 @@
 package com.lanravio.teacherapp.ui.dailyreport.learning.learning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.lanravio.common.business.KindergartenBusiness;
 import com.lanravio.common.pojo.curriculum.DailyChildren;
@@ -25,6 +35,7 @@ import com.lanravio.teacherapp.ui.dailyreport.learning.goal.GoalFragment;
 import com.lanravio.teacherapp.ui.dailyreport.learning.learning_area.LearningAreaFragment;
 import com.lanravio.teacherapp.ui.dailyreport.learning.objective.ObjectiveFragment;
 import com.lanravio.teacherapp.ui.dailyreport.learning.subgoal.SubGoalFragment;
+import com.lanravio.teacherapp.ui.newpicture.NewPictureActivity;
 import com.lanravio.teacherapp.StandIn;
 import com.lanravio.teacherapp.ui.MainActivity;
 import com.lanravio.teacherapp.ui.dailyreport.DRChildButton;
@@ -142,5 +153,67 @@ public class LearningActivityTest {
         shadowOf(getMainLooper()).idle();
         RecyclerView posts = learning.findViewById(R.id.postList);
         assertEquals(1, posts.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void gradeObjectiveThenClearGrade() {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        tickObjective(learning).findViewById(R.id.assessmentButton).performClick();
+        click(learning, "Achieved");
+        View objective = row(learning, "Retells a short story in own words");
+        assertEquals("Achieved", ((TextView) objective.findViewById(R.id.gradeTextView)).getText().toString());
+
+        objective.findViewById(R.id.imageClearGrade).performClick();
+        assertEquals(View.GONE, objective.findViewById(R.id.gradeItemLayout).getVisibility());
+        assertEquals(View.VISIBLE, objective.findViewById(R.id.assessmentButton).getVisibility());
+        assertNull(learning.getUnfoldedList().stream().filter(c -> c.getId() == 10000).findFirst().get().getGrade());
+    }
+
+    @Test
+    public void publishSendsObjectiveGradeAndCameraPictureForTheChild() throws Exception {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        tickObjective(learning).findViewById(R.id.assessmentButton).performClick();
+        click(learning, "Achieved");
+        actionBar(learning, R.id.addCurr).performClick();
+        actionBar(learning, R.id.backToDaily).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) learning.findViewById(R.id.notes)).setText("Emma told the story to the group.");
+
+        // The camera: NewPictureActivity in its DailyLearning mode; the capture is the device's part.
+        learning.findViewById(R.id.addPhoto).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((DialogFragment) learning.getSupportFragmentManager().findFragmentByTag("media dialog")).getDialog().findViewById(R.id.cameraMedia).performClick();
+        Intent cameraIntent = shadowOf(learning).getNextStartedActivityForResult().intent;
+        assertTrue(cameraIntent.getBooleanExtra("DailyLearning", false));
+        NewPictureActivity camera = Robolectric.buildActivity(NewPictureActivity.class, cameraIntent).setup().get();
+        ResolveInfo device = new ResolveInfo();
+        device.activityInfo = new ActivityInfo();
+        device.activityInfo.packageName = "device.camera";
+        device.activityInfo.name = "Capture";
+        shadowOf(camera.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), device);
+        camera.findViewById(R.id.takePictureButton).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ((EditText) camera.findViewById(R.id.newPictureCaption)).setText("At the reading corner");
+        camera.findViewById(R.id.sendPictureButton).performClick();
+        shadowOf(learning).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(1, learning.getMediaList().size());
+
+        int before = server.collection("learningPosts").size();
+        actionBar(learning, R.id.saveCurr).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("learningPosts").size() > before));
+        JsonObject post = server.collection("learningPosts").get(before).getAsJsonObject();
+        assertEquals("curriculums/app/publish-post", post.get("kind").getAsString());
+        assertEquals("[1]", post.get("children").toString());
+        assertEquals("Emma told the story to the group.", post.get("text").getAsString());
+        JsonObject objective = post.getAsJsonArray("learningPosts").get(0).getAsJsonObject().getAsJsonArray("objectives").get(0).getAsJsonObject();
+        assertEquals(10000, objective.get("id").getAsInt());
+        assertEquals("2", objective.get("gradeId").getAsString());
+        String hash = post.getAsJsonArray("pictures").get(0).getAsJsonObject().get("hash").getAsString();
+        JsonObject picture = null;
+        for (JsonElement p : server.collection("pictures"))
+            if (p.getAsJsonObject().get("hash").getAsString().equals(hash))
+                picture = p.getAsJsonObject();
+        assertEquals("At the reading corner", picture.get("caption").getAsString());
     }
 }
