@@ -1,6 +1,7 @@
 package com.lanravio.teacherapp.ui.dailyreport.learning.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import com.lanravio.common.business.KindergartenBusiness;
 import com.lanravio.common.pojo.curriculum.DailyChildren;
+import com.lanravio.common.pojo.curriculum.DailyTeacher;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.ui.dailyreport.learning.assessment.AssessmentFragment;
@@ -215,5 +218,67 @@ public class LearningActivityTest {
             if (p.getAsJsonObject().get("hash").getAsString().equals(hash))
                 picture = p.getAsJsonObject();
         assertEquals("At the reading corner", picture.get("caption").getAsString());
+    }
+
+    @Test
+    public void backWithUnsavedNotesAsksToDiscard() {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        ((EditText) learning.findViewById(R.id.notes)).setText("Half written");
+        learning.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) learning.getSupportFragmentManager().findFragmentByTag("discard dialog")).getDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(learning.isFinishing());
+
+        learning.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ((DialogFragment) learning.getSupportFragmentManager().findFragmentByTag("discard dialog")).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(learning.isFinishing());
+    }
+
+    @Test
+    public void publishWithNothingPickedIsRefused() {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        int before = server.collection("learningPosts").size();
+        actionBar(learning, R.id.saveCurr).performClick();
+        StandIn.waitFor(() -> false, 50);
+        assertEquals(before, server.collection("learningPosts").size());
+        assertFalse(learning.isFinishing());
+    }
+
+    @Test
+    public void educatorsOwnPostGoesToItsEndpoint() {
+        LearningActivity learning = open(new DailyTeacher(1, "Anna Berg", "Anna"));
+        ((EditText) learning.findViewById(R.id.notes)).setText("Planned the forest trip.");
+        int before = server.collection("learningPosts").size();
+        actionBar(learning, R.id.saveCurr).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("learningPosts").size() > before));
+        JsonObject post = server.collection("learningPosts").get(before).getAsJsonObject();
+        assertEquals("curriculums/app/educator/publish-post", post.get("kind").getAsString());
+        assertEquals("[]", post.get("children").toString());
+    }
+
+    @Test
+    public void searchByTitleTicksTheFoundObjective() {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        learning.findViewById(R.id.createActivities).performClick();
+        learning.findViewById(R.id.search_curriculum).performClick();
+        shadowOf(getMainLooper()).idle();
+        View search = learning.getSupportFragmentManager().findFragmentById(R.id.learning_content).getView();
+        RecyclerView results = search.findViewById(R.id.searchListResult);
+        ((EditText) search.findViewById(R.id.searchCurrFragment)).setText("ca");
+        assertEquals(0, results.getAdapter().getItemCount());
+        ((EditText) search.findViewById(R.id.searchCurrFragment)).setText("catch");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        results.getChildAt(0).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(row(learning, "Catches a ball") != null);
+        assertTrue(learning.getUnfoldedList().stream().filter(c -> c.getId() == 11001).findFirst().get().isChecked());
+        assertEquals(View.VISIBLE, actionBar(learning, R.id.addCurr).getVisibility());
     }
 }
