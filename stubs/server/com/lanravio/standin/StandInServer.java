@@ -698,6 +698,7 @@ public class StandInServer {
         on("PUT", v1 + "curriculums/app/learning-post/(\\d+)", c -> update("learningPosts", c, "id", "children", "teacher", "kind"));
         on("DELETE", v1 + "curriculums/app/learning-post/(\\d+)", c -> removeIf("learningPosts", o -> l(o, "id") == c.id(1)) ? null : notFound());
         on("GET", v1 + "curriculums/app/list/educator", c -> curriculums(-1));
+        on("GET", v1 + "curriculums/app/list/", c -> curriculums(-1)); // several children picked: no id
         on("GET", v1 + "curriculums/app/(?:list|learning-history)/(\\d+)", c -> curriculums(c.id(1)));
 
         // menus, calendar

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static android.os.Looper.getMainLooper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,6 +31,9 @@ import com.google.gson.JsonObject;
 import com.lanravio.common.business.KindergartenBusiness;
 import com.lanravio.common.pojo.curriculum.DailyChildren;
 import com.lanravio.common.pojo.curriculum.DailyTeacher;
+import com.lanravio.common.pojo.curriculum.PictureGallery;
+import com.lanravio.common.ui.album.PictureSelectionActivity;
+import com.lanravio.common.ui.customgallery.AlbumsGalleryActivity;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.ui.dailyreport.learning.assessment.AssessmentFragment;
@@ -49,10 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The learning post composer: opened from the daily report's activities tab, curriculum drill-down, grades, search, media, publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,5 +288,47 @@ public class LearningActivityTest {
         assertTrue(row(learning, "Catches a ball") != null);
         assertTrue(learning.getUnfoldedList().stream().filter(c -> c.getId() == 11001).findFirst().get().isChecked());
         assertEquals(View.VISIBLE, actionBar(learning, R.id.addCurr).getVisibility());
+    }
+
+    @Test
+    public void composerForSeveralChildrenLoadsCurriculums() {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"), new DailyChildren(4, "Oliver Makinen", "Olli"));
+        assertFalse(learning.isFinishing());
+        assertEquals("Emma Virtanen, Oliver Makinen", ((TextView) learning.findViewById(R.id.name)).getText().toString());
+        learning.findViewById(R.id.createActivities).performClick();
+        assertEquals("Early Childhood Curriculum", learning.getCurriculums().getCurriculums().get(0).getTitle());
+    }
+
+    private static Intent chooseMedia(LearningActivity learning, int choice) {
+        learning.findViewById(R.id.addPhoto).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((DialogFragment) learning.getSupportFragmentManager().findFragmentByTag("media dialog")).getDialog().findViewById(choice).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(learning).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void mediaFromDeviceLibraryAndKindergartenAlbumAtMostTen() throws Exception {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent library = chooseMedia(learning, R.id.photoVideoLibraryMedia);
+        assertEquals(AlbumsGalleryActivity.class.getName(), library.getComponent().getClassName());
+        File photo = new File(learning.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(learning).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("gallery_data", String.join("|", Collections.nCopies(9, photo.getPath()))));
+
+        Intent album = chooseMedia(learning, R.id.albumMedia);
+        assertEquals(PictureSelectionActivity.class.getName(), album.getComponent().getClassName());
+        PictureGallery picture = new PictureGallery();
+        picture.setFormat("JPEG");
+        picture.setHash("seedhash");
+        picture.setUrl(server.baseUrl() + "/files/photo");
+        shadowOf(learning).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selectedpictureURL", new ArrayList<>(Collections.singletonList(picture))));
+        assertEquals(10, LearningFragment.getInstance().getMediaAdapter().getItemCount());
+
+        learning.findViewById(R.id.addPhoto).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(learning.getString(R.string.MaxCountMedia), ShadowToast.getTextOfLatestToast());
+        assertNull(learning.getSupportFragmentManager().findFragmentByTag("media dialog"));
     }
 }
