@@ -152,7 +152,7 @@ public class LearningActivityTest {
     }
 
     @Test
-    public void drillDownTicksObjectiveAndAddTurnsItIntoPost() {
+    public void drillDownTicksObjectiveAddTurnsItIntoPostAndRemoveDropsIt() {
         LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
         tickObjective(learning);
         assertEquals("Curriculums > Early Childhood Curriculum > Language and communication > Listening and speaking > Understands stories",
@@ -164,6 +164,13 @@ public class LearningActivityTest {
         shadowOf(getMainLooper()).idle();
         RecyclerView posts = learning.findViewById(R.id.postList);
         assertEquals(1, posts.getAdapter().getItemCount());
+
+        // Removing the post's one objective removes the post.
+        RecyclerView objectives = posts.getChildAt(0).findViewById(R.id.postTextList);
+        assertEquals("Retells a short story in own words", ((TextView) objectives.getChildAt(0).findViewById(R.id.progressTextView)).getText().toString());
+        objectives.getChildAt(0).findViewById(R.id.imageClear).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, posts.getAdapter().getItemCount());
     }
 
     @Test
