@@ -1,0 +1,183 @@
+package com.lanravio.teacherapp.ui.messages;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lanravio.common.pojo.Message;
+import com.lanravio.common.ui.messages.AttachmentDialog;
+import com.lanravio.common.ui.messages.CustomPhotoGalleryActivity;
+import com.lanravio.common.ui.messages.MessageAdapter;
+import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.StandIn;
+import com.lanravio.teacherapp.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Attaching files in a conversation: device photos and videos through the gallery, a document
+ * from the picker, album pictures; each is uploaded to the server and sent as a message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationAttachmentsTest {
+
+    @Test
+    public void photosFromDeviceAreUploadedAndSentAsOneMessage() throws Exception {
+        StandInServer server = StandIn.signedIn();
+        File a = file("a.png", "first picture");
+        File b = file("b.png", "second picture");
+        MediaRows.images = new String[]{a.getPath(), b.getPath()};
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        ConversationActivity chat = openConversation(1);
+
+        Intent pick = pickFromDialog(chat, R.id.ll_add_media);
+        assertEquals(CustomPhotoGalleryActivity.class.getName(), pick.getComponent().getClassName());
+        CustomPhotoGalleryActivity gallery = Robolectric.buildActivity(CustomPhotoGalleryActivity.class, pick).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        checkBox(grid.getChildAt(0)).performClick();
+        checkBox(grid.getChildAt(1)).performClick();
+        gallery.findViewById(R.id.btnSelect).performClick();
+        ShadowActivity result = shadowOf(gallery);
+        shadowOf(chat).receiveResult(pick, result.getResultCode(), result.getResultIntent());
+
+        JsonObject sent = waitForMessage(server, chat, 1, 3);
+        JsonArray attachments = sent.getAsJsonArray("attachments");
+        assertEquals(2, attachments.size());
+        assertArrayEquals(Files.readAllBytes(a.toPath()), server.file(attachments.get(0).getAsJsonObject().get("pendingFileId").getAsString()));
+    }
+
+    /** Opens the conversation from the drawer's messages page, as a tap on its row does. */
+    static ConversationActivity openConversation(long conversationId) {
+        // The chat's sounds play on the host's media player, which is told the assets are sounds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        MainActivity main = StandIn.launchMain();
+        StandIn.openDrawerItem(main, 1);
+        ListView list = main.findViewById(R.id.conversationsList);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+        int position = 0;
+        while (list.getItemIdAtPosition(position) != conversationId) {
+            position++;
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, conversationId);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        assertTrue(StandIn.waitFor(() -> messages(chat) != null && messages(chat).size() > 0));
+        return chat;
+    }
+
+    /** Taps "+" in the write bar and an item of the attachment dialog; returns the picker's intent. */
+    static Intent pickFromDialog(ConversationActivity chat, int item) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_add_attachment).performClick();
+        AttachmentDialog dialog = (AttachmentDialog) chat.getSupportFragmentManager().findFragmentByTag("AttachmentDialog");
+        dialog.getView().findViewById(item).performClick();
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** Waits for the conversation's message with this index on the server and in the chat. */
+    static JsonObject waitForMessage(StandInServer server, ConversationActivity chat, long conversationId, long index) {
+        JsonObject[] found = new JsonObject[1];
+        assertTrue(StandIn.waitFor(() -> {
+            for (JsonElement e : server.collection("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("conversationId").getAsLong() == conversationId && m.get("messageIndex").getAsLong() == index)
+                    found[0] = m;
+            }
+            List<Message> shown = messages(chat);
+            return found[0] != null && shown.get(shown.size() - 1).getMessageIndex() == index;
+        }));
+        return found[0];
+    }
+
+    static List<Message> messages(ConversationActivity chat) {
+        return ((MessageAdapter) ((RecyclerView) chat.findViewById(R.id.messageList)).getAdapter()).getMessages();
+    }
+
+    static File file(String name, String content) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(f.toPath(), content.getBytes());
+        return f;
+    }
+
+    private static CheckBox checkBox(View tile) {
+        ViewGroup group = (ViewGroup) tile;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof CheckBox)
+                return (CheckBox) group.getChildAt(i);
+        }
+        throw new AssertionError("no check box");
+    }
+
+    /** The device's media store: the given image and video paths, newest first. */
+    public static class MediaRows extends ContentProvider {
+        static String[] images = {};
+        static String[] videos = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID, "datetaken"});
+            String[] paths = uri.toString().contains("video") ? videos : images;
+            for (int i = 0; i < paths.length; i++) {
+                cursor.addRow(new Object[]{paths[i], i + 1, 0L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
