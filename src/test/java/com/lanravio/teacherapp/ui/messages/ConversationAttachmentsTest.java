@@ -2,6 +2,7 @@ package com.lanravio.teacherapp.ui.messages;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,11 +55,11 @@ import java.util.List;
 public class ConversationAttachmentsTest {
 
     @Test
-    public void photosFromDeviceAreUploadedAndSentAsOneMessage() throws Exception {
+    public void photoAndVideoFromDeviceAreUploadedAndSentAsOneMessage() throws Exception {
         StandInServer server = StandIn.signedIn();
-        File a = file("a.png", "first picture");
-        File b = file("b.png", "second picture");
-        MediaRows.images = new String[]{a.getPath(), b.getPath()};
+        File a = file("a.png", "a picture");
+        MediaRows.images = new String[]{a.getPath()};
+        MediaRows.videos = new String[]{file("b.mov", "refused").getPath(), file("c.mp4", "a video").getPath()};
         Robolectric.setupContentProvider(MediaRows.class, "media");
         ConversationActivity chat = openConversation(1);
 
@@ -65,8 +67,12 @@ public class ConversationAttachmentsTest {
         assertEquals(CustomPhotoGalleryActivity.class.getName(), pick.getComponent().getClassName());
         CustomPhotoGalleryActivity gallery = Robolectric.buildActivity(CustomPhotoGalleryActivity.class, pick).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.rv_gallery);
-        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        StandIn.waitFor(() -> grid.getChildCount() == 1);
         checkBox(grid.getChildAt(0)).performClick();
+        ((Spinner) gallery.findViewById(R.id.spinner)).setSelection(1);
+        StandIn.waitFor(() -> grid.getChildCount() == 2);
+        checkBox(grid.getChildAt(0)).performClick(); // .mov is a refused format
+        assertFalse(checkBox(grid.getChildAt(0)).isChecked());
         checkBox(grid.getChildAt(1)).performClick();
         gallery.findViewById(R.id.btnSelect).performClick();
         ShadowActivity result = shadowOf(gallery);
