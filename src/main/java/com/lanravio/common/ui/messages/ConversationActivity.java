@@ -658,8 +658,8 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
     }
 
     /**
-     * Google Drive documents are copied in the background first. On Q and later the file comes
-     * from the intent's data URI, and before Q from a resolved file path. A path that can't be
+     * Google Drive documents are copied in the background first. On Q and later the file is copied
+     * from the picked URI (each ClipData item's own), and before Q from a resolved file path. A path that can't be
      * resolved throws NullPointerException.
      */
     private void sendFile(Uri uri, Intent data) {
@@ -670,7 +670,7 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
             downloadPdfTask.execute(data);
             return;
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            pdfFile = FileUtils.getFile(this, data.getData());
+            pdfFile = FileUtils.getFile(this, uri);
         } else {
 
             String filePath = FileUtils.getFilePath(this, uri);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -82,6 +85,33 @@ public class ConversationAttachmentsTest {
         JsonArray attachments = sent.getAsJsonArray("attachments");
         assertEquals(2, attachments.size());
         assertArrayEquals(Files.readAllBytes(a.toPath()), server.file(attachments.get(0).getAsJsonObject().get("pendingFileId").getAsString()));
+    }
+
+    @Test
+    public void documentIsUploadedAndSentAndOneOverTheLimitIsRefused() throws Exception {
+        StandInServer server = StandIn.signedIn();
+        ConversationActivity chat = openConversation(1);
+        File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.pdf");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(100L * 1024 * 1024 + 1024);
+        }
+        File pdf = file("menu.pdf", "%PDF-1.4 menu");
+
+        Intent pick = pickFromDialog(chat, R.id.ll_add_document);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(big));
+        clip.addItem(new ClipData.Item(Uri.fromFile(pdf)));
+        picked.setClipData(clip);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, picked);
+
+        JsonObject sent = waitForMessage(server, chat, 1, 3);
+        JsonObject attachment = sent.getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("menu.pdf", attachment.get("filename").getAsString());
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), server.file(attachment.get("pendingFileId").getAsString()));
+        assertEquals(4, server.collection("messages").size());
+        TextView refused = chat.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
+        assertEquals(chat.getString(R.string.gallery_file_too_large), refused.getText().toString());
     }
 
     /** Opens the conversation from the drawer's messages page, as a tap on its row does. */
