@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,7 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lanravio.common.pojo.GalleryPicture;
 import com.lanravio.common.pojo.Message;
+import com.lanravio.common.ui.album.PictureSelectionActivity;
 import com.lanravio.common.ui.messages.AttachmentDialog;
 import com.lanravio.common.ui.messages.CustomPhotoGalleryActivity;
 import com.lanravio.common.ui.messages.MessageAdapter;
@@ -112,6 +115,25 @@ public class ConversationAttachmentsTest {
         assertEquals(4, server.collection("messages").size());
         TextView refused = chat.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
         assertEquals(chat.getString(R.string.gallery_file_too_large), refused.getText().toString());
+    }
+
+    @Test
+    public void albumPictureIsDownloadedUploadedAndSent() {
+        StandInServer server = StandIn.signedIn();
+        ConversationActivity chat = openConversation(1);
+
+        Intent pick = pickFromDialog(chat, R.id.ll_add_album);
+        PictureSelectionActivity album = Robolectric.buildActivity(PictureSelectionActivity.class, pick).setup().get();
+        GridView grid = album.findViewById(R.id.photoGrid);
+        assertTrue(StandIn.waitFor(() -> grid.getAdapter().getCount() > 0));
+        String url = ((GalleryPicture) grid.getAdapter().getItem(0)).getUrl();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(album).clickMenuItem(R.id.action_ok);
+        shadowOf(chat).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+
+        JsonObject sent = waitForMessage(server, chat, 1, 3);
+        String fileId = sent.getAsJsonArray("attachments").get(0).getAsJsonObject().get("pendingFileId").getAsString();
+        assertArrayEquals(server.file(url.substring(url.lastIndexOf('/') + 1)), server.file(fileId));
     }
 
     /** Opens the conversation from the drawer's messages page, as a tap on its row does. */
