@@ -42,19 +42,17 @@ public class GetMediaFile extends Webservice<Long> {
     }
 
     /**
-     * Resolves against the external storage root, not the Downloads directory that downloadFile
-     * writes to.
+     * Where downloadFile stores the file: the public Downloads directory.
      */
     public static File getDestinationForFile(String fileName) {
-        return new File(Environment.getExternalStorageDirectory(), fileName);
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
     }
 
     /**
-     * Checks the same storage-root path as getDestinationForFile and logs the resolved path for
-     * debugging.
+     * Checks the same path as getDestinationForFile and logs the resolved path for debugging.
      */
     public static boolean fileExists(String fileName) {
-        File file = new File(Environment.getExternalStorageDirectory(), fileName);
+        File file = getDestinationForFile(fileName);
         boolean exists = file.exists();
         Log.d(GetMediaFile.class.getSimpleName(), "fileExists absolutePath=" + file.getAbsolutePath() + ", exists=" + exists);
         return exists;

@@ -1,0 +1,125 @@
+package com.lanravio.teacherapp.ui.messages;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanravio.common.ui.messages.gallery.MediaGalleryActivity;
+import com.lanravio.common.ui.picturegallery.MessagePhotoGalleryActivity;
+import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Viewing a message's attachments from the conversation: a photo full screen (and saving it),
+ * "+N" for all its media, a document downloaded and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationMediaTest {
+
+    @Test
+    public void photoOpensFullScreenAndIsSaved() {
+        View row = openMediaMessage();
+        row.findViewById(R.id.media_1).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessagePhotoGalleryActivity gallery = Robolectric.buildActivity(MessagePhotoGalleryActivity.class, view).setup().get();
+
+        shadowOf(gallery).clickMenuItem(R.id.action_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Lanravio");
+        assertTrue(StandIn.waitFor(() -> saved.list() != null && saved.list().length == 1));
+    }
+
+    @Test
+    public void plusNOpensAllMediaOfTheMessage() {
+        View row = openMediaMessage();
+        TextView counter = row.findViewById(R.id.media_5).findViewById(R.id.iv_counter);
+        assertEquals("+ 1", counter.getText().toString());
+        row.findViewById(R.id.media_5).performClick();
+        Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MediaGalleryActivity gallery = Robolectric.buildActivity(MediaGalleryActivity.class, all).setup().get();
+        StandIn.waitFor(() -> false, 5);
+        GridView grid = gallery.findViewById(R.id.photoGrid);
+        assertEquals(6, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void documentIsDownloadedAndThenOpened() throws Exception {
+        // On a device the public directories lie in the external storage directory; make the host agree.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        View row = openMediaMessage();
+        row.findViewById(R.id.ll_content).performClick();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertTrue(request.getUri().toString().endsWith("/files/photo"));
+
+        // The host's download manager stores the file where it was asked to; a tap then opens it.
+        Files.write(new File(request.getDestination().getPath()).toPath(), "%PDF-1.4".getBytes());
+        row.findViewById(R.id.ll_content).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    /**
+     * Conversation 2 with Anna's message of five photos, a video and a document; returns its row.
+     */
+    private static View openMediaMessage() {
+        StandInServer server = StandIn.signedIn();
+        String url = server.fileUrl("photo");
+        JsonArray attachments = new JsonArray();
+        for (int i = 1; i <= 7; i++) {
+            String name = i == 6 ? "trip.mp4" : i == 7 ? "menu.pdf" : "zoo" + i + ".png";
+            attachments.add(JsonParser.parseString("{\"pendingFileId\":\"photo\",\"filename\":\"" + name + "\",\"format\":\""
+                    + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + url + "\"}"));
+        }
+        JsonObject message = JsonParser.parseString("{\"conversationId\":2,\"messageIndex\":2,\"text\":\"\",\"created\":\"2026-01-01T10:00:00.000Z\","
+                + "\"deleted\":false,\"systemMessage\":false,\"author\":{\"participantId\":1,\"type\":\"EDUCATOR\"},"
+                + "\"messageAuthor\":{\"author\":{\"participantId\":1,\"type\":\"EDUCATOR\"},\"name\":\"Anna Berg\"}}").getAsJsonObject();
+        message.add("attachments", attachments);
+        server.add("messages", message);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        ConversationActivity chat = ConversationAttachmentsTest.openConversation(2);
+        RecyclerView list = chat.findViewById(R.id.messageList);
+        View[] row = new View[1];
+        assertTrue(StandIn.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i).findViewById(R.id.media_5) != null)
+                    row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        }));
+        return row[0];
+    }
+}
