@@ -15,11 +15,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanravio.common.ui.base.BaseListAdapter;
+import com.lanravio.common.ui.messages.attachments.DocumentsFragment;
+import com.lanravio.common.ui.messages.attachments.LinksFragment;
+import com.lanravio.common.ui.messages.attachments.PhotoVideoFragment;
+import com.lanravio.common.ui.messages.attachments.ViewAttachmentsActivity;
 import com.lanravio.common.ui.messages.gallery.MediaGalleryActivity;
 import com.lanravio.common.ui.picturegallery.MessagePhotoGalleryActivity;
 import com.lanravio.standin.StandInServer;
@@ -91,6 +98,29 @@ public class ConversationMediaTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
+    @Test
+    public void attachmentsScreenListsMediaDocumentsAndLinks() {
+        ConversationActivity chat = (ConversationActivity) openMediaMessage().getContext();
+        shadowOf(chat).clickMenuItem(R.id.menu_view_attachments);
+        Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ViewAttachmentsActivity screen = Robolectric.buildActivity(ViewAttachmentsActivity.class, all).setup().get();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+
+        // Items under a date header per day: the seed's zoo picture and the six media, the document, the link.
+        assertTrue(StandIn.waitFor(() -> screen.getSupportFragmentManager().getFragments().size() == 3
+                && count(screen, PhotoVideoFragment.class) == 9 && count(screen, DocumentsFragment.class) == 2 && count(screen, LinksFragment.class) == 2));
+        LinksFragment links = (LinksFragment) screen.getSupportFragmentManager().getFragments().get(2);
+        assertEquals("https://example.org/zoo", ((BaseListAdapter<?>) ((RecyclerView) links.getView().findViewById(R.id.recyclerView)).getAdapter()).getItemByPos(1));
+    }
+
+    private static int count(ViewAttachmentsActivity screen, Class<?> tab) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f) && f.getView() != null)
+                return ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
+        }
+        return -1;
+    }
+
     /**
      * Conversation 2 with Anna's message of five photos, a video and a document; returns its row.
      */
@@ -103,7 +133,7 @@ public class ConversationMediaTest {
             attachments.add(JsonParser.parseString("{\"pendingFileId\":\"photo\",\"filename\":\"" + name + "\",\"format\":\""
                     + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + url + "\"}"));
         }
-        JsonObject message = JsonParser.parseString("{\"conversationId\":2,\"messageIndex\":2,\"text\":\"\",\"created\":\"2026-01-01T10:00:00.000Z\","
+        JsonObject message = JsonParser.parseString("{\"conversationId\":2,\"messageIndex\":2,\"text\":\"Photos: https://example.org/zoo\",\"created\":\"2026-01-01T10:00:00.000Z\","
                 + "\"deleted\":false,\"systemMessage\":false,\"author\":{\"participantId\":1,\"type\":\"EDUCATOR\"},"
                 + "\"messageAuthor\":{\"author\":{\"participantId\":1,\"type\":\"EDUCATOR\"},\"name\":\"Anna Berg\"}}").getAsJsonObject();
         message.add("attachments", attachments);
