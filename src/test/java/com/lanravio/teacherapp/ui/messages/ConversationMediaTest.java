@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,9 +109,29 @@ public class ConversationMediaTest {
 
         // Items under a date header per day: the seed's zoo picture and the six media, the document, the link.
         assertTrue(StandIn.waitFor(() -> screen.getSupportFragmentManager().getFragments().size() == 3
-                && count(screen, PhotoVideoFragment.class) == 9 && count(screen, DocumentsFragment.class) == 2 && count(screen, LinksFragment.class) == 2));
+                && count(screen, PhotoVideoFragment.class) == 9 && count(screen, DocumentsFragment.class) == 3 && count(screen, LinksFragment.class) == 2));
         LinksFragment links = (LinksFragment) screen.getSupportFragmentManager().getFragments().get(2);
         assertEquals("https://example.org/zoo", ((BaseListAdapter<?>) ((RecyclerView) links.getView().findViewById(R.id.recyclerView)).getAdapter()).getItemByPos(1));
+    }
+
+    @Test
+    public void documentsTabDownloadsTheSelectedDocuments() {
+        ConversationActivity chat = (ConversationActivity) openMediaMessage().getContext();
+        ViewAttachmentsActivity.startFor(chat, 2);
+        Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ViewAttachmentsActivity screen = Robolectric.buildActivity(ViewAttachmentsActivity.class, all).setup().get();
+        assertTrue(StandIn.waitFor(() -> count(screen, DocumentsFragment.class) == 3));
+        DocumentsFragment documents = (DocumentsFragment) screen.getSupportFragmentManager().getFragments().get(1);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView list = documents.getView().findViewById(R.id.recyclerView);
+        assertTrue(StandIn.waitFor(() -> list.getChildCount() == 3));
+        list.getChildAt(1).performLongClick();
+        list.getChildAt(2).performLongClick();
+        documents.onActionItemClicked(null, new RoboMenuItem(R.id.action_download));
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(2, downloads.getRequestCount());
+        assertEquals("notes.txt", shadowOf(downloads.getRequest(1)).getDestination().getLastPathSegment());
     }
 
     private static int count(ViewAttachmentsActivity screen, Class<?> tab) {
@@ -128,8 +149,8 @@ public class ConversationMediaTest {
         StandInServer server = StandIn.signedIn();
         String url = server.fileUrl("photo");
         JsonArray attachments = new JsonArray();
-        for (int i = 1; i <= 7; i++) {
-            String name = i == 6 ? "trip.mp4" : i == 7 ? "menu.pdf" : "zoo" + i + ".png";
+        for (int i = 1; i <= 8; i++) {
+            String name = i == 6 ? "trip.mp4" : i == 7 ? "menu.pdf" : i == 8 ? "notes.txt" : "zoo" + i + ".png";
             attachments.add(JsonParser.parseString("{\"pendingFileId\":\"photo\",\"filename\":\"" + name + "\",\"format\":\""
                     + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + url + "\"}"));
         }
