@@ -27,8 +27,10 @@ import com.lanravio.common.ui.messages.attachments.DocumentsFragment;
 import com.lanravio.common.ui.messages.attachments.LinksFragment;
 import com.lanravio.common.ui.messages.attachments.PhotoVideoFragment;
 import com.lanravio.common.ui.messages.attachments.ViewAttachmentsActivity;
+import com.lanravio.common.ui.messages.ExoPlayerActivity;
 import com.lanravio.common.ui.messages.gallery.MediaGalleryActivity;
 import com.lanravio.common.ui.picturegallery.MessagePhotoGalleryActivity;
+import com.lanravio.common.ui.picturegallery.MessagePhotoGalleryAdapter;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
@@ -65,6 +67,22 @@ public class ConversationMediaTest {
 
         File saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Lanravio");
         assertTrue(StandIn.waitFor(() -> saved.list() != null && saved.list().length == 1));
+    }
+
+    @Test
+    public void videoOfTheMessagePlaysInThePlayer() {
+        View row = openMediaMessage();
+        row.findViewById(R.id.media_1).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MessagePhotoGalleryActivity gallery = Robolectric.buildActivity(MessagePhotoGalleryActivity.class, view).setup().get();
+        ((ViewPager) gallery.findViewById(R.id.pictureViewPager)).setCurrentItem(5);
+        StandIn.waitFor(() -> false, 5);
+        Fragment page = gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessagePhotoGalleryAdapter.VideoFragment && f.getView() != null).findFirst().get();
+        page.getView().findViewById(R.id.playVideo).performClick();
+
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("KEY_VIDEO_URL").endsWith("/files/photo.mp4"));
     }
 
     @Test
@@ -152,7 +170,7 @@ public class ConversationMediaTest {
         for (int i = 1; i <= 8; i++) {
             String name = i == 6 ? "trip.mp4" : i == 7 ? "menu.pdf" : i == 8 ? "notes.txt" : "zoo" + i + ".png";
             attachments.add(JsonParser.parseString("{\"pendingFileId\":\"photo\",\"filename\":\"" + name + "\",\"format\":\""
-                    + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + url + "\"}"));
+                    + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + url + (i == 6 ? ".mp4" : "") + "\"}"));
         }
         JsonObject message = JsonParser.parseString("{\"conversationId\":2,\"messageIndex\":2,\"text\":\"Photos: https://example.org/zoo\",\"created\":\"2026-01-01T10:00:00.000Z\","
                 + "\"deleted\":false,\"systemMessage\":false,\"author\":{\"participantId\":1,\"type\":\"EDUCATOR\"},"
