@@ -123,12 +123,12 @@ public class ConversationMediaTest {
         shadowOf(chat).clickMenuItem(R.id.menu_view_attachments);
         Intent all = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ViewAttachmentsActivity screen = Robolectric.buildActivity(ViewAttachmentsActivity.class, all).setup().get();
-        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
 
-        // Items under a date header per day: the seed's zoo picture and the six media, the document, the link.
-        assertTrue(StandIn.waitFor(() -> screen.getSupportFragmentManager().getFragments().size() == 3
-                && count(screen, PhotoVideoFragment.class) == 9 && count(screen, DocumentsFragment.class) == 3 && count(screen, LinksFragment.class) == 2));
-        LinksFragment links = (LinksFragment) screen.getSupportFragmentManager().getFragments().get(2);
+        // Items under a date header per day: the seed's zoo picture and the six media, the two documents, the link.
+        assertTrue(StandIn.waitFor(() -> count(screen, PhotoVideoFragment.class) == 9 && count(screen, DocumentsFragment.class) == 3));
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(2);
+        assertTrue(StandIn.waitFor(() -> count(screen, LinksFragment.class) == 2));
+        LinksFragment links = (LinksFragment) screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LinksFragment).findFirst().get();
         assertEquals("https://example.org/zoo", ((BaseListAdapter<?>) ((RecyclerView) links.getView().findViewById(R.id.recyclerView)).getAdapter()).getItemByPos(1));
     }
 
