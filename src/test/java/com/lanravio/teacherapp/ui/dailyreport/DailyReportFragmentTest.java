@@ -78,4 +78,31 @@ public class DailyReportFragmentTest {
         assertEquals(Arrays.asList("Bears", "Aino", "Emmi", "Leo", "Noah"), texts(f));
         assertEquals(f.getString(R.string.dr_title_bathroom), ((TextView) f.getActivity().findViewById(R.id.titleTv)).getText().toString());
     }
+
+    @Test
+    public void selectChildrenThenDoneOpensTheDialogForAll() {
+        DailyReportFragment f = open("bathroom");
+        TextView select = row(f, "Bears").findViewById(R.id.selectMode);
+        select.performClick();
+        StandIn.tap(row(f, "Aino"));
+        StandIn.tap(row(f, "Leo"));
+        StandIn.waitFor(() -> false, 3);
+        assertEquals("Done", ((TextView) row(f, "Bears").findViewById(R.id.selectMode)).getText().toString());
+        assertEquals(View.VISIBLE, row(f, "Leo").findViewById(R.id.ivSelectionMark).getVisibility());
+
+        row(f, "Bears").findViewById(R.id.selectMode).performClick();
+        StandIn.waitFor(() -> false, 3);
+        DRBathDialogFragment bath = (DRBathDialogFragment) f.getParentFragmentManager().findFragmentByTag("bathroom");
+        String names = ((TextView) bath.getView().findViewById(R.id.childrenList)).getText().toString();
+        assertTrue(names, names.contains("Aino") && names.contains("Leo") && !names.contains("Emmi"));
+    }
+
+    @Test
+    public void educatorWithChildrenIsRefused() {
+        DailyReportFragment f = open("activities");
+        row(f, "Bears").findViewById(R.id.groupName).performClick();
+        StandIn.waitFor(() -> false, 3);
+        StandIn.tap(row(f, "Anna Berg"));
+        assertEquals(f.getString(R.string.oops_cannot_select_child_groups_and_educator_in_the_same_post), ShadowToast.getTextOfLatestToast());
+    }
 }
