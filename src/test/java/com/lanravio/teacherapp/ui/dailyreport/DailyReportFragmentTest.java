@@ -39,9 +39,8 @@ public class DailyReportFragmentTest {
     public static class RealTabSpec {
     }
 
-    /** Opens Daily report from the drawer, once the main screen has loaded, on the given tab. */
+    /** Opens Daily report from the drawer (after signedIn()) on the given tab. */
     static DailyReportFragment open(String tab) {
-        StandIn.signedIn();
         MainActivity main = StandIn.launchMain();
         StandIn.openDrawerItem(main, 2);
         DailyReportFragment f = (DailyReportFragment) main.getSupportFragmentManager().findFragmentByTag("daily_report");
@@ -69,6 +68,7 @@ public class DailyReportFragmentTest {
 
     @Test
     public void categoriesAsTabsAndChildrenByGroup() {
+        StandIn.signedIn();
         DailyReportFragment f = open("activities");
         assertEquals(7, f.sResourceTabHost.getTabWidget().getTabCount());
         assertEquals(Arrays.asList("Bears", "Aino", "Emmi", "Leo", "Noah", "Educators", "Anna Berg"), texts(f));
@@ -81,6 +81,7 @@ public class DailyReportFragmentTest {
 
     @Test
     public void selectChildrenThenDoneOpensTheDialogForAll() {
+        StandIn.signedIn();
         DailyReportFragment f = open("bathroom");
         TextView select = row(f, "Bears").findViewById(R.id.selectMode);
         select.performClick();
@@ -99,6 +100,7 @@ public class DailyReportFragmentTest {
 
     @Test
     public void educatorWithChildrenIsRefused() {
+        StandIn.signedIn();
         DailyReportFragment f = open("activities");
         row(f, "Bears").findViewById(R.id.groupName).performClick();
         StandIn.waitFor(() -> false, 3);

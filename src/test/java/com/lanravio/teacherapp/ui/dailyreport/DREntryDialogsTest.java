@@ -1,0 +1,90 @@
+package com.lanravio.teacherapp.ui.dailyreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/** Daily report's entry dialogs: each saves its entries on the server and shows saved ones again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp", shadows = {DailyReportFragmentTest.RealTabHost.class, DailyReportFragmentTest.RealTabSpec.class})
+public class DREntryDialogsTest {
+
+    static final String TODAY = LocalDate.now().toString();
+
+    /** Taps the child on the tab's grid and returns the dialog once it shows. */
+    static DialogFragment dialogFor(String tab, String child) {
+        DailyReportFragment f = DailyReportFragmentTest.open(tab);
+        StandIn.tap(DailyReportFragmentTest.row(f, child));
+        DialogFragment[] d = new DialogFragment[1];
+        assertTrue(StandIn.waitFor(() -> (d[0] = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(tab)) != null && d[0].getView() != null));
+        return d[0];
+    }
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    static <T extends View> T v(DialogFragment d, int id) {
+        return d.getView().findViewById(id);
+    }
+
+    static void tab(DialogFragment d, int index) {
+        ((TabHost) v(d, R.id.tabhost)).setCurrentTab(index);
+        StandIn.waitFor(() -> false, 3);
+    }
+
+    @Test
+    public void bathShowsTodaysEntryReadOnlyRefusesAFutureTimeAndSaves() {
+        StandInServer server = StandIn.signedIn();
+        server.add("dailyReportBathroomLogEntries", json("{child:1,date:'" + TODAY + "',time:'08:30:00',equipment:['DIAPER'],type:'DRY'}"));
+        DialogFragment bath = dialogFor("bathroom", "Emmi");
+        assertTrue(StandIn.waitFor(() -> ((TabHost) v(bath, R.id.tabhost)).getTabWidget().getTabCount() == 2));
+        tab(bath, 0);
+        assertEquals("08:30", ((TextView) v(bath, R.id.timePickerEt)).getText().toString());
+        assertFalse(v(bath, R.id.timePickerEt).isEnabled());
+        assertFalse(v(bath, R.id.okButton).isEnabled());
+
+        tab(bath, 1);
+        String now = ((TextView) v(bath, R.id.timePickerEt)).getText().toString();
+        v(bath, R.id.timePickerEt).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 59);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(bath.getString(com.lanravio.common.R.string.future_date_pick_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(now, ((TextView) v(bath, R.id.timePickerEt)).getText().toString());
+
+        v(bath, R.id.rb_toilet).performClick();
+        ((Spinner) v(bath, R.id.shit_type_spinner)).setSelection(2);
+        StandIn.waitFor(() -> false, 3);
+        ((TextView) v(bath, R.id.bodyEdit)).setText("after lunch");
+        v(bath, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportBathroomLogEntries").size() == 2));
+        JsonObject saved = server.collection("dailyReportBathroomLogEntries").get(1).getAsJsonObject();
+        assertEquals(json("{child:1,date:'" + TODAY + "',equipment:['TOILET'],type:'WET',notes:'after lunch'}").entrySet().toString(),
+                json("{child:" + saved.get("child") + ",date:" + saved.get("date") + ",equipment:" + saved.get("equipment") + ",type:" + saved.get("type") + ",notes:" + saved.get("notes") + "}").entrySet().toString());
+    }
+}
