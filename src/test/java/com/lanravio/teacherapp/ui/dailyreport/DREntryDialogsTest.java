@@ -87,4 +87,30 @@ public class DREntryDialogsTest {
         assertEquals(json("{child:1,date:'" + TODAY + "',equipment:['TOILET'],type:'WET',notes:'after lunch'}").entrySet().toString(),
                 json("{child:" + saved.get("child") + ",date:" + saved.get("date") + ",equipment:" + saved.get("equipment") + ",type:" + saved.get("type") + ",notes:" + saved.get("notes") + "}").entrySet().toString());
     }
+
+    /** Closes the dialog and opens the same tab again for the child, on a fresh main screen. */
+    static DialogFragment reopen(DialogFragment d, String tab, String child) {
+        d.getActivity().finish();
+        return dialogFor(tab, child);
+    }
+
+    @Test
+    public void moodSavesAndShowsItReadOnlyWhenReopened() {
+        StandInServer server = StandIn.signedIn();
+        DialogFragment mood = dialogFor("mood", "Aino");
+        StandIn.waitFor(() -> false, 5);
+        v(mood, R.id.rb_happy).performClick();
+        ((TextView) v(mood, R.id.bodyEdit)).setText("sang all morning");
+        v(mood, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportMoods").size() == 1));
+        JsonObject saved = server.collection("dailyReportMoods").get(0).getAsJsonObject();
+        assertEquals("3 " + TODAY + " SMILING sang all morning", saved.get("child").getAsLong() + " " + saved.get("date").getAsString()
+                + " " + saved.get("temper").getAsString() + " " + saved.get("notes").getAsString());
+
+        DialogFragment again = reopen(mood, "mood", "Aino");
+        assertTrue(StandIn.waitFor(() -> ((TabHost) v(again, R.id.tabhost)).getTabWidget().getTabCount() == 2));
+        tab(again, 0);
+        assertEquals("sang all morning", ((TextView) v(again, R.id.bodyEdit)).getText().toString());
+        assertFalse(v(again, R.id.bodyEdit).isEnabled());
+    }
 }
