@@ -39,8 +39,12 @@ public class DREntryDialogsTest {
     static DialogFragment dialogFor(String tab, String child) {
         DailyReportFragment f = DailyReportFragmentTest.open(tab);
         StandIn.tap(DailyReportFragmentTest.row(f, child));
+        return shown(f, tab);
+    }
+
+    static DialogFragment shown(DailyReportFragment f, String tag) {
         DialogFragment[] d = new DialogFragment[1];
-        assertTrue(StandIn.waitFor(() -> (d[0] = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(tab)) != null && d[0].getView() != null));
+        assertTrue(StandIn.waitFor(() -> (d[0] = (DialogFragment) f.getParentFragmentManager().findFragmentByTag(tag)) != null && d[0].getView() != null));
         return d[0];
     }
 
@@ -88,12 +92,6 @@ public class DREntryDialogsTest {
                 json("{child:" + saved.get("child") + ",date:" + saved.get("date") + ",equipment:" + saved.get("equipment") + ",type:" + saved.get("type") + ",notes:" + saved.get("notes") + "}").entrySet().toString());
     }
 
-    /** Closes the dialog and opens the same tab again for the child, on a fresh main screen. */
-    static DialogFragment reopen(DialogFragment d, String tab, String child) {
-        d.getActivity().finish();
-        return dialogFor(tab, child);
-    }
-
     @Test
     public void moodSavesAndShowsItReadOnlyWhenReopened() {
         StandInServer server = StandIn.signedIn();
@@ -107,10 +105,32 @@ public class DREntryDialogsTest {
         assertEquals("3 " + TODAY + " SMILING sang all morning", saved.get("child").getAsLong() + " " + saved.get("date").getAsString()
                 + " " + saved.get("temper").getAsString() + " " + saved.get("notes").getAsString());
 
-        DialogFragment again = reopen(mood, "mood", "Aino");
+        DialogFragment again = dialogFor("mood", "Aino");
         assertTrue(StandIn.waitFor(() -> ((TabHost) v(again, R.id.tabhost)).getTabWidget().getTabCount() == 2));
         tab(again, 0);
         assertEquals("sang all morning", ((TextView) v(again, R.id.bodyEdit)).getText().toString());
         assertFalse(v(again, R.id.bodyEdit).isEnabled());
+    }
+
+    @Test
+    public void noteForSeveralChildrenThenUpdatedForOne() {
+        StandInServer server = StandIn.signedIn();
+        DailyReportFragment f = DailyReportFragmentTest.open("notes");
+        DailyReportFragmentTest.row(f, "Bears").findViewById(R.id.selectMode).performClick();
+        StandIn.tap(DailyReportFragmentTest.row(f, "Aino"));
+        StandIn.tap(DailyReportFragmentTest.row(f, "Emmi"));
+        DailyReportFragmentTest.row(f, "Bears").findViewById(R.id.selectMode).performClick();
+        DialogFragment note = shown(f, "notes");
+        assertTrue(StandIn.waitFor(() -> v(note, R.id.bodyEdit).isEnabled()));
+        ((TextView) v(note, R.id.bodyEdit)).setText("a calm day");
+        v(note, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportNotes").size() == 2));
+
+        DialogFragment again = dialogFor("notes", "Emmi");
+        assertTrue(StandIn.waitFor(() -> "a calm day".equals(((TextView) v(again, R.id.bodyEdit)).getText().toString())));
+        ((TextView) v(again, R.id.bodyEdit)).setText("a calm day, long nap");
+        v(again, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportNotes").toString().contains("a calm day, long nap")));
+        assertEquals(2, server.collection("dailyReportNotes").size());
     }
 }
