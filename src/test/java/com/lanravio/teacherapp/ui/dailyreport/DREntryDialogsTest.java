@@ -12,6 +12,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,10 +52,6 @@ public class DREntryDialogsTest {
 
     static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
-    }
-
-    static <T extends View> T v(DialogFragment d, int id) {
-        return d.getView().findViewById(id);
     }
 
     static void tab(DialogFragment d, int index) {
@@ -132,5 +130,40 @@ public class DREntryDialogsTest {
         v(again, R.id.okButton).performClick();
         assertTrue(StandIn.waitFor(() -> server.collection("dailyReportNotes").toString().contains("a calm day, long nap")));
         assertEquals(2, server.collection("dailyReportNotes").size());
+    }
+
+    @Test
+    public void mealsShowTodaysMealReadOnlyAndSaveTheNewOne() {
+        StandInServer server = StandIn.signedIn();
+        server.add("dailyReportMeals", json("{child:1,date:'" + TODAY + "',time:'08:00:00',mealIndex:1,drink:1,drinkQuantity:'1',drinkUnit:'GLASS',"
+                + "drinkDescription:'Drank well',reaction:'ATE_WELL',reactionDescription:'Ate well'}"));
+        DialogFragment meals = dialogFor("meals", "Emmi");
+        RecyclerView list = v(meals, R.id.meals_list);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && v(form(meals), R.id.meals_spinner) != null
+                && ((Spinner) v(form(meals), R.id.meals_spinner)).getCount() > 2 && ((Spinner) v(form(meals), R.id.drink_spinner)).getCount() > 2));
+        Fragment form = form(meals);
+        ((Spinner) form.getView().findViewById(R.id.meals_spinner)).setSelection(2);
+        ((Spinner) form.getView().findViewById(R.id.drink_spinner)).setSelection(2);
+        form.getView().findViewById(R.id.rb_halfPlate).performClick();
+        form.getView().findViewById(R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportMeals").size() == 2));
+        JsonObject saved = server.collection("dailyReportMeals").get(1).getAsJsonObject();
+        assertEquals("1 2 2 ATE_SOME", saved.get("child") + " " + saved.get("mealIndex") + " " + saved.get("drink") + " " + saved.get("reaction").getAsString());
+
+        DialogFragment again = dialogFor("meals", "Emmi");
+        RecyclerView list2 = v(again, R.id.meals_list);
+        assertTrue(StandIn.waitFor(() -> list2.getAdapter().getItemCount() == 3 && list2.getChildCount() == 3));
+        list2.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(StandIn.waitFor(() -> v(form(again), R.id.rb_halfPlate) != null && !v(form(again), R.id.rb_halfPlate).isEnabled()));
+        assertTrue(((android.widget.RadioButton) v(form(again), R.id.rb_halfPlate)).isChecked());
+    }
+
+    /** The meal form shown in the meals dialog. */
+    static Fragment form(DialogFragment meals) {
+        return meals.getChildFragmentManager().findFragmentById(R.id.meals_container);
+    }
+
+    static <T extends View> T v(Fragment d, int id) {
+        return d == null || d.getView() == null ? null : d.getView().findViewById(id);
     }
 }

@@ -22,8 +22,14 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class MealsUtils {
 
+    /** The child's meals of the day, marked as saved (daily items: read-only, not posted again). */
     public Observable<List<MealRes>> loadMeals(int childId, String date) {
-        return Observable.fromCallable(() -> GetDailyMeals.getItems(childId, date))
+        return Observable.fromCallable(() -> {
+                    List<MealRes> items = GetDailyMeals.getItems(childId, date);
+                    for (MealRes item : items)
+                        item.setDailyItem(true);
+                    return items;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
