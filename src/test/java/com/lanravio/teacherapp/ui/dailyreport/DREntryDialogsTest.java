@@ -166,4 +166,43 @@ public class DREntryDialogsTest {
     static <T extends View> T v(Fragment d, int id) {
         return d == null || d.getView() == null ? null : d.getView().findViewById(id);
     }
+
+    @Test
+    public void medicationSavesAndShowsItWhenReopened() {
+        StandInServer server = StandIn.signedIn();
+        DialogFragment med = dialogFor("medication", "Leo");
+        ((TextView) v(med, R.id.drugNameEdit)).setText("Ibuprofen");
+        ((TextView) v(med, R.id.dosageEdit)).setText("5 ml");
+        v(med, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportMedications").size() == 1));
+        JsonObject saved = server.collection("dailyReportMedications").get(0).getAsJsonObject();
+        assertEquals("2 " + TODAY + " Ibuprofen 5 ml", saved.get("child") + " " + saved.get("date").getAsString() + " "
+                + saved.get("drugName").getAsString() + " " + saved.get("dosage").getAsString());
+
+        DialogFragment again = dialogFor("medication", "Leo");
+        assertTrue(StandIn.waitFor(() -> ((TextView) v(again, R.id.savedItems)).getText().toString().contains("Ibuprofen, 5 ml")));
+    }
+
+    @Test
+    public void napSavesAndShowsItWhenReopened() {
+        StandInServer server = StandIn.signedIn();
+        DialogFragment nap = dialogFor("naps", "Aino");
+        pick(nap, R.id.startPickerEt, 0, 5);
+        pick(nap, R.id.endPickerEt, 0, 10);
+        v(nap, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportNaps").size() == 1));
+        JsonObject saved = server.collection("dailyReportNaps").get(0).getAsJsonObject();
+        assertEquals("3 " + TODAY + " " + TODAY + "T00:05:00", saved.get("child") + " " + saved.get("date").getAsString() + " "
+                + saved.get("start").getAsString());
+
+        DialogFragment again = dialogFor("naps", "Aino");
+        assertTrue(StandIn.waitFor(() -> ((TextView) v(again, R.id.savedItems)).getText().toString().contains("00:05")));
+    }
+
+    static void pick(DialogFragment d, int button, int hour, int minute) {
+        v(d, button).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 }
