@@ -205,4 +205,30 @@ public class DREntryDialogsTest {
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
+
+    /** The activities dialog is only the fallback of displayDialog for a category it does not know. */
+    static DialogFragment activitiesFor(String child) {
+        DailyReportFragment f = DailyReportFragmentTest.open("bathroom");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("child", new java.util.HashSet<>(java.util.Collections.singleton(DailyReportFragmentTest.row(f, child).getTag())));
+        f.displayDialog("other", args);
+        return shown(f, "activities");
+    }
+
+    @Test
+    public void activitiesFallbackSavesCategoryAndTextAndShowsThemWhenReopened() {
+        StandInServer server = StandIn.signedIn();
+        DialogFragment act = activitiesFor("Emmi");
+        assertTrue(StandIn.waitFor(() -> ((Spinner) v(act, R.id.categorySpinner)).getCount() == 4));
+        ((Spinner) v(act, R.id.categorySpinner)).setSelection(2);
+        ((TextView) v(act, R.id.bodyEdit)).setText("drums");
+        v(act, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportActivities").size() == 1));
+        JsonObject saved = server.collection("dailyReportActivities").get(0).getAsJsonObject();
+        assertEquals("1 3 drums", saved.get("child") + " " + saved.get("category") + " " + saved.get("text").getAsString());
+
+        DialogFragment again = activitiesFor("Emmi");
+        android.widget.ListView list = v(again, R.id.savedList);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && "Music: drums".equals(list.getAdapter().getItem(0))));
+    }
 }

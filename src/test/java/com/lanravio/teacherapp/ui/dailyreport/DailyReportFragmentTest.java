@@ -107,4 +107,14 @@ public class DailyReportFragmentTest {
         StandIn.tap(row(f, "Anna Berg"));
         assertEquals(f.getString(R.string.oops_cannot_select_child_groups_and_educator_in_the_same_post), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void activitiesTabOpensTheLearningComposerForTheChild() {
+        StandIn.signedIn();
+        DailyReportFragment f = open("activities");
+        StandIn.tap(row(f, "Emmi"));
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(com.lanravio.teacherapp.ui.dailyreport.learning.learning.LearningActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((List<?>) next.getSerializableExtra("children")).size());
+    }
 }
