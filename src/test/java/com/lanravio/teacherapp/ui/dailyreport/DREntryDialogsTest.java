@@ -86,8 +86,8 @@ public class DREntryDialogsTest {
         v(bath, R.id.okButton).performClick();
         assertTrue(StandIn.waitFor(() -> server.collection("dailyReportBathroomLogEntries").size() == 2));
         JsonObject saved = server.collection("dailyReportBathroomLogEntries").get(1).getAsJsonObject();
-        assertEquals(json("{child:1,date:'" + TODAY + "',equipment:['TOILET'],type:'WET',notes:'after lunch'}").entrySet().toString(),
-                json("{child:" + saved.get("child") + ",date:" + saved.get("date") + ",equipment:" + saved.get("equipment") + ",type:" + saved.get("type") + ",notes:" + saved.get("notes") + "}").entrySet().toString());
+        assertEquals("1 " + TODAY + " [\"TOILET\"] WET after lunch", saved.get("child") + " " + saved.get("date").getAsString() + " "
+                + saved.get("equipment") + " " + saved.get("type").getAsString() + " " + saved.get("notes").getAsString());
     }
 
     @Test

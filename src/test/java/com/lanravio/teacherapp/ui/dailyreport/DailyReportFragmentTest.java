@@ -81,7 +81,7 @@ public class DailyReportFragmentTest {
 
     @Test
     public void selectChildrenThenDoneOpensTheDialogForAll() {
-        StandIn.signedIn();
+        com.lanravio.standin.StandInServer server = StandIn.signedIn();
         DailyReportFragment f = open("bathroom");
         TextView select = row(f, "Bears").findViewById(R.id.selectMode);
         select.performClick();
@@ -96,6 +96,14 @@ public class DailyReportFragmentTest {
         DRBathDialogFragment bath = (DRBathDialogFragment) f.getParentFragmentManager().findFragmentByTag("bathroom");
         String names = ((TextView) bath.getView().findViewById(R.id.childrenList)).getText().toString();
         assertTrue(names, names.contains("Aino") && names.contains("Leo") && !names.contains("Emmi"));
+        bath.getView().findViewById(R.id.rb_diaper).performClick();
+        bath.getView().findViewById(R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportBathroomLogEntries").size() == 2));
+        assertEquals("[2, 3]", "[" + Math.min(child(server, 0), child(server, 1)) + ", " + Math.max(child(server, 0), child(server, 1)) + "]");
+    }
+
+    static long child(com.lanravio.standin.StandInServer server, int i) {
+        return server.collection("dailyReportBathroomLogEntries").get(i).getAsJsonObject().get("child").getAsLong();
     }
 
     @Test
