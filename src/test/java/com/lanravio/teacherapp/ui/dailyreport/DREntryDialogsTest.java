@@ -216,7 +216,7 @@ public class DREntryDialogsTest {
     }
 
     @Test
-    public void activitiesFallbackSavesCategoryAndTextAndShowsThemWhenReopened() {
+    public void activitiesFallbackSavesShowsAndUpdatesAnEntry() {
         StandInServer server = StandIn.signedIn();
         DialogFragment act = activitiesFor("Emmi");
         assertTrue(StandIn.waitFor(() -> ((Spinner) v(act, R.id.categorySpinner)).getCount() == 4));
@@ -230,5 +230,11 @@ public class DREntryDialogsTest {
         DialogFragment again = activitiesFor("Emmi");
         android.widget.ListView list = v(again, R.id.savedList);
         assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && "Music: drums".equals(list.getAdapter().getItem(0))));
+        StandIn.waitFor(() -> ((Spinner) v(again, R.id.categorySpinner)).getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        ((TextView) v(again, R.id.bodyEdit)).setText("drums and bells");
+        v(again, R.id.okButton).performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("dailyReportActivities").toString().contains("drums and bells")));
+        assertEquals(1, server.collection("dailyReportActivities").size());
     }
 }
