@@ -38,6 +38,8 @@ public class EventsFragment extends TeacherMainActivityFragment {
     private String nextLink;
     private String previousLink;
     private boolean loading;
+    /** Counts the refreshes; a load started before the latest refresh is dropped. */
+    private int generation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,6 +103,7 @@ public class EventsFragment extends TeacherMainActivityFragment {
     @Override
     public void refreshData() {
         events.clear();
+        generation++;
         load(null);
     }
 
@@ -123,6 +126,7 @@ public class EventsFragment extends TeacherMainActivityFragment {
 
     private class LoadEventsTask extends NetworkAsyncTaskTeacher<CalendarEvents> {
         private final String link;
+        private final int loadGeneration = generation;
 
         LoadEventsTask(String link) {
             this.link = link;
@@ -137,6 +141,9 @@ public class EventsFragment extends TeacherMainActivityFragment {
         protected void onPostExecute(CalendarEvents result) {
             super.onPostExecute(result);
             pendingTasks.remove(this);
+            if (loadGeneration != generation) {
+                return;
+            }
             loading = false;
             if (!isAdded()) {
                 return;
