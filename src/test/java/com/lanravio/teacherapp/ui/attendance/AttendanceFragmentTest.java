@@ -63,8 +63,8 @@ public class AttendanceFragmentTest {
     @Test
     public void seeChildrenPerPlaceAndGroupAndSearch() {
         StandIn.signedIn();
-        MainActivity main = StandIn.launchMain();
-        assertTrue(StandIn.waitFor(() -> names(main).equals(List.of("Emma Virtanen"))));
+        MainActivity main = open();
+        assertEquals(List.of("Emma Virtanen"), names(main));
         assertEquals("1 Main building", tab(main, 0));
         assertEquals("1 Nap room", tab(main, 1));
         assertEquals("2 Absent", tab(main, 4));
@@ -81,8 +81,7 @@ public class AttendanceFragmentTest {
     @Test
     public void signInAndSignOutByLongPress() {
         StandInServer server = StandIn.signedIn();
-        MainActivity main = StandIn.launchMain();
-        assertTrue(StandIn.waitFor(() -> names(main).contains("Emma Virtanen")));
+        MainActivity main = open();
         showTab(main, 4);
         assertTrue(StandIn.waitFor(() -> names(main).contains("Leo Korhonen")));
         longPress(tile(main, "Leo Korhonen"));
@@ -100,8 +99,7 @@ public class AttendanceFragmentTest {
     @Test
     public void endAndStartNapInNapRoom() {
         StandInServer server = StandIn.signedIn();
-        MainActivity main = StandIn.launchMain();
-        assertTrue(StandIn.waitFor(() -> names(main).contains("Emma Virtanen")));
+        MainActivity main = open();
         showTab(main, 1);
         assertTrue(StandIn.waitFor(() -> names(main).contains("Aino Nieminen")));
         assertEquals(View.VISIBLE, tile(main, "Aino Nieminen").findViewById(R.id.napMark).getVisibility());
@@ -115,8 +113,7 @@ public class AttendanceFragmentTest {
     @Test
     public void selectChildrenCancelAndMoveToAnotherPlace() {
         StandInServer server = StandIn.signedIn();
-        MainActivity main = StandIn.launchMain();
-        assertTrue(StandIn.waitFor(() -> names(main).contains("Emma Virtanen")));
+        MainActivity main = open();
         View moveBar = main.findViewById(R.id.moveBar);
 
         grid(main).getChildAt(0).findViewById(R.id.select_deselect_tv).performClick();
@@ -140,8 +137,7 @@ public class AttendanceFragmentTest {
     @Test
     public void addTemporaryPlaceNeedsName() {
         StandInServer server = StandIn.signedIn();
-        MainActivity main = StandIn.launchMain();
-        assertTrue(StandIn.waitFor(() -> names(main).contains("Emma Virtanen")));
+        MainActivity main = open();
         places(main).addPlace.performClick();
         shadowOf(getMainLooper()).idle();
         DialogFragment add = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addPlace");
@@ -158,12 +154,18 @@ public class AttendanceFragmentTest {
     @Test
     public void tapChildOpensProfile() {
         StandIn.signedIn();
-        MainActivity main = StandIn.launchMain();
-        assertTrue(StandIn.waitFor(() -> names(main).contains("Emma Virtanen")));
+        MainActivity main = open();
         StandIn.tap(tile(main, "Emma Virtanen"));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ChildProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1L, next.getLongExtra(ChildProfileActivity.CHILD_ID, 0));
+    }
+
+    /** The main screen (signedIn() first) once the first place tab shows its children. */
+    private static MainActivity open() {
+        MainActivity main = StandIn.launchMain();
+        assertTrue(StandIn.waitFor(() -> names(main).contains("Emma Virtanen"), 1500));
+        return main;
     }
 
     /** A touch held past the long-press delay before it is lifted. */
@@ -215,6 +217,7 @@ public class AttendanceFragmentTest {
     }
 
     private static RecyclerView grid(MainActivity main) {
+        shadowOf(getMainLooper()).idle();
         PlacesFragment places = places(main);
         androidx.fragment.app.Fragment page = places == null ? null : places.getChildFragmentManager().findFragmentById(android.R.id.tabcontent);
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.childrenList);
