@@ -15,6 +15,7 @@ import com.lanravio.common.pojo.Group;
 import com.lanravio.common.pojo.Place;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.business.ChildBusiness;
+import com.lanravio.teacherapp.business.GroupBusiness;
 import com.lanravio.teacherapp.business.PlaceBusiness;
 import com.lanravio.teacherapp.pojo.ChildStatus;
 import com.lanravio.teacherapp.ui.attendance.dialog.DialogSignOut;
@@ -175,8 +176,8 @@ public class AttendanceFragment extends TeacherMainActivityFragment implements O
     }
 
     /**
-     * Lists the places; the Absent entry signs the selected children out, any other place signs
-     * them in there.
+     * Lists the places, then the groups; the Absent entry signs the selected children out, any
+     * other place signs them in there, and a group takes them in for now.
      */
     private void chooseDestination() {
         final Set<Child> selected = ChildBusiness.getInstance().getSelectedChildren();
@@ -184,15 +185,33 @@ public class AttendanceFragment extends TeacherMainActivityFragment implements O
             return;
         }
         final List<Place> places = PlaceBusiness.getInstance().getContainers(true);
-        String[] names = new String[places.size()];
-        for (int i = 0; i < places.size(); i++) {
-            names[i] = places.get(i).getName();
+        final List<Group> groups = GroupBusiness.getInstance().getTeacherGroups(null, false);
+        String[] names = new String[places.size() + groups.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = i < places.size() ? places.get(i).getName() : groups.get(i - places.size()).getName();
         }
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.Move_to)
-                .setItems(names, (dialog, which) -> moveChildren(new ArrayList<>(selected), places.get(which)))
+                .setItems(names, (dialog, which) -> {
+                    if (which < places.size()) {
+                        moveChildren(new ArrayList<>(selected), places.get(which));
+                    } else {
+                        moveToGroup(selected, groups.get(which - places.size()));
+                    }
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
+    }
+
+    private void moveToGroup(Set<Child> children, Group group) {
+        for (Child child : children) {
+            new ChildBusiness.ChangeGroupTemporarily(child, group.getId()).execute();
+        }
+        if (onMovedListenerGroup != null) {
+            onMovedListenerGroup.onMoved();
+        } else {
+            cancelMove(null);
+        }
     }
 
     private void moveChildren(List<Child> children, Place place) {

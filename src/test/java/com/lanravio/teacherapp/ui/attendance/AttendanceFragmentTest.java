@@ -135,6 +135,19 @@ public class AttendanceFragmentTest {
     }
 
     @Test
+    public void moveChildToAnotherGroupForNow() {
+        StandInServer server = StandIn.signedIn();
+        MainActivity main = open();
+        grid(main).getChildAt(0).findViewById(R.id.containerName).performClick();
+        main.findViewById(R.id.moveButton).performClick();
+        // Five places (Absent last), then the groups Bears, Foxes, Owls.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        assertTrue(StandIn.waitFor(() -> server.collection("temporaryGroups").toString().contains("\"child\":1,\"group\":2")));
+        // Emma now counts among the Foxes, which are not Anna's group.
+        assertTrue(StandIn.waitFor(() -> names(main).isEmpty() && "0 Main building".equals(tab(main, 0))));
+    }
+
+    @Test
     public void addTemporaryPlaceNeedsName() {
         StandInServer server = StandIn.signedIn();
         MainActivity main = open();
