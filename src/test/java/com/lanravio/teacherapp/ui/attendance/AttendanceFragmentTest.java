@@ -97,6 +97,18 @@ public class AttendanceFragmentTest {
     }
 
     @Test
+    public void keepingChildInSignOutDialogLeavesHerSignedIn() {
+        StandInServer server = StandIn.signedIn();
+        MainActivity main = open();
+        longPress(tile(main, "Emma Virtanen"));
+        DialogFragment ask = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("signOutDialog");
+        ask.getDialog().findViewById(R.id.keepBtn).performClick();
+        assertTrue(StandIn.waitFor(() -> ChildBusiness.getInstance().getChild(1).getCurrentPlaceId() == 1));
+        assertEquals(Long.valueOf(1), place(server, 1));
+        assertEquals(List.of("Emma Virtanen"), names(main));
+    }
+
+    @Test
     public void endAndStartNapInNapRoom() {
         StandInServer server = StandIn.signedIn();
         MainActivity main = open();
