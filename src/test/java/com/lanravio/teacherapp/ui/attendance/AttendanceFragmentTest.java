@@ -48,7 +48,10 @@ import java.util.List;
  * children, temporary places and opening a child's profile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h900dp", shadows = {AttendanceFragmentTest.RealTabHost.class, AttendanceFragmentTest.RealTabSpec.class})
+// The package named apart gives this class a sandbox of its own, so its TabHost shadows reach no
+// other test class.
+@Config(qualifiers = "w400dp-h900dp", instrumentedPackages = "com.lanravio.attendancetabs",
+        shadows = {AttendanceFragmentTest.RealTabHost.class, AttendanceFragmentTest.RealTabSpec.class})
 public class AttendanceFragmentTest {
 
     /** Robolectric's TabHost shadow keeps tabs outside the TabWidget; these let the real TabHost run. */
