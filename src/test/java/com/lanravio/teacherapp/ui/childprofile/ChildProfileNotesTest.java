@@ -1,95 +1,86 @@
 package com.lanravio.teacherapp.ui.childprofile;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonElement;
-import com.lanravio.common.network.Webservice;
+import com.google.gson.JsonObject;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
-import com.lanravio.teacherapp.business.ChildBusiness;
+import com.lanravio.teacherapp.StandIn;
+import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.pojo.Note;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
+import static android.os.Looper.getMainLooper;
 
 /**
- * Child profile, Notes tab: the child's notes come from the server when the tab is shown, and a
- * new note written there is stored on the server and listed on top.
+ * Child profile, Notes tab: the child's notes are listed; the edit dialog creates, edits and
+ * deletes a note on the server and in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChildProfileNotesTest {
 
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server", server.baseUrl()).commit();
-        // Endpoints and token are cached statically; a server of an earlier test is gone.
-        Webservice.clearSessionSettings();
-        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("authorizationToken", "seed-token-anna").commit();
+    /** The profile of a child as the attendance page opens it, with the seed teacher current. */
+    static ChildProfileActivity openProfile(long childId, int tab) {
+        new TeacherBusiness.LoadTeachersTask().execute();
+        assertTrue(StandIn.waitFor(() -> TeacherBusiness.getInstance().getTeacherForId(StandIn.TEACHER_ID) != null));
+        TeacherBusiness.getInstance().setCurrentTeacher(TeacherBusiness.getInstance().getTeacherForId(StandIn.TEACHER_ID));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildProfileActivity.class).putExtra(ChildProfileActivity.CHILD_ID, childId);
+        ChildProfileActivity profile = Robolectric.buildActivity(ChildProfileActivity.class, intent).setup().get();
+        ((ViewPager) profile.findViewById(R.id.childProfilePager)).setCurrentItem(tab);
+        shadowOf(getMainLooper()).idle();
+        return profile;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    private static Dialog editDialog(ChildProfileActivity profile) {
+        shadowOf(getMainLooper()).idle();
+        return ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("editNote")).getDialog();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private long notesOnServer(long childId) {
-        long count = 0;
-        for (JsonElement note : server.collection("notes")) {
-            if (note.getAsJsonObject().get("child").getAsLong() == childId) {
-                count++;
-            }
-        }
-        return count;
+    private static void write(Dialog dialog, String title, String text) {
+        ((EditText) dialog.findViewById(R.id.titleEdit)).setText(title);
+        ((EditText) dialog.findViewById(R.id.bodyEdit)).setText(text);
+        dialog.findViewById(R.id.buttonSaveNote).performClick();
     }
 
     @Test
-    public void notesTabListsTheChildsNotesAndSavesANewOne() throws Exception {
-        new ChildBusiness.LoadChildrenTask().execute();
-        waitFor(() -> ChildBusiness.getInstance().getChild(1) != null);
+    public void notesAreListedCreatedEditedAndDeleted() {
+        StandInServer server = StandIn.signedIn();
+        ChildProfileActivity profile = openProfile(1, 1);
+        ListView notes = profile.findViewById(R.id.noteslist);
+        assertTrue(StandIn.waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getCount() == 1));
+        assertEquals("Allergy", ((Note) notes.getAdapter().getItem(0)).getTitle());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildProfileActivity.class);
-        intent.putExtra(ChildProfileActivity.CHILD_ID, 1L);
-        ChildProfileActivity activity = Robolectric.buildActivity(ChildProfileActivity.class, intent).setup().get();
+        profile.findViewById(R.id.newNoteButton).performClick();
+        write(editDialog(profile), "Nap", "Sleeps best with the blue blanket.");
+        assertTrue(StandIn.waitFor(() -> notes.getAdapter().getCount() == 2));
+        Note created = (Note) notes.getAdapter().getItem(0);
+        assertEquals("Nap", server.find("notes", created.getId()).get("title").getAsString());
 
-        ((ViewPager) activity.findViewById(R.id.childProfilePager)).setCurrentItem(1);
-        long before = notesOnServer(1);
-        ListView notes = (ListView) activity.findViewById(R.id.noteslist);
-        waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getCount() == before);
+        notes.performItemClick(null, 0, 0);
+        write(editDialog(profile), "Nap time", "Blue blanket.");
+        assertTrue(StandIn.waitFor(() -> "Blue blanket.".equals(server.find("notes", created.getId()).get("text").getAsString())));
+        assertEquals("Nap time", ((Note) notes.getAdapter().getItem(0)).getTitle());
 
-        Note note = new Note();
-        note.setTitle("Nap");
-        note.setText("Sleeps best with the blue blanket.");
-        activity.saveNote(note);
-
-        waitFor(() -> notesOnServer(1) == before + 1 && notes.getAdapter().getCount() == before + 1);
-        assertEquals("Nap", ((Note) notes.getAdapter().getItem(0)).getTitle());
+        notes.performItemClick(null, 0, 0);
+        editDialog(profile).findViewById(R.id.buttonDeleteNote).performClick();
+        assertTrue(StandIn.waitFor(() -> notes.getAdapter().getCount() == 1));
+        JsonObject gone = server.find("notes", created.getId());
+        assertNull(gone);
     }
 }
