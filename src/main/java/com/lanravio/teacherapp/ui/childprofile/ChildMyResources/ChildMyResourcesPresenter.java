@@ -48,8 +48,9 @@ public class ChildMyResourcesPresenter {
     }
 
     public void loadMoreResources(long childId) {
-        // Sends the current counter, which already points past the last loaded page.
-        Disposable d = Observable.fromCallable(() -> GetChildResources.getChildResources(childId, currentPage))
+        // The counter already points past the last loaded page; the call takes the offset of its
+        // first item, in pages of 30.
+        Disposable d = Observable.fromCallable(() -> GetChildResources.getChildResources(childId, (currentPage - 1) * 30))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> view.showProgressBar(true))
