@@ -674,12 +674,16 @@ public class StandInServer {
         on("DELETE", v1 + "journal-posts/(\\d+)", c -> removeIf("journalPosts", o -> l(o, "id") == c.id(1)) ? null : notFound());
         on("GET", v1 + "children/(\\d+)/journal", c -> {
             long child = c.id(1);
+            JsonArray learning = new JsonArray(); // in the shape of a read learning post (learnings, notes)
+            for (JsonElement e : filter("learningPosts", o -> contains(o.getAsJsonArray("children"), child))) {
+                learning.add(learningPostOut(e.getAsJsonObject()));
+            }
             return obj("child", child,
                     "journalPosts", filter("journalPosts", o -> contains(o.getAsJsonArray("children"), child)),
                     "signins", where("signins", "child", child),
                     "naps", where("naps", "child", child),
                     "pictures", picturesOf(o -> tagged(o, child)),
-                    "learningPosts", filter("learningPosts", o -> contains(o.getAsJsonArray("children"), child)));
+                    "learningPosts", learning);
         });
         on("POST", v1 + "(curriculums/app/publish-post|post-review/learning|curriculums/app/educator/publish-post)", c -> {
             JsonObject post = c.json().deepCopy();

@@ -17,6 +17,8 @@ import com.lanravio.common.pojo.ChildProfile;
 import com.lanravio.common.pojo.curriculum.Curriculum;
 import com.lanravio.common.pojo.curriculum.Curriculums;
 import com.lanravio.common.ui.journal.JournalPostDisplayer;
+import com.lanravio.common.ui.journal.dialog.OnDialogJournalItemClick;
+import com.lanravio.common.ui.journal.post.OnDialogPostItemClick;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.business.CarerBusiness;
 import com.lanravio.teacherapp.business.ChildBusiness;
@@ -35,6 +37,8 @@ import com.lanravio.teacherapp.ui.base.LanraVioActivityTeacher;
 import com.lanravio.teacherapp.ui.childprofile.ChildMyResources.ChildMyResourcesFragment;
 import com.lanravio.teacherapp.ui.childprofile.mylearning.mylearning.MyLearningFragment;
 import com.lanravio.teacherapp.ui.childprofile.mylearning.search.SearchFragment;
+import com.lanravio.teacherapp.ui.dailyreport.learning.tasks.DeleteJournalPostTask;
+import com.lanravio.teacherapp.ui.dailyreport.learning.tasks.DeletePostTask;
 
 import java.util.List;
 
@@ -44,7 +48,7 @@ import java.util.List;
  * when it is shown. The tabs ask this activity for their data, and it hands the results back.
  */
 public class ChildProfileActivity extends LanraVioActivityTeacher implements NotesFragment.NotesInterface,
-        JournalPostDisplayer.JournalPostSource {
+        JournalPostDisplayer.JournalPostSource, OnDialogJournalItemClick, OnDialogPostItemClick {
 
     public static final String CHILD_ID = "childId";
     private static final String EDIT_NOTE_TAG = "editNote";
@@ -438,6 +442,41 @@ public class ChildProfileActivity extends LanraVioActivityTeacher implements Not
         if (myLearningFragment != null) {
             myLearningFragment.updateList(curriculums);
         }
+    }
+
+    // Journal: the options of a post of today
+
+    /** No screen edits a learning post once posted. */
+    @Override
+    public void editClick(long position) {
+    }
+
+    /** Delete of a learning post (JournalMenuDialog). */
+    @Override
+    public void deleteClick(long postId) {
+        new DeletePostTask(postId, this) {
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                if (exception == null) {
+                    JournalFragment.getInstance(childId).getJournalPostDisplayer().removePost(postId);
+                }
+            }
+        }.execute();
+    }
+
+    /** Delete of a journal post (PostMenuDialog). */
+    @Override
+    public void postDeleteClick(long postId) {
+        new DeleteJournalPostTask(postId, this) {
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                if (exception == null) {
+                    JournalFragment.getInstance(childId).getJournalPostDisplayer().removeJournalPost(postId);
+                }
+            }
+        }.execute();
     }
 
     @Override

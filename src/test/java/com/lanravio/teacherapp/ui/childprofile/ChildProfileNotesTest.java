@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
+import com.lanravio.teacherapp.business.ChildBusiness;
+import com.lanravio.teacherapp.business.PlaceBusiness;
 import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.pojo.Note;
 
@@ -37,6 +39,9 @@ public class ChildProfileNotesTest {
 
     /** The profile of a child as the attendance page opens it, with the seed teacher current. */
     static ChildProfileActivity openProfile(long childId, int tab) {
+        new ChildBusiness.LoadChildrenTask().execute();
+        new PlaceBusiness.LoadPlacesTask().execute();
+        assertTrue(StandIn.waitFor(() -> ChildBusiness.getInstance().getChild(childId) != null && PlaceBusiness.getInstance().getContainers(false).size() > 1));
         new TeacherBusiness.LoadTeachersTask().execute();
         assertTrue(StandIn.waitFor(() -> TeacherBusiness.getInstance().getTeacherForId(StandIn.TEACHER_ID) != null));
         TeacherBusiness.getInstance().setCurrentTeacher(TeacherBusiness.getInstance().getTeacherForId(StandIn.TEACHER_ID));

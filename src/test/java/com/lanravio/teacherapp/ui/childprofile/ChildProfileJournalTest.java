@@ -1,0 +1,110 @@
+package com.lanravio.teacherapp.ui.childprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lanravio.common.ui.picturegallery.PictureGalleryActivity;
+import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.R;
+import com.lanravio.teacherapp.StandIn;
+import com.lanravio.teacherapp.ui.dailyreport.learning.learning.LearningActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Child profile, Journal tab: the child's timeline, "new post" opening the learning post screen,
+ * a journal picture opening the gallery, and the options of today's posts deleting them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChildProfileJournalTest {
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The row of the timeline that shows the text (or holds the view id), scrolled into view; null if none. */
+    private static View row(RecyclerView list, String text, int id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            StandIn.waitFor(() -> true);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && (text != null ? shows(holder.itemView, text) : holder.itemView.findViewById(id) != null))
+                return holder.itemView;
+        }
+        return null;
+    }
+
+    private static RecyclerView openJournal() {
+        ChildProfileActivity profile = ChildProfileNotesTest.openProfile(1, 6);
+        RecyclerView list = profile.findViewById(R.id.journalPostList);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        return list;
+    }
+
+    @Test
+    public void timelineShowsPostsNewPostOpensLearningAndPictureOpensGallery() {
+        StandIn.signedIn();
+        RecyclerView list = openJournal();
+        assertNotNull(row(list, "We visited the library today.", 0));
+        assertNotNull(row(list, "Emma retold the story of the three bears.", 0));
+
+        row(list, null, R.id.thumbnail).findViewById(R.id.thumbnail).performClick();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PictureGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getBooleanExtra(PictureGalleryActivity.JOURNAL_PICTURE_MODE, false));
+        assertEquals(1L, gallery.getLongExtra(PictureGalleryActivity.JOURNAL_POST_ID, 0));
+
+        ((View) list.getParent()).getRootView().findViewById(R.id.newJournalPostButton).performClick();
+        Intent learning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LearningActivity.class.getName(), learning.getComponent().getClassName());
+        assertNotNull(learning.getSerializableExtra("children"));
+    }
+
+    private static void chooseOption(View option, int item) {
+        option.performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(item), item, item);
+    }
+
+    @Test
+    public void optionsOfTodaysPostsDeleteThem() {
+        StandInServer server = StandIn.signedIn();
+        JsonObject learning = server.collection("learningPosts").get(0).getAsJsonObject().deepCopy();
+        learning.remove("id");
+        learning.addProperty("text", "Emma painted today.");
+        learning.addProperty("created", java.time.Instant.now().toString());
+        long learningId = server.add("learningPosts", learning).get("id").getAsLong();
+        RecyclerView list = openJournal();
+
+        chooseOption(row(list, "We visited the library today.", 0).findViewById(R.id.option_post), 0);
+        assertTrue(StandIn.waitFor(() -> server.collection("journalPosts").size() == 0));
+        assertTrue(StandIn.waitFor(() -> row(list, "We visited the library today.", 0) == null, 20));
+
+        chooseOption(row(list, "Emma painted today.", 0).findViewById(R.id.option_journal), 1);
+        assertTrue(StandIn.waitFor(() -> server.find("learningPosts", learningId) == null));
+        assertTrue(StandIn.waitFor(() -> row(list, "Emma painted today.", 0) == null, 20));
+    }
+}
