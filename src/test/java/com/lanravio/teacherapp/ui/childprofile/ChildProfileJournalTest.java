@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChildProfileJournalTest {
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
             return true;
         if (view instanceof ViewGroup)
@@ -45,7 +45,7 @@ public class ChildProfileJournalTest {
     }
 
     /** The row of the timeline that shows the text (or holds the view id), scrolled into view; null if none. */
-    private static View row(RecyclerView list, String text, int id) {
+    static View row(RecyclerView list, String text, int id) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             StandIn.waitFor(() -> true);
