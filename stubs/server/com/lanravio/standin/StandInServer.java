@@ -617,7 +617,11 @@ public class StandInServer {
                 out.add(key, filter(key, o -> l(o, "child") == child && date.equals(s(o, "date"))));
             }
             out.add("dailyReportNotes", filter("dailyReportNotes", o -> l(o, "child") == child && date.equals(s(o, "date"))));
-            out.add("learningPosts", filter("learningPosts", o -> contains(o.getAsJsonArray("children"), child) && s(o, "created").startsWith(date)));
+            JsonArray learning = new JsonArray(); // in the shape of a read learning post (learnings, notes)
+            for (JsonElement e : filter("learningPosts", o -> contains(o.getAsJsonArray("children"), child) && s(o, "created").startsWith(date))) {
+                learning.add(learningPostOut(e.getAsJsonObject()));
+            }
+            out.add("learningPosts", learning);
             return out;
         });
 

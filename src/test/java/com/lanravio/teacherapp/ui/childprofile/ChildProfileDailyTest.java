@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lanravio.common.ui.dailyreport.DRMedicationActivity;
+import com.lanravio.common.ui.gallery.LearningAlbumActivity;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
@@ -40,6 +41,19 @@ public class ChildProfileDailyTest {
         med.addProperty("drugName", "Ibuprofen");
         med.addProperty("dosage", "5 ml");
         server.add("dailyReportMedications", med);
+        JsonObject learning = server.collection("learningPosts").get(0).getAsJsonObject().deepCopy();
+        learning.remove("id");
+        learning.addProperty("created", java.time.Instant.now().toString());
+        com.google.gson.JsonArray pictures = new com.google.gson.JsonArray();
+        for (int i = 0; i < 7; i++) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("url", server.fileUrl("photo"));
+            picture.addProperty("previewURL", server.fileUrl("photo"));
+            picture.addProperty("format", "JPEG");
+            pictures.add(picture);
+        }
+        learning.add("pictures", pictures);
+        server.add("learningPosts", learning);
         ChildProfileActivity profile = ChildProfileNotesTest.openProfile(1, 5);
         RecyclerView list = profile.findViewById(R.id.recycler);
         assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
@@ -50,5 +64,11 @@ public class ChildProfileDailyTest {
         DRMedicationActivity screen = Robolectric.buildActivity(DRMedicationActivity.class, detail).setup().get();
         assertEquals("Ibuprofen", ((TextView) screen.findViewById(R.id.medicineContent)).getText().toString());
         assertEquals("09:15", ((TextView) screen.findViewById(R.id.timeLbl)).getText().toString());
+
+        TextView more = ChildProfileJournalTest.row(list, "+2", 0).findViewById(R.id.moreMedia);
+        more.performClick();
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LearningAlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(7, ((java.util.List<?>) album.getSerializableExtra("extra_attachments")).size());
     }
 }
