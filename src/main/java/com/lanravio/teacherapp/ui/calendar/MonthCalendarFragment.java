@@ -35,7 +35,8 @@ import java.util.Set;
 
 /**
  * A month calendar: days with events carry a dot, and the chosen day's events and meals are
- * listed under it. The period around the chosen day is loaded from the server.
+ * listed under it. The period around the chosen day, or the start of a month moved to, is loaded
+ * from the server.
  */
 public class MonthCalendarFragment extends TeacherMainActivityFragment {
     private MaterialCalendarView calendarView;
@@ -58,6 +59,11 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
             } else {
                 refreshData();
             }
+        });
+        calendarView.setOnMonthChangedListener((widget, date) -> {
+            // The month's first week, or the chosen day's when that month is shown again.
+            LocalDate month = LocalDate.fromDateFields(date.getDate());
+            load(month.withDayOfMonth(1).equals(selectedDate.withDayOfMonth(1)) ? selectedDate : month);
         });
         calendarView.addDecorator(new DayViewDecorator() {
             @Override
@@ -97,7 +103,11 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
 
     @Override
     public void refreshData() {
-        LoadCalendarTask task = new LoadCalendarTask(selectedDate);
+        load(selectedDate);
+    }
+
+    private void load(LocalDate date) {
+        LoadCalendarTask task = new LoadCalendarTask(date);
         pendingTasks.add(task);
         task.execute();
     }
