@@ -50,10 +50,12 @@ public final class StandIn {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        Webservice.clearSessionSettings();
-        forgetSingletons();
+        // The setting is written before the cached endpoints are dropped: a task left over from
+        // the previous test that rebuilds them in between must find it.
         RuntimeEnvironment.getApplication().getSharedPreferences(LanraVioApp.SETTINGS, Context.MODE_PRIVATE)
                 .edit().putString("server", server.baseUrl()).commit();
+        Webservice.clearSessionSettings();
+        forgetSingletons();
         return server;
     }
 
