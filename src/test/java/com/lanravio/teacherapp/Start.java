@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lanravio.teacherapp.ui.MainActivity;
+import com.lanravio.teacherapp.ui.attendance.AttendanceFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (README): runs the app in Robolectric against the stand-in server and prints
@@ -33,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
  * first teacher of the selection dialog (or -Dteacher=name). Only that command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+// The real TabHost, as AttendanceFragmentTest runs it, so that the attendance page attaches its places.
+@Config(instrumentedPackages = "com.lanravio.attendancetabs",
+        shadows = {AttendanceFragmentTest.RealTabHost.class, AttendanceFragmentTest.RealTabSpec.class})
 public class Start {
 
     @Test
@@ -63,7 +68,8 @@ public class Start {
             System.out.println("-- picking " + button.getTag());
             StandIn.tap(button);
         }
-        StandIn.waitFor(() -> false, 100);
+        // The page shows once its loads are in (the progress bar hides).
+        StandIn.waitFor(() -> main.findViewById(R.id.progressBar) != null && !main.findViewById(R.id.progressBar).isShown());
         print(main);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         StandIn.waitFor(() -> false, 100);
@@ -139,11 +145,6 @@ public class Start {
                     : view.isClickable() ? "button: " : "";
             if (text != null && text.length() > 0)
                 System.out.println(indent + kind + text.toString().replace('\n', ' '));
-        }
-        if (view instanceof ListView && ((ListView) view).getChildCount() == 0 && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                print(list.getAdapter().getView(i, null, list), indent);
         }
         if (view instanceof ListView && ((ListView) view).getChildCount() == 0 && ((ListView) view).getAdapter() != null) {
             ListView list = (ListView) view;

@@ -99,7 +99,7 @@ public abstract class Webservice<T> {
         }
     }
 
-    protected static void initEndPointsIfNeeded() {
+    protected static synchronized void initEndPointsIfNeeded() {
         // apiEndpointV2 and changePasswordEndpoint are set only together with the two checked
         // fields, so checking those two is enough to know all four are set.
         if (apiEndpoint == null || authEndpoint == null) {
@@ -107,8 +107,15 @@ public abstract class Webservice<T> {
             // A missing flag reads as false, which selects staging; only a stored true selects
             // production.
             boolean environment = pref.getBoolean(ENVIRONMENT, false);
+            // A "server" base URL in the settings file replaces the host of all the endpoints.
+            String server = LanraVioApp.getApp().getSharedPreferences(LanraVioApp.SETTINGS, Context.MODE_PRIVATE).getString("server", null);
 
-            if (!environment) {
+            if (server != null) {
+                apiEndpoint = server + "/api/v1";
+                apiEndpointV2 = server + "/api/v2";
+                authEndpoint = server + "/auth/v1";
+                changePasswordEndpoint = server;
+            } else if (!environment) {
                 apiEndpoint = STAGING_API_ENDPOINT;
                 apiEndpointV2 = STAGING_API_ENDPOINT_V2;
                 authEndpoint = STAGING_AUTH_ENDPOINT;
@@ -119,13 +126,6 @@ public abstract class Webservice<T> {
                 authEndpoint = PROD_AUTH_ENDPOINT;
                 changePasswordEndpoint = PROD_CHANGE_PASS_ENDPOINT;
 
-            }
-            // A "server" base URL in the settings file replaces the host of all three endpoints.
-            String server = LanraVioApp.getApp().getSharedPreferences(LanraVioApp.SETTINGS, Context.MODE_PRIVATE).getString("server", null);
-            if (server != null) {
-                authEndpoint = server + "/auth/v1";
-                apiEndpoint = server + "/api/v1";
-                apiEndpointV2 = server + "/api/v2";
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,7 +21,9 @@ import java.util.Map;
 /**
  * Shows push messages as notifications. The app flavour sets clazz (the screen a notification
  * opens) and clazzMessage (the conversation screen, for messages carrying a conversation id).
- * Nothing is shown while the user has turned notifications off in the settings.
+ * Nothing is shown while the user has turned notifications off in the settings. A message push
+ * is also told to an open conversation list or conversation ("message_notification"), which
+ * reloads.
  * Built on the stand-in FirebaseMessagingService in stubs/java, as firebase-messaging is not in
  * this build's repository.
  */
@@ -33,6 +36,9 @@ public abstract class FirebasePush extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.getData().containsKey(EXTRA_CONVERSATION_ID)) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("message_notification"));
+        }
         if (!getSharedPreferences(LanraVioApp.SETTINGS, MODE_PRIVATE).getBoolean("notifications", true)) {
             return;
         }

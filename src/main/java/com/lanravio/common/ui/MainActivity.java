@@ -225,7 +225,8 @@ public abstract class MainActivity extends LanraVioActivity implements
 
     /**
      * Without a session token the login screen is shown. With one, a new activity opens its first
-     * page (or the page a push names), then any broadcast kept while paused is handled.
+     * page (or the page a push names), the app refreshes its data (the unread badges among it),
+     * then any broadcast kept while paused is handled.
      */
     @Override
     protected void onResume() {
@@ -242,6 +243,7 @@ public abstract class MainActivity extends LanraVioActivity implements
                 openPage(0, false);
             }
         }
+        refreshData();
         List<Intent> broadcasts = new ArrayList<>(deferredBroadcasts);
         deferredBroadcasts.clear();
         for (Intent intent : broadcasts) {
@@ -276,7 +278,7 @@ public abstract class MainActivity extends LanraVioActivity implements
      * A notification tapped while the app runs: the messages page at the pushed conversation.
      */
     protected void notificationClick() {
-        openPageFromPush(PUSH_PAGE, true, getIntent().getIntExtra(FirebasePush.EXTRA_CONVERSATION_ID, 0));
+        openPageFromPush(PUSH_PAGE, true, (int) getIntent().getLongExtra(FirebasePush.EXTRA_CONVERSATION_ID, 0));
     }
 
     /**
@@ -284,7 +286,7 @@ public abstract class MainActivity extends LanraVioActivity implements
      * back stack.
      */
     protected void notificationBackgroundClick(PushItem pushItem) {
-        openPageFromPush(PUSH_PAGE, false, getIntent().getIntExtra(FirebasePush.EXTRA_CONVERSATION_ID, 0));
+        openPageFromPush(PUSH_PAGE, false, (int) getIntent().getLongExtra(FirebasePush.EXTRA_CONVERSATION_ID, 0));
     }
 
     protected abstract void openPage(int position, boolean addToBackStack);

@@ -239,7 +239,8 @@ public class MainActivity extends com.lanravio.common.ui.MainActivity implements
 
     /**
      * This loads the signed-in teacher from the session's self link. It then fills the drawer
-     * header and starts loading the kindergarten and menu states.
+     * header with the current teacher (the one picked in the selection dialog, else the session's
+     * own) and starts loading the kindergarten and menu states.
      */
     public class TeacherTask extends TeacherBusiness.LoadCurrentTeacherDetails {
 
@@ -259,9 +260,13 @@ public class MainActivity extends com.lanravio.common.ui.MainActivity implements
             // object came back.
             if (teacher != null) {
                 if (!checkNetworkException(teacher, exception)) {
-                    // The teacher is stored before initKindergarten and refreshMenuStates run, so
-                    // those steps see the new current teacher.
-                    TeacherBusiness.getInstance().setCurrentTeacher(teacher);
+                    // A teacher picked in the selection dialog stays current; the session's own
+                    // teacher is stored only when none is, before initKindergarten and
+                    // refreshMenuStates run, so those steps see the current teacher.
+                    if (TeacherBusiness.getInstance().getCurrentTeacher() == null) {
+                        TeacherBusiness.getInstance().setCurrentTeacher(teacher);
+                    }
+                    teacher = TeacherBusiness.getInstance().getCurrentTeacher();
 
                     teacherName.setText(teacher.getName());
                     Glide.with(MainActivity.this)

@@ -89,7 +89,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginAsksForTheTeacherStoresThePickAndCountsUnread() {
+    public void loginAsksForTheTeacherKeepsThePickAndCountsUnread() {
         StandIn.server();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -103,14 +103,30 @@ public class MainActivityTest {
 
         assertTrue(StandIn.waitFor(() -> teacherTile(main, "Ben") != null));
         assertFalse(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(TEACHER_DIALOG)).isCancelable());
-        StandIn.tap(teacherTile(main, "Anna"));
+        StandIn.tap(teacherTile(main, "Clara"));
 
-        assertTrue(StandIn.waitFor(() -> "Anna Berg".equals(header(main)) && row(main, 1).findViewById(R.id.menuCounter).getVisibility() == View.VISIBLE));
-        assertEquals(1, TeacherBusiness.getInstance().getCurrentTeacher().getId());
-        SharedPreferences prefs = TeacherApp.getApp().getTeacherSharedPreferences();
-        assertEquals(1, prefs.getLong("teacher_id", 0));
-        assertTrue(prefs.getBoolean("isLogined_com.lanravio.teacherapp", false));
+        assertTrue(StandIn.waitFor(() -> "Clara Diaz".equals(header(main)) && row(main, 1).findViewById(R.id.menuCounter).getVisibility() == View.VISIBLE));
         assertEquals("1", row(main, 1).<TextView>findViewById(R.id.menuCounter).getText().toString());
+        // The session reload after the pick, and the one of coming back, keep the picked teacher.
+        controller.pause().resume();
+        StandIn.waitFor(() -> false, 100);
+        assertEquals("Clara Diaz", header(main));
+        assertEquals(3, TeacherBusiness.getInstance().getCurrentTeacher().getId());
+        SharedPreferences prefs = TeacherApp.getApp().getTeacherSharedPreferences();
+        assertEquals(3, prefs.getLong("teacher_id", 0));
+        assertTrue(prefs.getBoolean("isLogined_com.lanravio.teacherapp", false));
+    }
+
+    @Test
+    public void unreadCountShowsAtLaunchAndOnComingBack() {
+        StandInServer server = StandIn.signedIn();
+        server.addConversation("Rain boots", "Hi", 101, 1);
+        MainActivity main = launchMain();
+        assertTrue(StandIn.waitFor(() -> "2".equals(unread(main))));
+
+        server.addConversation("Lunch box", "Hi", 101, 1);
+        controller.pause().stop().restart().resume();
+        assertTrue(StandIn.waitFor(() -> "3".equals(unread(main))));
     }
 
     @Test
@@ -204,6 +220,12 @@ public class MainActivityTest {
 
     private static String header(MainActivity main) {
         return ((TextView) main.findViewById(R.id.teacherName)).getText().toString();
+    }
+
+    /** The Messages item's unread count, "" while hidden. */
+    private static String unread(MainActivity main) {
+        TextView counter = row(main, 1).findViewById(R.id.menuCounter);
+        return counter.getVisibility() == View.VISIBLE ? counter.getText().toString() : "";
     }
 
     private static MenuAdapter menu(MainActivity main) {
