@@ -703,7 +703,32 @@ public class StandInServer {
             return status(201, add("learningPosts", post));
         });
         on("GET", v1 + "curriculums/app/learning-post/(\\d+)", c -> orNotFound(learningPostOut(find("learningPosts", c.id(1)))));
-        on("PUT", v1 + "curriculums/app/learning-post/(\\d+)", c -> update("learningPosts", c, "id", "children", "teacher", "kind"));
+        on("PUT", v1 + "curriculums/app/learning-post/(\\d+)", c -> {
+            // The post comes back in its read shape (PutLearningPost): it is stored as posted, the
+            // notes as text and each objective by its id and its grade's id.
+            JsonObject in = c.json();
+            JsonArray posted = new JsonArray();
+            for (JsonElement e : in.getAsJsonArray("learnings")) {
+                JsonArray objectives = new JsonArray();
+                for (JsonElement o : e.getAsJsonObject().getAsJsonArray("objectives")) {
+                    List<JsonObject> path = new ArrayList<>();
+                    String gradeId = null;
+                    if (findPath(list("curriculums"), l(o.getAsJsonObject(), "id"), path) && path.get(0).has("assessment")) {
+                        for (JsonElement g : path.get(0).getAsJsonObject("assessment").getAsJsonArray("grades")) {
+                            if (s(g.getAsJsonObject(), "title").equals(s(o.getAsJsonObject(), "gradeName"))) {
+                                gradeId = String.valueOf(l(g.getAsJsonObject(), "id"));
+                            }
+                        }
+                    }
+                    objectives.add(obj("id", l(o.getAsJsonObject(), "id"), "gradeId", gradeId));
+                }
+                posted.add(obj("header", s(e.getAsJsonObject(), "header"), "objectives", objectives));
+            }
+            in.remove("learnings");
+            in.add("learningPosts", posted);
+            in.add("text", in.remove("notes"));
+            return update("learningPosts", c, "id", "children", "teacher", "kind");
+        });
         on("DELETE", v1 + "curriculums/app/learning-post/(\\d+)", c -> removeIf("learningPosts", o -> l(o, "id") == c.id(1)) ? null : notFound());
         on("GET", v1 + "curriculums/app/list/educator", c -> curriculums(-1));
         on("GET", v1 + "curriculums/app/list/", c -> curriculums(-1)); // several children picked: no id
@@ -1025,7 +1050,8 @@ public class StandInServer {
                         }
                     }
                     color = s(path.get(0), "color");
-                    objectives.add(obj("id", l(objective, "id"), "text", s(objective, "title"), "gradeName", s(grade, "title"), "gradeColor", s(grade, "color")));
+                    objectives.add(obj("id", l(objective, "id"), "text", s(objective, "title"),
+                            "gradeName", grade == null ? null : s(grade, "title"), "gradeColor", grade == null ? null : s(grade, "color")));
                 }
             }
             learnings.add(obj("header", s(e.getAsJsonObject(), "header"), "color", color, "objectives", objectives));
