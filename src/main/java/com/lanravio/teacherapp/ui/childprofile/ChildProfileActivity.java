@@ -1,5 +1,6 @@
 package com.lanravio.teacherapp.ui.childprofile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.lanravio.common.pojo.ChildCarer;
 import com.lanravio.common.pojo.ChildProfile;
 import com.lanravio.common.pojo.curriculum.Curriculum;
 import com.lanravio.common.pojo.curriculum.Curriculums;
+import com.lanravio.common.pojo.curriculum.DailyChildren;
 import com.lanravio.common.ui.journal.JournalPostDisplayer;
 import com.lanravio.common.ui.journal.dialog.OnDialogJournalItemClick;
 import com.lanravio.common.ui.journal.post.OnDialogPostItemClick;
@@ -37,6 +39,7 @@ import com.lanravio.teacherapp.ui.base.LanraVioActivityTeacher;
 import com.lanravio.teacherapp.ui.childprofile.ChildMyResources.ChildMyResourcesFragment;
 import com.lanravio.teacherapp.ui.childprofile.mylearning.mylearning.MyLearningFragment;
 import com.lanravio.teacherapp.ui.childprofile.mylearning.search.SearchFragment;
+import com.lanravio.teacherapp.ui.dailyreport.learning.learning.LearningActivity;
 import com.lanravio.teacherapp.ui.dailyreport.learning.tasks.DeleteJournalPostTask;
 import com.lanravio.teacherapp.ui.dailyreport.learning.tasks.DeletePostTask;
 
@@ -446,9 +449,14 @@ public class ChildProfileActivity extends LanraVioActivityTeacher implements Not
 
     // Journal: the options of a post of today
 
-    /** No screen edits a learning post once posted. */
+    /** Edit of a learning post (JournalMenuDialog): the learning composer opens with the post. */
     @Override
-    public void editClick(long position) {
+    public void editClick(long postId) {
+        Child child = getChild();
+        Intent intent = new Intent(this, LearningActivity.class);
+        intent.putExtra("children", new DailyChildren(child.getId(), child.getName(), child.getNickname()));
+        intent.putExtra(LearningActivity.POST_ID, postId);
+        startActivity(intent);
     }
 
     /** Delete of a learning post (JournalMenuDialog). */

@@ -27,8 +27,16 @@ public class LearningPost implements Serializable {
         return notes;
     }
 
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
     public List<LearningsDailyPost> getLearnings() {
         return learnings;
+    }
+
+    public void setLearnings(List<LearningsDailyPost> learnings) {
+        this.learnings = learnings;
     }
 
     public List<PicturesDailyPost> getPictures() {

@@ -12,6 +12,12 @@ public class LearningsDailyPost implements Serializable {
     private String color;
     private List<ObjectivesLearning> objectives;
 
+    public LearningsDailyPost(String header, String color, List<ObjectivesLearning> objectives) {
+        this.header = header;
+        this.color = color;
+        this.objectives = objectives;
+    }
+
     public String getHeader() {
         return header;
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -22,10 +23,13 @@ import com.lanravio.common.network.dailypost.PostPackPictures;
 import com.lanravio.common.network.dailypost.PostPostings;
 import com.lanravio.common.network.fileupload.PostPendingFiles;
 import com.lanravio.common.network.fileupload.PutFile;
+import com.lanravio.common.network.journalposts.GetPost;
+import com.lanravio.common.network.journalposts.PutLearningPost;
 import com.lanravio.common.pojo.LearningMediaItem;
 import com.lanravio.common.pojo.curriculum.Curriculum;
 import com.lanravio.common.pojo.curriculum.DailyChildren;
 import com.lanravio.common.pojo.curriculum.DailyTeacher;
+import com.lanravio.common.pojo.curriculum.Grade;
 import com.lanravio.common.pojo.curriculum.PictureGallery;
 import com.lanravio.common.pojo.curriculum.Post;
 import com.lanravio.common.pojo.curriculum.net.curiculum.AttachmentDaily;
@@ -35,6 +39,8 @@ import com.lanravio.common.pojo.curriculum.net.curiculum.Objective;
 import com.lanravio.common.pojo.curriculum.net.curiculum.PicturesDaily;
 import com.lanravio.common.pojo.curriculum.net.curiculum.PostUploading;
 import com.lanravio.common.pojo.curriculum.net.curiculum.RequestDailyPicture;
+import com.lanravio.common.pojo.curriculum.net.dailypost.LearningsDailyPost;
+import com.lanravio.common.pojo.curriculum.net.dailypost.ObjectivesLearning;
 import com.lanravio.common.ui.album.PictureSelectionActivity;
 import com.lanravio.common.ui.customgallery.AlbumsGalleryActivity;
 import com.lanravio.common.utils.FileUtils;
@@ -47,6 +53,7 @@ import com.lanravio.teacherapp.ui.dailyreport.learning.base.BaseLearningActivity
 import com.lanravio.teacherapp.ui.dailyreport.learning.dialog.DiscardDialog;
 import com.lanravio.teacherapp.ui.dailyreport.learning.dialog.click.OnChooseMediaDialogListener;
 import com.lanravio.teacherapp.ui.dailyreport.learning.dialog.click.OnDiscardButtonClick;
+import com.lanravio.teacherapp.ui.dailyreport.learning.learning.edit.LearningFragmentEdit;
 import com.lanravio.teacherapp.ui.dailyreport.learning.search.SearchFragment;
 import com.lanravio.teacherapp.ui.dailyreport.learning.tasks.DownloadCurriculumsAsync;
 import com.lanravio.teacherapp.ui.newpicture.NewPictureActivity;
@@ -98,6 +105,11 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
     public static final String ALBUM_TYPE = "album";
     public static final String GALLERY_TYPE = "gallery";
     public static final String DISCARD_DIALOG = "discard dialog";
+    /**
+     * Id of a published learning post to edit; without it a new post is written.
+     */
+    public static final String POST_ID = "postId";
+    private com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost editedPost;
     private boolean exit;
     private List<PictureGallery> selectedPicturesFromAlbum;
     private final List<AttachmentDaily> attachmentDaily = new ArrayList<>();
@@ -167,6 +179,9 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
 
         // Start async task to load teachers.
         new TeacherBusiness.LoadTeachersTask().execute();
+        if (getIntent().hasExtra(POST_ID)) {
+            new GetPostAsync().execute();
+        }
     }
 
 
@@ -354,6 +369,10 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
         postUploading.setText(learningFragment.getNotesText());
         setDate();
         setSelectedEntries();
+        if (editedPost != null) {
+            editedPost.setNotes(learningFragment.getNotesText());
+            editedPost.setLearnings(learnings());
+        }
 
         progress.setVisibility(View.VISIBLE);
         activityLayout.setVisibility(View.GONE);
@@ -719,6 +738,107 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
         return file;
     }
 
+    /**
+     * The composer's posts as the learnings of a read post, the shape that PutLearningPost sends.
+     */
+    private List<LearningsDailyPost> learnings() {
+        List<LearningsDailyPost> learnings = new ArrayList<>();
+        for (Post post : getPosts()) {
+            List<ObjectivesLearning> objectives = new ArrayList<>();
+            for (Curriculum curriculum : post.getCurriculums()) {
+                Grade grade = curriculum.getGrade();
+                objectives.add(new ObjectivesLearning(curriculum.getId(), curriculum.getTitle(),
+                        grade == null ? null : grade.getTitle(), grade == null ? null : grade.getColor()));
+            }
+            learnings.add(new LearningsDailyPost(post.getPath(), post.getCurriculum().getColor(), objectives));
+        }
+        return learnings;
+    }
+
+    /**
+     * Ticks the edited post's objectives, with their grades, in the curriculum tree, and makes a
+     * post for each with the path and ids that the drill-down gives, so that adding items at the
+     * same level replaces it.
+     */
+    private List<Post> postsOf(com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost post) {
+        List<Post> posts = new ArrayList<>();
+        long time = System.currentTimeMillis();
+        for (LearningsDailyPost learning : post.getLearnings()) {
+            for (ObjectivesLearning objective : learning.getObjectives()) {
+                List<Curriculum> path = new ArrayList<>();
+                if (!findPath(curriculums.getCurriculums(), objective.getId(), path)) {
+                    continue;
+                }
+                Curriculum item = path.remove(path.size() - 1);
+                item.setChecked(true);
+                item.setTimeChecked(time++);
+                if (item.getAssessment() != null) {
+                    for (Grade grade : item.getAssessment().getGrades()) {
+                        if (grade.getTitle().equals(objective.getGradeName())) {
+                            item.setGrade(grade);
+                        }
+                    }
+                }
+                StringBuilder pathText = new StringBuilder(getString(START_PATH_VALUE));
+                List<Integer> ids = new ArrayList<>();
+                for (Curriculum curriculum : path) {
+                    pathText.append(" > ").append(newTitlePath(curriculum.getTitle()));
+                    ids.add(curriculum.getId());
+                }
+                Post itemPost = new Post(pathText.toString(), ids);
+                itemPost.setTime(time++);
+                posts.add(itemPost);
+            }
+        }
+        return posts;
+    }
+
+    /**
+     * Fills path with the curriculums from the top down to the one with the id; false if there is
+     * none.
+     */
+    private static boolean findPath(List<Curriculum> curriculums, int id, List<Curriculum> path) {
+        for (Curriculum curriculum : curriculums) {
+            path.add(curriculum);
+            if (curriculum.getId() == id || findPath(curriculum.getNextList(), id, path)) {
+                return true;
+            }
+            path.remove(path.size() - 1);
+        }
+        return false;
+    }
+
+    /**
+     * Loads the post to edit: its objectives and grades into the learning screen, its notes, and
+     * its media into LearningFragmentEdit. The curriculums were loaded before, as the tasks run
+     * one after another.
+     */
+    private class GetPostAsync extends NetworkAsyncTaskTeacher<com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost> {
+
+        @Override
+        protected com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost doNetworkTask() throws Exception {
+            return GetPost.getPost(getIntent().getLongExtra(POST_ID, 0));
+        }
+
+        @Override
+        protected void onPostExecute(com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost post) {
+            super.onPostExecute(post);
+            if (exception != null || isFinishing()) {
+                finish();
+                return;
+            }
+            editedPost = post;
+            // The learning screen's view is made first, whatever came first in the queue.
+            getSupportFragmentManager().executePendingTransactions();
+            setCurriculums();
+            unfolded(curriculums.getCurriculums());
+            learningFragment.addPosts(postsOf(post));
+            ((EditText) findViewById(R.id.notes)).setText(post.getNotes());
+            LearningFragmentEdit.getInstance().setPost(post);
+            showFragment(LearningFragmentEdit.getInstance(), R.id.mediaEdit);
+        }
+    }
+
     private class PostPublishAsync extends NetworkAsyncTaskTeacher<Boolean> {
 
         boolean forEducator;
@@ -732,7 +852,9 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
             // These lists were filled by the observer on the main thread before this task started.
             postUploading.getPictures().addAll(picturesDaily);
             postUploading.getAttachments().addAll(attachmentDaily);
-            if (forEducator) {
+            if (editedPost != null) {
+                PutLearningPost.putPost(LearningFragmentEdit.getInstance().getPost());
+            } else if (forEducator) {
                 PostPostings.postEducator(postUploading);
             }else {
                 final boolean isAssistant = TeacherBusiness.getInstance().getCurrentTeacher().isAssistant();

@@ -12,8 +12,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanravio.common.pojo.curriculum.MediaItem;
+import com.lanravio.common.pojo.curriculum.net.dailypost.AttachmentDailyPost;
+import com.lanravio.common.pojo.curriculum.net.dailypost.LearningPost;
+import com.lanravio.common.pojo.curriculum.net.dailypost.PicturesDailyPost;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.ui.dailyreport.learning.learning.media.journal.JournalMediaListAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Edit screen of a published learning post: lists the post's media, each removable from its row.
@@ -23,6 +30,7 @@ public class LearningFragmentEdit extends Fragment {
 
     private static LearningFragmentEdit instance;
     private final JournalMediaListAdapter mediaAdapter = new JournalMediaListAdapter();
+    private LearningPost post;
 
     public static LearningFragmentEdit getInstance() {
         if (instance == null)
@@ -48,5 +56,41 @@ public class LearningFragmentEdit extends Fragment {
             mediaAdapter.removeItem(position);
         else
             mediaAdapter.removeItem(item);
+    }
+
+    /**
+     * Lists the media of the post being edited: its pictures, then its videos.
+     */
+    public void setPost(LearningPost post) {
+        this.post = post;
+        List<MediaItem> media = new ArrayList<>();
+        for (PicturesDailyPost picture : post.getPictures())
+            media.add(mediaItem(picture.getFormat(), picture.getUrl()));
+        for (AttachmentDailyPost video : post.getAttachments())
+            media.add(mediaItem(video.getFormat(), video.getUrl()));
+        mediaAdapter.setItems(media);
+    }
+
+    private static MediaItem mediaItem(String format, String url) {
+        MediaItem item = new MediaItem();
+        item.setFormat(format);
+        item.setUrl(url);
+        return item;
+    }
+
+    /**
+     * The post being edited, without the media removed from the list.
+     */
+    public LearningPost getPost() {
+        List<String> urls = new ArrayList<>();
+        for (MediaItem item : mediaAdapter.getItems())
+            urls.add(item.getUrl());
+        for (Iterator<PicturesDailyPost> iterator = post.getPictures().iterator(); iterator.hasNext(); )
+            if (!urls.contains(iterator.next().getUrl()))
+                iterator.remove();
+        for (Iterator<AttachmentDailyPost> iterator = post.getAttachments().iterator(); iterator.hasNext(); )
+            if (!urls.contains(iterator.next().getUrl()))
+                iterator.remove();
+        return post;
     }
 }
