@@ -1,6 +1,7 @@
 package com.lanravio.teacherapp.ui.childprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanravio.common.ui.picturegallery.PictureGalleryActivity;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
@@ -23,13 +26,14 @@ import com.lanravio.teacherapp.ui.dailyreport.learning.learning.LearningActivity
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Child profile, Journal tab: the child's timeline, "new post" opening the learning post screen,
- * a journal picture opening the gallery, and the options of today's posts deleting them.
+ * a journal picture opening the gallery, and the options of today's posts deleting and editing them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChildProfileJournalTest {
@@ -89,14 +93,19 @@ public class ChildProfileJournalTest {
         items.performItemClick(items.getChildAt(item), item, item);
     }
 
-    @Test
-    public void optionsOfTodaysPostsDeleteThem() {
-        StandInServer server = StandIn.signedIn();
+    /** A copy of the seed's learning post, written today with the text "Emma painted today.". */
+    private static JsonObject todaysLearningPost(StandInServer server) {
         JsonObject learning = server.collection("learningPosts").get(0).getAsJsonObject().deepCopy();
         learning.remove("id");
         learning.addProperty("text", "Emma painted today.");
         learning.addProperty("created", java.time.Instant.now().toString());
-        long learningId = server.add("learningPosts", learning).get("id").getAsLong();
+        return learning;
+    }
+
+    @Test
+    public void optionsOfTodaysPostsDeleteThem() {
+        StandInServer server = StandIn.signedIn();
+        long learningId = server.add("learningPosts", todaysLearningPost(server)).get("id").getAsLong();
         RecyclerView list = openJournal();
 
         chooseOption(row(list, "We visited the library today.", 0).findViewById(R.id.option_post), 0);
@@ -106,5 +115,46 @@ public class ChildProfileJournalTest {
         chooseOption(row(list, "Emma painted today.", 0).findViewById(R.id.option_journal), 1);
         assertTrue(StandIn.waitFor(() -> server.find("learningPosts", learningId) == null));
         assertTrue(StandIn.waitFor(() -> row(list, "Emma painted today.", 0) == null, 20));
+    }
+
+    @Test
+    public void editOfTodaysLearningPostSavesTextGradeAndMediaAndTheJournalShowsThem() {
+        StandInServer server = StandIn.signedIn();
+        JsonObject learning = todaysLearningPost(server);
+        for (String name : new String[]{"tree", "sun"})
+            learning.getAsJsonArray("pictures").add(JsonParser.parseString("{format: 'JPEG', url: '" + server.baseUrl() + "/files/" + name + "'}"));
+        long learningId = server.add("learningPosts", learning).get("id").getAsLong();
+        RecyclerView list = openJournal();
+
+        chooseOption(row(list, "Emma painted today.", 0).findViewById(R.id.option_journal), 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChildProfileNotesTest.controller.pause();
+        LearningActivity edit = Robolectric.buildActivity(LearningActivity.class, intent).setup().get();
+        EditText notes = edit.findViewById(R.id.notes);
+        assertTrue(StandIn.waitFor(() -> notes.getText().toString().equals("Emma painted today.")
+                && ((RecyclerView) edit.findViewById(R.id.mediaList)).getAdapter().getItemCount() == 2));
+
+        // The objective comes with its grade; the grade is cleared, the first picture removed, the text changed.
+        View objective = ((RecyclerView) ((RecyclerView) edit.findViewById(R.id.postList)).getChildAt(0).findViewById(R.id.postTextList)).getChildAt(0);
+        assertEquals("Practising", ((TextView) objective.findViewById(R.id.gradeText)).getText().toString());
+        objective.findViewById(R.id.imageClearGrade).performClick();
+        ((RecyclerView) edit.findViewById(R.id.mediaList)).getChildAt(0).findViewById(R.id.closePicture).performClick();
+        notes.setText("Emma painted a tree.");
+        edit.getSupportActionBar().getCustomView().findViewById(R.id.saveCurr).performClick();
+
+        assertTrue(StandIn.waitFor(() -> server.find("learningPosts", learningId).get("text").getAsString().equals("Emma painted a tree.")));
+        JsonObject stored = server.find("learningPosts", learningId);
+        JsonObject saved = stored.getAsJsonArray("learningPosts").get(0).getAsJsonObject().getAsJsonArray("objectives").get(0).getAsJsonObject();
+        assertEquals(10000, saved.get("id").getAsInt());
+        assertTrue(saved.get("gradeId").isJsonNull());
+        assertEquals(1, stored.getAsJsonArray("pictures").size());
+        assertTrue(stored.getAsJsonArray("pictures").get(0).getAsJsonObject().get("url").getAsString().endsWith("/files/sun"));
+
+        // Back on the profile, the journal shows the edited post.
+        ChildProfileNotesTest.controller.resume();
+        assertTrue(StandIn.waitFor(() -> row(list, "Emma painted a tree.", 0) != null, 20));
+        View edited = row(list, "Emma painted a tree.", 0);
+        assertTrue(shows(edited, "Retells a short story in own words"));
+        assertFalse(shows(edited, "Practising"));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 
@@ -37,6 +38,9 @@ import static android.os.Looper.getMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ChildProfileNotesTest {
 
+    /** The last profile opened, to take it through its lifecycle. */
+    static ActivityController<ChildProfileActivity> controller;
+
     /** The profile of a child as the attendance page opens it, with the seed teacher current. */
     static ChildProfileActivity openProfile(long childId, int tab) {
         new ChildBusiness.LoadChildrenTask().execute();
@@ -46,7 +50,8 @@ public class ChildProfileNotesTest {
         assertTrue(StandIn.waitFor(() -> TeacherBusiness.getInstance().getTeacherForId(StandIn.TEACHER_ID) != null));
         TeacherBusiness.getInstance().setCurrentTeacher(TeacherBusiness.getInstance().getTeacherForId(StandIn.TEACHER_ID));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChildProfileActivity.class).putExtra(ChildProfileActivity.CHILD_ID, childId);
-        ChildProfileActivity profile = Robolectric.buildActivity(ChildProfileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChildProfileActivity.class, intent).setup();
+        ChildProfileActivity profile = controller.get();
         ((ViewPager) profile.findViewById(R.id.childProfilePager)).setCurrentItem(tab);
         shadowOf(getMainLooper()).idle();
         return profile;
