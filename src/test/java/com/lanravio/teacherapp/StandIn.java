@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanravio.common.LanraVioApp;
+import com.lanravio.common.business.ConversationBusiness;
 import com.lanravio.common.network.Webservice;
 import com.lanravio.standin.StandInServer;
+import com.lanravio.teacherapp.business.ChildBusiness;
+import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -81,6 +84,11 @@ public final class StandIn {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // These are made lazily without a lock: the main thread makes them first, as the launcher
+        // does, so that a task's thread cannot make a second one.
+        ChildBusiness.getInstance();
+        TeacherBusiness.getInstance();
+        ConversationBusiness.getInstance();
     }
 
     /** As server(), with the seed teacher's session stored and her picked as the active teacher. */
