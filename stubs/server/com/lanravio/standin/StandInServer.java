@@ -13,7 +13,8 @@
  *   GET  v1 teachers, GET v1 teachers/{id}  GetTeachers / GetTeacher.getTeacherByLink (session links.teacher)
  *   PATCH v1 teachers/{id} {groups:[ids]}   PatchTeacher.setGroups: returns the teacher
  *   POST v1 pending-files                   PostPendingFiles.post: {id, uploadUrl}; PutFile PUTs the bytes to uploadUrl,
- *                                           and <base>/files/{id} serves them back (no token needed, like a signed URL)
+ *                                           and <base>/files/{id} serves them back (no token needed, like a signed URL),
+ *                                           also under the extension a message attachment's URL keeps from its file name
  *   GET  v2 conversations/emergency         GetEmergency.getEmergency (sibling of DELETE v2 conversations/emergency/{id}):
  *                                           {emergencies:[{id,text,created}]}
  *   GET  v1 children/{id}/journal           JournalBusiness child journal (sibling of children/{id}/notes):
@@ -178,6 +179,11 @@ public class StandInServer {
 
     public String fileUrl(String id) {
         return baseUrl() + "/files/" + id;
+    }
+
+    /** The file's URL with the extension of its name, as file URLs carry one ("trip.mp4" gives <base>/files/{id}.mp4). */
+    public String fileUrl(String id, String name) {
+        return fileUrl(id) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
     }
 
     // ---- routing ----
@@ -383,7 +389,7 @@ public class StandInServer {
             pending.addProperty("uploaded", true);
             return null;
         }));
-        routes.add(new Route("GET", "/files/([\\w-]+)", true, c -> {
+        routes.add(new Route("GET", "/files/([\\w-]+)(?:\\.\\w+)?", true, c -> {
             byte[] bytes = files.get(c.g(1));
             if (bytes == null) {
                 return notFound();
@@ -1199,7 +1205,7 @@ public class StandInServer {
         JsonArray stored = new JsonArray();
         for (JsonElement e : attachments == null ? new JsonArray() : attachments) {
             JsonObject a = e.getAsJsonObject().deepCopy();
-            a.addProperty("url", fileUrl(s(a, "pendingFileId")));
+            a.addProperty("url", fileUrl(s(a, "pendingFileId"), s(a, "filename")));
             stored.add(a);
         }
         JsonObject who = obj("participantId", l(author, "participantId"), "type", s(author, "type"));

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,13 +50,16 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 /**
  * Viewing a message's attachments from the conversation: a photo full screen (and saving it),
- * "+N" for all its media, a document downloaded and opened.
+ * "+N" for all its media, a document downloaded and opened, a video sent from the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationMediaTest {
@@ -70,19 +79,38 @@ public class ConversationMediaTest {
     }
 
     @Test
-    public void videoOfTheMessagePlaysInThePlayer() {
-        View row = openMediaMessage();
-        row.findViewById(R.id.media_1).performClick();
+    public void videoSentFromTheDeviceShowsItsFrameInTheMediaTabAndPlaysFromTheGallery() throws Exception {
+        StandInServer server = StandIn.signedIn();
+        ConversationActivity chat = ConversationAttachmentsTest.openConversation(1);
+        File video = ConversationAttachmentsTest.file("trip.mp4", "a video");
+        Intent pick = ConversationAttachmentsTest.pickFromDialog(chat, R.id.ll_add_media);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("gallery_data", video.getPath()));
+        String url = ConversationAttachmentsTest.waitForMessage(server, chat, 1, 3).getAsJsonArray("attachments").get(0).getAsJsonObject().get("url").getAsString();
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), served.readAllBytes());
+        }
+        Bitmap frame = Bitmap.createBitmap(new int[]{Color.RED}, 1, 1, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(url, 1, frame);
+
+        shadowOf(chat).clickMenuItem(R.id.menu_view_attachments);
+        ViewAttachmentsActivity screen = Robolectric.buildActivity(ViewAttachmentsActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.waitFor(() -> count(screen, PhotoVideoFragment.class) == 2));
+        RecyclerView media = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        assertTrue(StandIn.waitFor(() -> {
+            Drawable shown = media.getChildCount() < 2 ? null : ((ImageView) media.getChildAt(1).findViewById(R.id.image)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().sameAs(frame);
+        }));
+
+        RecyclerView list = chat.findViewById(R.id.messageList);
+        list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).findViewById(R.id.media_1).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MessagePhotoGalleryActivity gallery = Robolectric.buildActivity(MessagePhotoGalleryActivity.class, view).setup().get();
-        ((ViewPager) gallery.findViewById(R.id.pictureViewPager)).setCurrentItem(5);
-        StandIn.waitFor(() -> false, 5);
-        Fragment page = gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessagePhotoGalleryAdapter.VideoFragment && f.getView() != null).findFirst().get();
-        page.getView().findViewById(R.id.playVideo).performClick();
-
+        Fragment[] page = new Fragment[1];
+        assertTrue(StandIn.waitFor(() -> (page[0] = gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MessagePhotoGalleryAdapter.VideoFragment && f.getView() != null).findFirst().orElse(null)) != null));
+        page[0].getView().findViewById(R.id.playVideo).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("KEY_VIDEO_URL").endsWith("/files/photo.mp4"));
+        assertEquals(url, play.getStringExtra("KEY_VIDEO_URL"));
     }
 
     @Test
@@ -106,7 +134,7 @@ public class ConversationMediaTest {
         row.findViewById(R.id.ll_content).performClick();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
-        assertTrue(request.getUri().toString().endsWith("/files/photo"));
+        assertTrue(request.getUri().toString().endsWith("/files/photo.pdf"));
 
         // The host's download manager stores the file where it was asked to; a tap then opens it.
         Files.write(new File(request.getDestination().getPath()).toPath(), "%PDF-1.4".getBytes());
@@ -165,12 +193,11 @@ public class ConversationMediaTest {
      */
     private static View openMediaMessage() {
         StandInServer server = StandIn.signedIn();
-        String url = server.fileUrl("photo");
         JsonArray attachments = new JsonArray();
         for (int i = 1; i <= 8; i++) {
             String name = i == 6 ? "trip.mp4" : i == 7 ? "menu.pdf" : i == 8 ? "notes.txt" : "zoo" + i + ".png";
             attachments.add(JsonParser.parseString("{\"pendingFileId\":\"photo\",\"filename\":\"" + name + "\",\"format\":\""
-                    + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + url + (i == 6 ? ".mp4" : "") + "\"}"));
+                    + name.substring(name.indexOf('.') + 1).toUpperCase() + "\",\"size\":69,\"url\":\"" + server.fileUrl("photo", name) + "\"}"));
         }
         JsonObject message = JsonParser.parseString("{\"conversationId\":2,\"messageIndex\":2,\"text\":\"Photos: https://example.org/zoo\",\"created\":\"2026-01-01T10:00:00.000Z\","
                 + "\"deleted\":false,\"systemMessage\":false,\"author\":{\"participantId\":1,\"type\":\"EDUCATOR\"},"
