@@ -70,6 +70,8 @@ public class ConversationsTest {
         for (int i = 0; i < 25; i++)
             server.addConversation("Question " + i, "Hi", 101, 1);
         SwipeMenuListView list = openMessages();
+        // The search and delete views stay hidden until their mode starts: the list begins in the page's upper half.
+        assertTrue(list.getTop() < ((View) list.getParent()).getHeight() / 2);
         assertEquals(20, list.getAdapter().getCount());
         TextView newest = subjectAt(list, 0);
         assertEquals("Question 0", newest.getText().toString());
