@@ -117,9 +117,14 @@ public class AttendanceFragment extends TeacherMainActivityFragment implements O
 
     /**
      * Leaves move mode and clears the selection; the view argument is the clicked cancel button,
-     * or null when a PlaceFragment asks.
+     * or null when a PlaceFragment asks. The button goes through the shown place page, which
+     * puts its Select label back and calls this again with null.
      */
     public void cancelMove(View view) {
+        if (view != null && onMovedListenerGroup != null) {
+            onMovedListenerGroup.onMoved();
+            return;
+        }
         mode = 1;
         if (moveBar != null) {
             moveBar.setVisibility(View.GONE);

@@ -138,6 +138,7 @@ public class AttendanceFragmentTest {
         main.findViewById(R.id.cancelMoveButton).performClick();
         assertEquals(View.GONE, moveBar.getVisibility());
         assertTrue(ChildBusiness.getInstance().getSelectedChildren().isEmpty());
+        assertEquals("Select", ((TextView) grid(main).getChildAt(0).findViewById(R.id.select_deselect_tv)).getText().toString());
 
         grid(main).getChildAt(0).findViewById(R.id.containerName).performClick();
         assertEquals(1, ChildBusiness.getInstance().getSelectedChildren().size());
