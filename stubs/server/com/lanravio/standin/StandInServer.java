@@ -892,6 +892,12 @@ public class StandInServer {
                 if (item.has("category")) {
                     item.addProperty("categoryName", categoryName(l(item, "category")));
                 }
+                if (item.has("mealIndex")) {
+                    item.addProperty("mealName", mealName(s(item, "date"), l(item, "mealIndex")));
+                }
+                if (item.has("drink")) {
+                    item.addProperty("drinkName", s(find("drinks", l(item, "drink")), "name"));
+                }
                 out.add(add(key, item));
             }
             return status(201, wrap(key, out));
@@ -905,6 +911,17 @@ public class StandInServer {
     private String categoryName(long category) {
         JsonObject cat = find("activityCategories", category);
         return cat == null ? "" : s(cat, "name");
+    }
+
+    /** The text of the meal with this index on that day's menu. */
+    private String mealName(String date, long index) {
+        JsonObject menu = first("menus", o -> date.equals(s(o, "date")));
+        for (JsonElement meal : menu == null ? new JsonArray() : menu.getAsJsonArray("meals")) {
+            if (l(meal.getAsJsonObject(), "index") == index) {
+                return s(meal.getAsJsonObject(), "text");
+            }
+        }
+        return "";
     }
 
     private JsonObject childStatus(long child) {

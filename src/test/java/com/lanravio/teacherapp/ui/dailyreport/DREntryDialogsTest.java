@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanravio.common.pojo.DrinkRes;
+import com.lanravio.common.pojo.Meal;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
@@ -139,8 +141,7 @@ public class DREntryDialogsTest {
                 + "drinkDescription:'Drank well',reaction:'ATE_WELL',reactionDescription:'Ate well'}"));
         DialogFragment meals = dialogFor("meals", "Emmi");
         RecyclerView list = v(meals, R.id.meals_list);
-        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && v(form(meals), R.id.meals_spinner) != null
-                && ((Spinner) v(form(meals), R.id.meals_spinner)).getCount() > 2 && ((Spinner) v(form(meals), R.id.drink_spinner)).getCount() > 2));
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && listsLoaded(meals)));
         Fragment form = form(meals);
         ((Spinner) form.getView().findViewById(R.id.meals_spinner)).setSelection(2);
         ((Spinner) form.getView().findViewById(R.id.drink_spinner)).setSelection(2);
@@ -152,10 +153,19 @@ public class DREntryDialogsTest {
 
         DialogFragment again = dialogFor("meals", "Emmi");
         RecyclerView list2 = v(again, R.id.meals_list);
-        assertTrue(StandIn.waitFor(() -> list2.getAdapter().getItemCount() == 3 && list2.getChildCount() == 3));
+        assertTrue(StandIn.waitFor(() -> list2.getAdapter().getItemCount() == 3 && list2.getChildCount() == 3 && listsLoaded(again)));
         list2.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(StandIn.waitFor(() -> v(form(again), R.id.rb_halfPlate) != null && !v(form(again), R.id.rb_halfPlate).isEnabled()));
         assertTrue(((android.widget.RadioButton) v(form(again), R.id.rb_halfPlate)).isChecked());
+        // The saved entry shows the meal and the drink by the names the server gives them.
+        assertEquals("Salmon soup", ((Meal) ((Spinner) v(form(again), R.id.meals_spinner)).getSelectedItem()).getText());
+        assertEquals("Water", ((DrinkRes) ((Spinner) v(form(again), R.id.drink_spinner)).getSelectedItem()).getName());
+    }
+
+    /** The meal form shows, with the day's menu and the drinks in its spinners. */
+    static boolean listsLoaded(DialogFragment meals) {
+        Spinner meal = v(form(meals), R.id.meals_spinner);
+        return meal != null && meal.getCount() > 2 && ((Spinner) v(form(meals), R.id.drink_spinner)).getCount() > 2;
     }
 
     /** The meal form shown in the meals dialog. */
