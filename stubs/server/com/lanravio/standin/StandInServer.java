@@ -1101,8 +1101,18 @@ public class StandInServer {
                 "events", filter("events", o -> s(o, "start").substring(0, 10).compareTo(to) <= 0 && s(o, "end").substring(0, 10).compareTo(from) >= 0),
                 "menus", filter("menus", inWeek));
         Reply r = new Reply(200, out);
+        // The week before or after is linked only while events lie beyond this one.
         String base = baseUrl() + "/api/v1/calendar?date=";
-        r.headers.put("Link", "<" + base + start.minusDays(7) + ">; rel=\"previous\", <" + base + start.plusDays(7) + ">; rel=\"next\"");
+        List<String> links = new ArrayList<>();
+        if (!filter("events", o -> s(o, "end").substring(0, 10).compareTo(from) < 0).isEmpty()) {
+            links.add("<" + base + start.minusDays(7) + ">; rel=\"previous\"");
+        }
+        if (!filter("events", o -> s(o, "start").substring(0, 10).compareTo(to) > 0).isEmpty()) {
+            links.add("<" + base + start.plusDays(7) + ">; rel=\"next\"");
+        }
+        if (!links.isEmpty()) {
+            r.headers.put("Link", String.join(", ", links));
+        }
         return r;
     }
 

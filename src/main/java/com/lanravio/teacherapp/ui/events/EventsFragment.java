@@ -153,14 +153,19 @@ public class EventsFragment extends TeacherMainActivityFragment {
                 if (result.getEvents() != null) {
                     events.addAll(result.getEvents());
                 }
-                // Each way, the next page is only followed while it brings new events.
+                // The server links each way only while events lie beyond; an empty page is passed over.
                 boolean empty = result.getEvents() == null || result.getEvents().isEmpty();
                 boolean earlier = link != null && link.equals(previousLink);
                 if (!earlier) {
-                    nextLink = empty ? null : result.getAfterLink();
+                    nextLink = result.getAfterLink();
                 }
                 if (earlier || link == null) {
-                    previousLink = empty ? null : result.getPreviousLink();
+                    previousLink = result.getPreviousLink();
+                }
+                String beyond = earlier ? previousLink : nextLink;
+                if (empty && beyond != null) {
+                    load(beyond);
+                    return;
                 }
                 showEvents();
                 if (earlier && !empty) {

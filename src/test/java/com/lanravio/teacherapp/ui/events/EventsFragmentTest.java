@@ -3,6 +3,7 @@ package com.lanravio.teacherapp.ui.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Drawer item 4: this week's events, then later and earlier weeks through the Link header. */
+/** Drawer item 4: this week's events, then later and earlier weeks through the Link header, past empty weeks. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsFragmentTest {
 
@@ -48,6 +49,21 @@ public class EventsFragmentTest {
         ListView list = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame).getView()).getChildAt(0);
         assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() > 12 && "Christmas party".equals(list.getAdapter().getItem(0))));
+    }
+
+    @Test
+    public void eventsPageFollowsPastEmptyWeeksAndStops() {
+        StandInServer server = StandIn.signedIn();
+        while (server.collection("events").size() > 0) server.collection("events").remove(0);
+        server.add("events", event("Museum visit", new LocalDate().plusWeeks(3)));
+        MainActivity main = StandIn.launchMain();
+        StandIn.openDrawerItem(main, 4);
+
+        android.view.ViewGroup root = (android.view.ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ListView list = (ListView) root.getChildAt(0);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 1 && root.getChildAt(2).getVisibility() == View.GONE));
+        assertEquals("Museum visit", list.getAdapter().getItem(0));
+        assertEquals(View.GONE, root.getChildAt(1).getVisibility());
     }
 
     private static JsonObject event(String name, LocalDate day) {
