@@ -36,7 +36,8 @@ import java.util.Set;
 /**
  * A month calendar: days with events carry a dot, and the chosen day's events and meals are
  * listed under it. The period around the chosen day, or the start of a month moved to, is loaded
- * from the server.
+ * from the server, then the weeks before and after it in that month while the server links to
+ * events beyond.
  */
 public class MonthCalendarFragment extends TeacherMainActivityFragment {
     private MaterialCalendarView calendarView;
@@ -107,9 +108,25 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
     }
 
     private void load(LocalDate date) {
-        LoadCalendarTask task = new LoadCalendarTask(date);
+        load(date, null);
+    }
+
+    private void load(LocalDate date, String link) {
+        LoadCalendarTask task = new LoadCalendarTask(date, link, calendarEvents);
         pendingTasks.add(task);
         task.execute();
+    }
+
+    /** Adds a week next to the loaded ones; an event running into them is there already. */
+    private void merge(CalendarEvents week) {
+        for (Event event : week.getEvents()) {
+            if (event.getStart() != null && !covers(event, calendarEvents.getStart()) && !covers(event, calendarEvents.getEnd())) {
+                calendarEvents.getEvents().add(event);
+            }
+        }
+        calendarEvents.getMenus().addAll(week.getMenus());
+        calendarEvents.setStart(week.getStart().isBefore(calendarEvents.getStart()) ? week.getStart() : calendarEvents.getStart());
+        calendarEvents.setEnd(week.getEnd().isAfter(calendarEvents.getEnd()) ? week.getEnd() : calendarEvents.getEnd());
     }
 
     private void showDay() {
@@ -161,24 +178,42 @@ public class MonthCalendarFragment extends TeacherMainActivityFragment {
 
     private class LoadCalendarTask extends NetworkAsyncTaskTeacher<CalendarEvents> {
         private final LocalDate date;
+        private final String link;
+        /** The weeks loaded when this one was asked for; a week that a link leads to is added to them. */
+        private final CalendarEvents loaded;
 
-        LoadCalendarTask(LocalDate date) {
+        LoadCalendarTask(LocalDate date, String link, CalendarEvents loaded) {
             this.date = date;
+            this.link = link;
+            this.loaded = loaded;
         }
 
         @Override
         protected CalendarEvents doNetworkTask() throws Exception {
-            return GetCalendarEvents.getCalendarEventsForDate(date);
+            return link == null ? GetCalendarEvents.getCalendarEventsForDate(date) : GetCalendarEvents.getCalendarEventsFromLink(link);
         }
 
         @Override
         protected void onPostExecute(CalendarEvents result) {
             super.onPostExecute(result);
             pendingTasks.remove(this);
-            if (isAdded() && !checkNetworkException(result, exception)) {
-                calendarEvents = result;
+            // A week of a load that a later one has replaced is dropped.
+            if (isAdded() && (link == null || loaded == calendarEvents) && !checkNetworkException(result, exception)) {
+                if (link == null) {
+                    calendarEvents = result;
+                } else {
+                    merge(result);
+                }
                 markEventDays();
                 showDay();
+                // The first and last weeks loaded go on to the month's ends.
+                LocalDate first = date.withDayOfMonth(1), last = first.plusMonths(1).minusDays(1);
+                if (result.getPreviousLink() != null && result.getStart().equals(calendarEvents.getStart()) && result.getStart().isAfter(first)) {
+                    load(date, result.getPreviousLink());
+                }
+                if (result.getAfterLink() != null && result.getEnd().equals(calendarEvents.getEnd()) && result.getEnd().isBefore(last)) {
+                    load(date, result.getAfterLink());
+                }
             }
         }
     }

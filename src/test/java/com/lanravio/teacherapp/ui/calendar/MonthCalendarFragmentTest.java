@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Drawer item 5: today's items listed, a tapped day's items loaded and listed, and the event days
- * of a month moved to marked.
+ * of the month shown and of a month moved to marked, in every week.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthCalendarFragmentTest {
@@ -38,18 +38,21 @@ public class MonthCalendarFragmentTest {
     @Test
     public void calendarListsDaysAndMarksEventsOfMonthMovedTo() {
         StandInServer server = StandIn.signedIn();
-        LocalDate nextMonth = new LocalDate().plusMonths(1).withDayOfMonth(1);
-        JsonObject event = new JsonObject();
-        event.addProperty("name", "Carnival");
-        event.addProperty("start", nextMonth + "T10:00:00.000Z");
-        event.addProperty("end", nextMonth + "T12:00:00.000Z");
-        server.add("events", event);
+        LocalDate thisMonth = new LocalDate().withDayOfMonth(1), nextMonth = thisMonth.plusMonths(1);
+        for (LocalDate day : new LocalDate[]{thisMonth, thisMonth.plusDays(27), nextMonth, nextMonth.plusDays(12), nextMonth.plusDays(19)}) {
+            JsonObject event = new JsonObject();
+            event.addProperty("name", "Carnival");
+            event.addProperty("start", day + "T10:00:00.000Z");
+            event.addProperty("end", day + "T12:00:00.000Z");
+            server.add("events", event);
+        }
         MainActivity main = StandIn.launchMain();
         StandIn.openDrawerItem(main, 5);
         ViewGroup root = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         MaterialCalendarView calendar = (MaterialCalendarView) root.getChildAt(0);
         ListView day = (ListView) root.getChildAt(1);
-        assertTrue(StandIn.waitFor(() -> shown(day).contains("Meals: Oatmeal with berries")));
+        assertTrue(StandIn.waitFor(() -> shown(day).contains("Meals: Oatmeal with berries")
+                && dotted(calendar, thisMonth) && dotted(calendar, thisMonth.plusDays(27))));
 
         LocalDate target = new LocalDate().plusDays(3);
         if (target.getMonthOfYear() != new LocalDate().getMonthOfYear())
@@ -60,11 +63,14 @@ public class MonthCalendarFragmentTest {
 
         if (target.getMonthOfYear() == new LocalDate().getMonthOfYear())
             calendar.goToNext();
-        assertTrue(StandIn.waitFor(() -> {
-            View cell = dayView(calendar, CalendarDay.from(nextMonth.toDate()));
-            CharSequence text = cell == null ? null : ((TextView) cell).getText();
-            return text instanceof Spanned && ((Spanned) text).getSpans(0, 1, DotSpan.class).length > 0;
-        }));
+        assertTrue(StandIn.waitFor(() -> dotted(calendar, nextMonth) && dotted(calendar, nextMonth.plusDays(12))
+                && dotted(calendar, nextMonth.plusDays(19))));
+    }
+
+    private static boolean dotted(ViewGroup calendar, LocalDate date) {
+        View cell = dayView(calendar, CalendarDay.from(date.toDate()));
+        CharSequence text = cell == null ? null : ((TextView) cell).getText();
+        return text instanceof Spanned && ((Spanned) text).getSpans(0, 1, DotSpan.class).length > 0;
     }
 
     private static List<String> shown(ListView list) {
