@@ -923,6 +923,12 @@ public class StandInServer {
                 if (item.has("category")) {
                     item.addProperty("categoryName", categoryName(l(item, "category")));
                 }
+                if (item.has("mealIndex")) {
+                    item.addProperty("mealName", mealName(s(item, "date"), l(item, "mealIndex")));
+                }
+                if (item.has("drink")) {
+                    item.addProperty("drinkName", s(find("drinks", l(item, "drink")), "name"));
+                }
                 out.add(add(key, item));
             }
             return status(201, wrap(key, out));
@@ -936,6 +942,17 @@ public class StandInServer {
     private String categoryName(long category) {
         JsonObject cat = find("activityCategories", category);
         return cat == null ? "" : s(cat, "name");
+    }
+
+    /** The text of the meal with this index on that day's menu. */
+    private String mealName(String date, long index) {
+        JsonObject menu = first("menus", o -> date.equals(s(o, "date")));
+        for (JsonElement meal : menu == null ? new JsonArray() : menu.getAsJsonArray("meals")) {
+            if (l(meal.getAsJsonObject(), "index") == index) {
+                return s(meal.getAsJsonObject(), "text");
+            }
+        }
+        return "";
     }
 
     private JsonObject childStatus(long child) {
@@ -1116,8 +1133,18 @@ public class StandInServer {
                 "events", filter("events", o -> s(o, "start").substring(0, 10).compareTo(to) <= 0 && s(o, "end").substring(0, 10).compareTo(from) >= 0),
                 "menus", filter("menus", inWeek));
         Reply r = new Reply(200, out);
+        // The week before or after is linked only while events lie beyond this one.
         String base = baseUrl() + "/api/v1/calendar?date=";
-        r.headers.put("Link", "<" + base + start.minusDays(7) + ">; rel=\"previous\", <" + base + start.plusDays(7) + ">; rel=\"next\"");
+        List<String> links = new ArrayList<>();
+        if (!filter("events", o -> s(o, "end").substring(0, 10).compareTo(from) < 0).isEmpty()) {
+            links.add("<" + base + start.minusDays(7) + ">; rel=\"previous\"");
+        }
+        if (!filter("events", o -> s(o, "start").substring(0, 10).compareTo(to) > 0).isEmpty()) {
+            links.add("<" + base + start.plusDays(7) + ">; rel=\"next\"");
+        }
+        if (!links.isEmpty()) {
+            r.headers.put("Link", String.join(", ", links));
+        }
         return r;
     }
 
