@@ -13,18 +13,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanravio.common.LanraVioApp;
-import com.lanravio.common.business.ConversationBusiness;
 import com.lanravio.common.network.Webservice;
 import com.lanravio.standin.StandInServer;
-import com.lanravio.teacherapp.business.ChildBusiness;
-import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -75,20 +74,27 @@ public final class StandIn {
                 "teacherapp.business.TeacherBusiness", "teacherapp.business.PicturesBusiness",
                 "teacherapp.business.DailyReportBusiness", "teacherapp.business.NotificationBusiness",
                 "teacherapp.business.EmergencyTeacher"};
+        // These three are made lazily without a lock: they are made here on the main thread, as
+        // the launcher makes them first, and never left unset, so that a task's thread (one left
+        // from the previous test, too) cannot make a second one.
+        List<String> unlocked = List.of("common.business.ConversationBusiness",
+                "teacherapp.business.ChildBusiness", "teacherapp.business.TeacherBusiness");
         try {
             for (String name : names) {
-                Field instance = Class.forName("com.lanravio." + name).getDeclaredField("instance");
+                Class<?> type = Class.forName("com.lanravio." + name);
+                Field instance = type.getDeclaredField("instance");
                 instance.setAccessible(true);
-                instance.set(null, null);
+                Object fresh = null;
+                if (unlocked.contains(name)) {
+                    Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    fresh = constructor.newInstance();
+                }
+                instance.set(null, fresh);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // These are made lazily without a lock: the main thread makes them first, as the launcher
-        // does, so that a task's thread cannot make a second one.
-        ChildBusiness.getInstance();
-        TeacherBusiness.getInstance();
-        ConversationBusiness.getInstance();
     }
 
     /** As server(), with the seed teacher's session stored and her picked as the active teacher. */

@@ -33,7 +33,6 @@ import com.lanravio.teacherapp.ui.events.EventsFragment;
 import com.lanravio.teacherapp.ui.messages.ConversationsFragment;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * The launcher: with no stored token it sends the user to the login screen; after login the
@@ -56,14 +54,6 @@ public class MainActivityTest {
     private static final String TEACHER_DIALOG = "TeacherSelectionDialog";
 
     private ActivityController<MainActivity> controller;
-
-    /** TeacherBusiness keeps the preferences of the Application it was made with: one per test here. */
-    @Before
-    public void newTeacherBusiness() throws Exception {
-        Field instance = TeacherBusiness.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Stops the screen so that its pages stop observing the shared business singletons. */
     @After

@@ -11,31 +11,20 @@ import androidx.fragment.app.DialogFragment;
 
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
-import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /**
  * The drawer's Support item: a dialog offering Facebook or email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDialogFragmentTest {
-
-    /** TeacherBusiness keeps the preferences of the Application it was made with: one per test here. */
-    @Before
-    public void newTeacherBusiness() throws Exception {
-        Field instance = TeacherBusiness.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void supportOpensFacebookAndToldWhenNoEmailApp() {
