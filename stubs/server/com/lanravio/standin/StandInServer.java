@@ -1050,7 +1050,7 @@ public class StandInServer {
                 "x", l(in, "x"), "y", l(in, "y"), "width", l(in, "width"), "height", l(in, "height"));
     }
 
-    /** A stored learning post as read back: its posted headers and objective ids become learnings with the objectives' titles and posted grades. */
+    /** A stored learning post as read back: its posted headers and objective ids become learnings with the path's and objectives' titles and posted grades. */
     private JsonObject learningPostOut(JsonObject post) {
         if (post == null) {
             return null;
@@ -1077,13 +1077,33 @@ public class StandInServer {
                             "gradeName", grade == null ? null : s(grade, "title"), "gradeColor", grade == null ? null : s(grade, "color")));
                 }
             }
-            learnings.add(obj("header", s(e.getAsJsonObject(), "header"), "color", color, "objectives", objectives));
+            learnings.add(obj("header", headerOut(s(e.getAsJsonObject(), "header")), "color", color, "objectives", objectives));
         }
         out.add("learnings", learnings);
         if (!out.has("notes")) {
             out.addProperty("notes", s(post, "text"));
         }
         return out;
+    }
+
+    /** A posted header of curriculum ids ("1000>100>10>1") reads as their titles, root first; any other header as stored. */
+    private String headerOut(String header) {
+        if (!header.matches("\\d+(>\\d+)*")) {
+            return header;
+        }
+        List<List<JsonObject>> paths = new ArrayList<>();
+        for (String id : header.split(">")) {
+            List<JsonObject> path = new ArrayList<>();
+            if (findPath(list("curriculums"), Long.parseLong(id), path)) {
+                paths.add(path);
+            }
+        }
+        paths.sort(Comparator.comparingInt(List::size));
+        List<String> titles = new ArrayList<>();
+        for (List<JsonObject> path : paths) {
+            titles.add(s(path.get(path.size() - 1), "title"));
+        }
+        return String.join(" > ", titles);
     }
 
     private static boolean findPath(JsonArray nodes, long id, List<JsonObject> path) {

@@ -65,7 +65,7 @@ public class Start {
         View button = teacherButton((FragmentActivity) main, teacher);
         print(main);
         if (button != null) {
-            System.out.println("-- picking " + button.getTag());
+            System.out.println("-- picking " + ((com.lanravio.common.pojo.Person) button.getTag()).getName());
             StandIn.tap(button);
         }
         // The page shows once its loads are in (the progress bar hides).

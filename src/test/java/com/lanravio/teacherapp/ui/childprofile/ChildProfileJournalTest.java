@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static android.os.Looper.getMainLooper;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
 import com.lanravio.teacherapp.ui.dailyreport.learning.learning.LearningActivity;
+import com.lanravio.teacherapp.ui.dailyreport.learning.learning.LearningActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Child profile, Journal tab: the child's timeline, "new post" opening the learning post screen,
+ * Child profile, Journal tab: the child's timeline, "new post" opening the learning post screen and its post read back,
  * a journal picture opening the gallery, and the options of today's posts deleting and editing them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,7 @@ public class ChildProfileJournalTest {
     }
 
     @Test
-    public void timelineShowsPostsNewPostOpensLearningAndPictureOpensGallery() {
+    public void timelineShowsPostsNewPostOpensLearningAndPictureOpensGallery() throws ReflectiveOperationException {
         StandIn.signedIn();
         RecyclerView list = openJournal();
         assertNotNull(row(list, "We visited the library today.", 0));
@@ -84,6 +87,24 @@ public class ChildProfileJournalTest {
         Intent learning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LearningActivity.class.getName(), learning.getComponent().getClassName());
         assertNotNull(learning.getSerializableExtra("children"));
+
+        // Published, the post shows its path by titles, not by the ids that the composer sends.
+        ChildProfileNotesTest.controller.pause();
+        LearningActivityTest.resetComposer();
+        LearningActivity composer = Robolectric.buildActivity(LearningActivity.class, learning).setup().get();
+        assertTrue(StandIn.waitFor(() -> composer.getProgress().getVisibility() == View.GONE));
+        LearningActivityTest.tickObjective(composer);
+        LearningActivityTest.actionBar(composer, R.id.addCurr).performClick();
+        LearningActivityTest.actionBar(composer, R.id.backToDaily).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) composer.findViewById(R.id.notes)).setText("Emma retold a story.");
+        LearningActivityTest.actionBar(composer, R.id.saveCurr).performClick();
+        assertTrue(StandIn.waitFor(composer::isFinishing));
+        ChildProfileNotesTest.controller.resume();
+        assertTrue(StandIn.waitFor(() -> row(list, "Emma retold a story.", 0) != null, 20));
+        View published = row(list, "Emma retold a story.", 0);
+        assertTrue(shows(published, "Early Childhood Curriculum > Language and communication > Listening and speaking > Understands stories"));
+        assertFalse(shows(published, "10>1"));
     }
 
     private static void chooseOption(View option, int item) {

@@ -71,13 +71,17 @@ public class LearningActivityTest {
     /** The composer singletons hold their views and activity across tests: start them anew. */
     @Before
     public void setUp() throws ReflectiveOperationException {
+        resetComposer();
+        server = StandIn.signedIn();
+    }
+
+    public static void resetComposer() throws ReflectiveOperationException {
         for (Class<?> c : new Class<?>[]{LearningFragment.class, CurriculumFragment.class, LearningAreaFragment.class, GoalFragment.class,
                 SubGoalFragment.class, ObjectiveFragment.class, AssessmentFragment.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        server = StandIn.signedIn();
     }
 
     /** LearningActivity started as DailyReportFragment starts it, once its curriculums are loaded. */
@@ -105,12 +109,12 @@ public class LearningActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static View actionBar(LearningActivity learning, int id) {
+    public static View actionBar(LearningActivity learning, int id) {
         return learning.getSupportActionBar().getCustomView().findViewById(id);
     }
 
     /** Drills down to the first objective of the seed curriculum and ticks it. */
-    private static View tickObjective(LearningActivity learning) {
+    public static View tickObjective(LearningActivity learning) {
         learning.findViewById(R.id.createActivities).performClick();
         for (String level : new String[]{"Early Childhood Curriculum", "Language and communication", "Listening and speaking", "Understands stories"})
             click(learning, level);
