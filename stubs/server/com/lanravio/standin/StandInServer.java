@@ -1086,9 +1086,12 @@ public class StandInServer {
         return out;
     }
 
-    /** A posted header of curriculum ids ("1000>100>10>1") reads as their titles, root first; any other header as stored. */
+    /**
+     * A posted header of curriculum ids ("1000>100>10>1", or "1>" for a post with no path) reads as
+     * their titles, root first; any other header as stored.
+     */
     private String headerOut(String header) {
-        if (!header.matches("\\d+(>\\d+)*")) {
+        if (!header.matches("\\d+(>\\d+)*>?")) {
             return header;
         }
         List<List<JsonObject>> paths = new ArrayList<>();
