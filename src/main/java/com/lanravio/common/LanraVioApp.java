@@ -40,7 +40,7 @@ public abstract class LanraVioApp extends MultiDexApplication {
         // Without a global handler, undeliverable RxJava errors would crash the process; here they
         // are only logged.
         RxJavaPlugins.setErrorHandler(e -> { //log internal RxJava errors, in case no one else handles them
-            Log.e("LanraVioApp", e.getMessage());
+            Log.e("LanraVioApp", String.valueOf(e.getMessage()));
         });
         JodaTimeAndroid.init(this);
         app = this;
