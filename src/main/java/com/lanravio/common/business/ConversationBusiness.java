@@ -104,10 +104,11 @@ public class ConversationBusiness extends Observable {
             PictureUtils.compressImage(file.getPath(), file1.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            file1 = null;
         }
         // When compression is off, the original file is uploaded and the compressed temp copy is
-        // ignored. When compression is on and creating the temp file failed, file1 is still null.
-        return prepareAttachment(!isCompress ? file : file1);
+        // ignored. When compression is on and it failed, the original file is uploaded instead.
+        return prepareAttachment(!isCompress || file1 == null ? file : file1);
     }
 
     /**
