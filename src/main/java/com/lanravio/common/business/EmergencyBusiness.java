@@ -51,6 +51,7 @@ public abstract class EmergencyBusiness {
         @Override
         protected void onPostExecute(List<Emergency> result) {
             super.onPostExecute(result);
+            if (result == null) return;
             emergencies = result;
             // An empty result closes any dialog still showing from an earlier check.
             if (dialog != null && result.isEmpty()) dialog.dismiss();
