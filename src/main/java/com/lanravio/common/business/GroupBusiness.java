@@ -98,6 +98,7 @@ public class GroupBusiness extends ContainerBusiness {
 
         @Override
         protected void onPostExecute(List<Group> groups) {
+            super.onPostExecute(groups);
 
             getInstance().setChanged();
             getInstance().notifyObservers(groups);
