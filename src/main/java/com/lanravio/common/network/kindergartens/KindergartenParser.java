@@ -30,10 +30,11 @@ public class KindergartenParser {
         kindergarten.setLateInformed(jsonObject.getBoolean("lateInformed"));
 
         // Parses profile picture
-        JSONArray profilePictureThumbnails = jsonObject.getJSONObject("profilePicture").getJSONArray("thumbnails");
+        JSONObject profilePicture = jsonObject.optJSONObject("profilePicture");
+        JSONArray profilePictureThumbnails = profilePicture == null ? null : profilePicture.optJSONArray("thumbnails");
         // Walks the thumbnails from last to first and keeps the last one that is exactly 256 wide;
         // if none matches, the picture URL stays unset.
-        for (int i = profilePictureThumbnails.length() - 1; i >= 0; i--) {
+        for (int i = profilePictureThumbnails == null ? -1 : profilePictureThumbnails.length() - 1; i >= 0; i--) {
             JSONObject p = profilePictureThumbnails.getJSONObject(i);
             if (p.getLong("width") == 256) {
                 kindergarten.setProfilePictureUrl(p.getString("url"));
