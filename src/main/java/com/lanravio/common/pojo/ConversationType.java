@@ -96,6 +96,8 @@ public enum ConversationType {
      * Returns the first match or null; an empty list always gives null.
      */
     public static ConversationChildren findChild(Conversation.ChildrenMember member, List<ConversationChildren> children) {
+        if (children == null)
+            return null;
         for (ConversationChildren c : children) {
             if (c.getChildId() == member.getChildId())
                 return c;
@@ -112,6 +114,8 @@ public enum ConversationType {
     }
 
     public static ConversationTeacher findTeacher(Conversation.TeacherMember member, List<ConversationTeacher> teachers) {
+        if (teachers == null)
+            return null;
         for (ConversationTeacher t : teachers) {
             if (t.getParticipantId() == member.getParticipantId())
                 return t;
@@ -132,6 +136,8 @@ public enum ConversationType {
      * exist.
      */
     public static ConversationGuardian findGuardian(Conversation.ChildrenMember.ChildGuardian guardian, ConversationChildren children) {
+        if (children.getGuardians() == null)
+            return null;
         for (ConversationGuardian g : children.getGuardians())
             if (guardian.getParticipantId() == g.getParticipantId())
                 return g;
