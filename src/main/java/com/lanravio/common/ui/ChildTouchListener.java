@@ -86,6 +86,11 @@ public class ChildTouchListener extends RecyclerView.SimpleOnItemTouchListener {
                         childButton.setPressed(false);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(run);
+                if (run.childButton != null)
+                    run.childButton.setPressed(false);
+                break;
             case MotionEvent.ACTION_SCROLL:
                 handler.removeCallbacks(run);
                 if (childButton != null)
