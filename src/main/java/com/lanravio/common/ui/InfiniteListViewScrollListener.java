@@ -16,6 +16,7 @@ public class InfiniteListViewScrollListener implements AbsListView.OnScrollListe
     private final EndListReachedListener listener;
     private int lastFirstVisible = -1;
     private int lastTotal = -1;
+    private int lastVisible = -1;
 
     public InfiniteListViewScrollListener(EndListReachedListener listener) {
         this.listener = listener;
@@ -31,11 +32,13 @@ public class InfiniteListViewScrollListener implements AbsListView.OnScrollListe
             return;
         }
         // Each end is reported once per position and item count, not on every scroll callback.
-        if (firstVisibleItem == lastFirstVisible && totalItemCount == lastTotal) {
+        if (firstVisibleItem == lastFirstVisible && totalItemCount == lastTotal
+                && visibleItemCount == lastVisible) {
             return;
         }
         lastFirstVisible = firstVisibleItem;
         lastTotal = totalItemCount;
+        lastVisible = visibleItemCount;
         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
             listener.bottomReached();
         } else if (firstVisibleItem == 0) {
