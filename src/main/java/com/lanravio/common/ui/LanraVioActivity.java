@@ -120,9 +120,11 @@ public abstract class LanraVioActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Cleared before super.onStop so the holder never points at a stopped activity; when
-        // switching screens the next activity's onStart may already have set it.
-        LanraVioActivityHolder.sLanraVioActivity = null;
+        // Cleared before super.onStop only if it still refers to this activity; when switching
+        // screens the next activity's onStart may already have set it.
+        if (LanraVioActivityHolder.sLanraVioActivity == this) {
+            LanraVioActivityHolder.sLanraVioActivity = null;
+        }
         super.onStop();
     }
 
