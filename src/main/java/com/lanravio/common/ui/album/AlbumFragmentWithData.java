@@ -45,6 +45,7 @@ public class AlbumFragmentWithData extends AlbumFragment {
         onPictureLongClickListener = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final GalleryPicture p = PicturesBusiness.getInstance().getCurrentPictureList().getPictures().get(position);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setCancelable(true)
                     .setMessage(getString(R.string.Delete_Picture))
@@ -52,10 +53,8 @@ public class AlbumFragmentWithData extends AlbumFragment {
                     .setPositiveButton(getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // The picture is looked up by position when OK is pressed, not at the
-                            // long press, so a list that changes while the dialog is open can pick
-                            // a different picture or throw.
-                            GalleryPicture p = PicturesBusiness.getInstance().getCurrentPictureList().getPictures().get(position);
+                            // The picture was looked up at the long press, so a list that changes
+                            // while the dialog is open does not change which picture is deleted.
                             new DeletePictureAsyncTask(p).execute();
                             dialog.dismiss();
                         }
