@@ -86,14 +86,21 @@ public class PictureSelectionActivity extends LanraVioActivity {
         // A teacher id above zero selects the teacher album; otherwise the child id is used, and
         // with neither the fragment loads the general list.
         long teacherId = getIntent().getLongExtra(KEY_TEACHER_ID, 0);
-        if(teacherId > 0){
+        if (savedInstanceState != null) {
+            fragment = (PictureSelectionFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            selectedNumber = savedInstanceState.getInt(SELECTED_PICTURES_NUMBER, selectedNumber);
+        }
+        boolean restored = fragment != null;
+        if(!restored && teacherId > 0){
             fragment = PictureSelectionFragment.createForTeaher(teacherId, selectedPicturesHashes);
-        }else {
+        }else if(!restored) {
             fragment = PictureSelectionFragment.createFor(getIntent().getLongExtra(KEY_CHILD_ID, 0), selectedPicturesHashes);
         }
         fragment.setClContent(clContent);
         // commitNow attaches the fragment at once, so it is in place before onCreate returns.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        }
         // The text view is created above before this call, but it is only styled and put in the
         // menu later in onCreateOptionsMenu.
         updateSelectedNumberTextView(selectedNumber);
@@ -102,6 +109,12 @@ public class PictureSelectionActivity extends LanraVioActivity {
 
     public int getSelectedNumber() {
         return selectedNumber;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SELECTED_PICTURES_NUMBER, Integer.parseInt(selectedNumberTextView.getText().toString()));
     }
 
     @Override
