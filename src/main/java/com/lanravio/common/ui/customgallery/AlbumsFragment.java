@@ -206,7 +206,10 @@ public class AlbumsFragment extends Fragment {
     @Override
     protected void onPostExecute(final Bitmap bitmap) {
       super.onPostExecute(bitmap);
-      imageView.get().setImageBitmap(bitmap);
+      ImageView view = imageView.get();
+      if (view != null) {
+        view.setImageBitmap(bitmap);
+      }
       // The references are dropped once the bitmap is set, since the task is not run again.
       globalContext = null;
       imageView = null;
