@@ -83,11 +83,13 @@ public class AlbumsGalleryActivity extends AppCompatActivity implements OnChoose
     clContent = findViewById(R.id.cl_content);
     tvCount = findViewById(R.id.tv_select_counter);
 
-    Fragment albumsFragment = AlbumsFragment.newInstance(onlyPhotosToShow);
-    FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction ft = fragmentManager.beginTransaction();
-    ft.add(R.id.container, albumsFragment);
-    ft.commit();
+    if (savedInstanceState == null) {
+      Fragment albumsFragment = AlbumsFragment.newInstance(onlyPhotosToShow);
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      FragmentTransaction ft = fragmentManager.beginTransaction();
+      ft.add(R.id.container, albumsFragment);
+      ft.commit();
+    }
 
     tvCount.setText(String.valueOf(selectedPictureCount));
     tvCount.setVisibility(View.INVISIBLE);
