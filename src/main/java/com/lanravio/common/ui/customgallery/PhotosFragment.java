@@ -385,7 +385,7 @@ public class PhotosFragment extends Fragment {
 
         // The extension runs from the last dot, so "/x/clip.MOV" gives ".MOV", which matches
         // case-insensitively.
-        String fileNamePart = path.substring(path.lastIndexOf("."));
+        String fileNamePart = path.substring(Math.max(0, path.lastIndexOf(".")));
 
         for (String unsupportedExtension:UNSUPPORTED_VIDEO_EXTENSIONS) {
             if(fileNamePart.equalsIgnoreCase(unsupportedExtension)){
