@@ -43,13 +43,17 @@ public class DailyReportViewHolderLearning extends BaseViewHolder<Generic> {
 
         LearningPost learningPost = generic.getDailyLearning();
 
-        // With no post, the grid and the learnings list keep whatever the recycled holder showed
-        // before.
+        // With no post, the grid and the learnings list are hidden.
         if (learningPost != null) {
+            custom.setVisibility(View.VISIBLE);
+            postList.setVisibility(View.VISIBLE);
             custom.setPictures(learningPost, context);
             adapter.setItems(learningPost.getLearnings());
             adapter.setOnItemClickListener(data -> {
             });
+        } else {
+            custom.setVisibility(View.GONE);
+            postList.setVisibility(View.GONE);
         }
 
         // A new layout manager is created and the adapter is attached again on every bind.
@@ -62,9 +66,10 @@ public class DailyReportViewHolderLearning extends BaseViewHolder<Generic> {
             raw = raw.replaceAll("\n", "\n\n");
             notesText.setText(raw);
             Linkify.addLinks(notesText, Linkify.WEB_URLS);
-            // Notes are never hidden here, so a recycled holder can still show notes from an
-            // earlier post.
+            // Notes are hidden below when the post has none.
             notesText.setVisibility(View.VISIBLE);
+        } else {
+            notesText.setVisibility(View.GONE);
         }
     }
 
