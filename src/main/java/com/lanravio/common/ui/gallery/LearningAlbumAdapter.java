@@ -63,15 +63,15 @@ public class LearningAlbumAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // The view type count must exceed any position returned by getItemViewType, so lists
-        // longer than 127 items break this scheme.
+        // The view type count must exceed any value returned by getItemViewType; positions from
+        // 127 on are ignored by the recycler instead.
         return 127;
     }
 
     // Each position gets its own view type, so item views are not recycled between positions
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < getViewTypeCount() ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
