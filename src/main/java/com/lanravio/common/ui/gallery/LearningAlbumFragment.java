@@ -41,8 +41,8 @@ public class LearningAlbumFragment extends MainActivityFragment {
         args.putSerializable(ATTACHMENTS, (Serializable) attachments);
         fragment.setArguments(args);
 
-        // The listener is kept in a field, not in the arguments, so it is lost when the fragment
-        // is recreated from saved state and taps then do nothing.
+        // The listener is kept in a field, not in the arguments; onCreateView builds it again
+        // when the fragment is recreated from saved state.
         fragment.onPictureClickListener = ((collection, view1, position, id) -> {
             Intent intent = new Intent(fragment.getContext(), LearningAlbumActivity.class);
             // Passes the captured list, which is the same shuffled order the grid shows, so the
@@ -84,6 +84,17 @@ public class LearningAlbumFragment extends MainActivityFragment {
         adapter = new LearningAlbumAdapter(getActivity());
         getActivity().setTitle(R.string.attachments);
         grid.setAdapter(adapter);
+        if (onPictureClickListener == null) {
+            onPictureClickListener = ((collection, view1, position, id) -> {
+                Intent intent = new Intent(getContext(), LearningAlbumActivity.class);
+                intent.putExtra(LearningAlbumActivity.EXTRA_ATTACHMENTS, (Serializable) attachments);
+                AttachmentLearningAlbum attachment = (AttachmentLearningAlbum) collection.getItemAtPosition(position);
+                attachment.setPosition(position);
+                intent.putExtra(LearningAlbumActivity.EXTRA_ATTACHMENT, attachment);
+                intent.putExtra(LearningAlbumActivity.ALBUM_TYPE, false);
+                getContext().startActivity(intent);
+            });
+        }
         grid.setOnItemClickListener(onPictureClickListener);
 
         adapter.setAttachments(attachments);
