@@ -876,6 +876,7 @@ public class JournalPostPictureAdapter extends RecyclerView.Adapter {
 
             List<JournalPostPicture> pictures = wrapper.getPictures();
             int size = pictures.size();
+            tvPicsCounter.setVisibility(View.GONE);
             setProgressGlidePicture(ivMain1, pictures.get(0).getUrl(), pb1);
             setProgressGlidePicture(ivMain2, pictures.get(1).getUrl(), pb2);
             setProgressGlidePicture(ivSecondary1, pictures.get(2).getUrl(), pb3);
