@@ -52,8 +52,7 @@ public class PostListViewHolder extends BaseViewHolder<LearningsDailyPost> {
         adapter.setOnItemClickListener(itemClick -> {
         });
 
-        // With a null header nothing below runs, so a recycled row keeps the previous post's path,
-        // list setup and stroke color.
+        // With a null header the path is cleared; the list setup and stroke color apply either way.
         if (item.getHeader() != null) {
             char[] headerText = item.getHeader().toCharArray();
 
@@ -74,11 +73,13 @@ public class PostListViewHolder extends BaseViewHolder<LearningsDailyPost> {
 
             }
             path.setText(str);
-
-            // A new layout manager and the same adapter are set on every bind.
-            postTextList.setLayoutManager(new LinearLayoutManager(context));
-            postTextList.setAdapter(adapter);
-            setStrokeColor(item.getColor());
+        } else {
+            path.setText("");
         }
+
+        // A new layout manager and the same adapter are set on every bind.
+        postTextList.setLayoutManager(new LinearLayoutManager(context));
+        postTextList.setAdapter(adapter);
+        setStrokeColor(item.getColor());
     }
 }
