@@ -43,12 +43,14 @@ public class PostTextListViewHolder extends BaseViewHolder<ObjectivesLearning> {
 
         // The badge is shown only when both grade name and color are present. The color string
         // must be something Color.parseColor accepts, or it throws. When either is null the
-        // visibility is left unchanged, so a recycled row may keep an earlier badge.
+        // badge is hidden, so a recycled row does not keep an earlier badge.
         if(item.getGradeName()!=null&&item.getGradeColor()!=null){
             gradeLayout.setVisibility(View.VISIBLE);
             gradeTextView.setText(item.getGradeName());
             gradeTextView.setTextColor(Color.parseColor(item.getGradeColor()));
             setGradeBgColor(item.getGradeColor());
+        } else {
+            gradeLayout.setVisibility(View.GONE);
         }
 
 
