@@ -45,9 +45,14 @@ public class VideoThumbnailRx {
 
         File dir;
         // The cache name is the last path segment without its extension, e.g. ".../clip.mp4"
-        // becomes "clip.jpeg". The path must contain a '.' after the last '/', or substring
-        // throws. Two videos with the same file name in different folders share one cache entry.
-        String img = itemPathVideo.substring(itemPathVideo.lastIndexOf("/") + 1, itemPathVideo.lastIndexOf("."));
+        // becomes "clip.jpeg". If the last segment has no '.', the whole segment is used.
+        // Two videos with the same file name in different folders share one cache entry.
+        int nameStart = itemPathVideo.lastIndexOf("/") + 1;
+        int nameEnd = itemPathVideo.lastIndexOf(".");
+        if (nameEnd < nameStart) {
+            nameEnd = itemPathVideo.length();
+        }
+        String img = itemPathVideo.substring(nameStart, nameEnd);
         String imgVideo = img + ".jpeg";
         dir = new File(context.getCacheDir() + "/VideoThumbnail");
         // mkdir's result is ignored; if it fails, the later write fails, and that failure happens
@@ -56,6 +61,7 @@ public class VideoThumbnailRx {
 
         File file = new File(dir + "/" + imgVideo);
         if (!file.exists()) {
+            final boolean[] extractionFailed = {false};
             // Frame extraction runs on the io scheduler and the result is delivered on the main
             // thread, where the views are updated.
             disposable.add(Observable.fromCallable(() -> {
@@ -73,12 +79,16 @@ public class VideoThumbnailRx {
                             .observeOn(AndroidSchedulers.mainThread())
                             .onErrorReturn(throwable -> {
                                 // image broken
+                                extractionFailed[0] = true;
                                 return ((BitmapDrawable) context.getResources().getDrawable(R.drawable.error_icon)).getBitmap();
                             })
                             .subscribe(bitmap -> {
                                 ivThumbnail.setImageBitmap(bitmap);
                                 playImage.setVisibility(View.VISIBLE);
                                 loading.setVisibility(View.GONE);
+                                if (extractionFailed[0]) {
+                                    return;
+                                }
 
                                 // Saving is a separate io task started only after display, so the
                                 // image appears without waiting for compression. Quality is 30,
@@ -93,6 +103,8 @@ public class VideoThumbnailRx {
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(path -> {
                                             Log.d(VideoThumbnailRx.class.getSimpleName(), path.getPath());
+                                        }, throwable -> {
+                                            Log.e(VideoThumbnailRx.class.getSimpleName(), throwable.toString());
                                         }));
                             }, throwable -> {
                                 Log.e(VideoThumbnailRx.class.getSimpleName(), throwable.toString());
