@@ -632,7 +632,7 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
                         onSendNewMessageClickListener.onClick(sendNewMessage);
                     for (int i = 0; i < count; i++) {
                         ClipData.Item item = data.getClipData().getItemAt(i);
-                        sendFile(item.getUri(), item.getIntent());
+                        sendFile(item.getUri(), new Intent().setData(item.getUri()));
                     }
                 } else if (data.getData() != null) {
                     // if this is from the document explorer
@@ -1357,10 +1357,10 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
                 // An empty page marks the start of the history and stops further top-reached
                 // loads.
                 hasMoreMessages = !messagesWrapper.getMessages().isEmpty();
+                // A pending search jump keeps paging older messages until the target index is
+                // found or the history ends.
+                goToCurrentSearchIndexIfNeed();
             }
-            // This runs even on failure, so a pending search jump keeps paging older messages
-            // until the target index is found or the history ends.
-            goToCurrentSearchIndexIfNeed();
             // isLoading starts true and is only cleared by a finished load. This stops topReached
             // from firing before the first page or while a page is in flight.
             isLoading = false;
@@ -1410,14 +1410,15 @@ public abstract class ConversationActivity extends LanraVioActivity implements A
         @Override
         protected void onPostExecute(MessagesWrapper messagesWrapper) {
             super.onPostExecute(messagesWrapper);
-            // This task skips the network-exception check. A null wrapper would throw here, and it
-            // is never removed from the pending tasks.
-            Collections.reverse(messagesWrapper.getMessages());
-            updateMessageAdapter(messagesWrapper.getMessages());
-            progressBar.setVisibility(View.GONE);
-            messageList.setVisibility(View.VISIBLE);
-            goToCurrentSearchIndexIfNeed();
-            isLoading = false;
+            if (!ConversationActivity.this.checkNetworkException(messagesWrapper, exception)) {
+                Collections.reverse(messagesWrapper.getMessages());
+                updateMessageAdapter(messagesWrapper.getMessages());
+                progressBar.setVisibility(View.GONE);
+                messageList.setVisibility(View.VISIBLE);
+                goToCurrentSearchIndexIfNeed();
+                isLoading = false;
+            }
+            getPendingTasks().remove(this);
         }
 
         @Override
