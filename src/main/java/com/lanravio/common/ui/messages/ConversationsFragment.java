@@ -348,23 +348,26 @@ public abstract class ConversationsFragment extends MainActivityFragment impleme
     }
 
     private void deleteConversations() {
-        // The task is given the same list object that the UI keeps editing. On success, that list
-        // is cleared only after the adapter has dropped the deleted rows.
-        DeleteConversationsTask deleteConversationsTask = new DeleteConversationsTask(conversationsForDelete);
+        // The task is given a copy of the selection, so later taps do not change the request. On
+        // success, the selection is cleared only after the adapter has dropped the deleted rows.
+        DeleteConversationsTask deleteConversationsTask = new DeleteConversationsTask(new ArrayList<>(conversationsForDelete));
         deleteConversationsTask.execute();
         pendingTasks.add(deleteConversationsTask);
     }
 
     private class DeleteConversationsTask extends ConversationBusiness.DeleteConversations {
+        private final List<Long> requestedIds;
+
         private DeleteConversationsTask(List<Long> conversationIds) {
             super(conversationIds);
+            requestedIds = conversationIds;
         }
 
 
         @Override
         protected void onPostExecute(Void result) {
             if (exception == null) {
-                conversationAdapter.deleteConversations(conversationsForDelete);
+                conversationAdapter.deleteConversations(requestedIds);
                 conversationsForDelete.clear();
                 changeDeleteMenuVisibility();
                 Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
