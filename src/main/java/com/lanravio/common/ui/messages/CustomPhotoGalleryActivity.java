@@ -200,6 +200,10 @@ public class CustomPhotoGalleryActivity extends AppCompatActivity
             this.idsVideo[i] = this.videoCursor.getInt(video_column_index);
             int pathCol = this.videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
             this.arrPathVideos[i] = this.videoCursor.getString(pathCol);
+            if (selectedPictures != null && selectedPictures.contains(this.arrPathVideos[i])){
+                this.videoSelection[i] = true;
+                updateFooterView();
+            }
         }
     }
 
@@ -306,10 +310,9 @@ public class CustomPhotoGalleryActivity extends AppCompatActivity
         if (path == null) {
             return false;
         }
-        // Only called with video paths that passed the size check; a path with no "." makes
-        // lastIndexOf return -1 and substring(-1) throws, so callers must not pass extensionless
-        // paths.
-        String extension = path.substring(path.lastIndexOf("."));
+        // Only called with video paths that passed the size check; a path with no "." is
+        // compared whole and so never matches an unsupported extension.
+        String extension = path.substring(Math.max(0, path.lastIndexOf(".")));
 
         for (int i = 0; i < CustomPhotoGalleryActivity.UNSUPPORTING_VIDEO_EXTENSIONS.length; i++){
             if (extension.equalsIgnoreCase(CustomPhotoGalleryActivity.UNSUPPORTING_VIDEO_EXTENSIONS[i])) {
