@@ -671,6 +671,7 @@ public abstract class MessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Format type 1 loads the image directly. Any other media type is treated as video
                 // and gets a frame thumbnail with a play icon.
                 if (formatType == 1) {
+                    photo.setTag(R.id.iv_photo, null);
                     Glide.with(itemView.getContext()).load(attachment.getUrl()).into(photo);
                     icon.setVisibility(View.GONE);
                     view.setOnClickListener(view1 -> {
@@ -1057,6 +1058,7 @@ public abstract class MessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    iv.setTag(R.id.iv_photo, path);
                     iv.setImageResource(R.drawable.gallery_placeholder);
                 }
 
@@ -1080,7 +1082,7 @@ public abstract class MessageAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && TextUtils.equals(path, (String) iv.getTag(R.id.iv_photo))) {
                         iv.setImageBitmap(bitmap);
                         ivIcon.setVisibility(View.VISIBLE);
                     }
