@@ -117,6 +117,7 @@ public abstract class BaseAttachmentFragment extends Fragment {
 
     public void refreshData() {
         isLoading = true;
+        hasMoreMessages = true;
         new LoadMessagesAsyncTask(conversationId).execute();
     }
 
