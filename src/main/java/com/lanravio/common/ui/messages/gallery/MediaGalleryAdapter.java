@@ -126,13 +126,13 @@ public class MediaGalleryAdapter extends BaseAdapter
     //Видео не будет повторяться
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < getViewTypeCount() ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
     public int getViewTypeCount() {
-        // BaseAdapter requires getItemViewType to stay below this count, so with one type per
-        // position a list of 127 or more items breaks.
+        // BaseAdapter requires getItemViewType to stay below this count, so positions from 127
+        // onward use the ignored view type and are never recycled.
         return 127;
     }
 
