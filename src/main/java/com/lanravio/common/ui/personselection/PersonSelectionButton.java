@@ -59,6 +59,7 @@ public class PersonSelectionButton extends ClickedPerson {
         if (person.getProfilePictureUrl() != null) {
             Glide.with(getContext()).load(person.getProfilePictureUrl()).bitmapTransform(GlideUtils.roundTransformation).into(ivPersonPicture);
         } else {
+            Glide.clear(ivPersonPicture);
             ivPersonPicture.setImageDrawable(null);
         }
         refreshPerson();
