@@ -31,9 +31,10 @@ public class PictureGalleryAdapter extends AbstractPictureGalleryAdapter {
 
         // A null suffix becomes empty, so the URL stays as is.
         String blurredUrl = (blurringChild == null) ? "" : blurringChild;
-        String fullurl = pictures.get( position ).getUrl() + blurredUrl;
-        // This writes the suffixed URL back into the shared picture, so each call for the same
-        // position appends the suffix again.
+        String url = pictures.get( position ).getUrl();
+        String fullurl = (url != null && url.endsWith( blurredUrl )) ? url : url + blurredUrl;
+        // This writes the suffixed URL back into the shared picture; the suffix is only appended
+        // when the URL does not already end with it.
         pictures.get( position ).setUrl( fullurl );
 
         item.setPicture( pictures.get( position ) );
