@@ -32,7 +32,7 @@ public class FileUtils {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new File(uri.getPath());
         }
-        File file = new File(context.getCacheDir(), getDisplayName(context, uri));
+        File file = new File(context.getCacheDir(), new File(getDisplayName(context, uri)).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
