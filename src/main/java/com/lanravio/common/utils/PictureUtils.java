@@ -106,7 +106,7 @@ public class PictureUtils {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(sourcePath, bounds);
         int sample = 1;
-        while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_COMPRESSED_SIZE) {
+        while (Math.max(bounds.outWidth, bounds.outHeight) > MAX_COMPRESSED_SIZE * sample) {
             sample *= 2;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
