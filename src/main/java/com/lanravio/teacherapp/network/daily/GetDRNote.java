@@ -24,9 +24,9 @@ public class GetDRNote extends Webservice<NoteRes> {
     @Override
     public NoteRes parseJsonFromServer(JSONObject jsonObject) throws JSONException {
         DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd");
-        // Timestamps must carry a literal ".000" for milliseconds followed by a zone offset; a
-        // value with other milliseconds does not match the pattern and fails to parse.
-        DateTimeFormatter dateTimeFormatterCRMod = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.000Z");
+        // Timestamps carry three-digit milliseconds followed by a zone offset; the milliseconds
+        // are read into the parsed value.
+        DateTimeFormatter dateTimeFormatterCRMod = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         NoteRes note = new NoteRes();
         // Every field is read with a strict getter, so a missing "child", "date", "text",
         // "created" or "modified" key throws JSONException.
