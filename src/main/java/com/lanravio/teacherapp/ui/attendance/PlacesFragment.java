@@ -115,9 +115,9 @@ public class PlacesFragment extends Fragment implements Observer {
                     p.setName(getString(R.string.Absent));
                     p.setNameRes(R.string.Absent);
                 }
-                // The tab tag is built from the place name. Two places with the same name share
-                // one tab, and after a rename the place is added as a new tab.
-                TabHost.TabSpec tabSpec = placeTabHost.newTabSpec("PlaceSubtab " + p.getName()).setIndicator(createTabView(numberOfChildrenInPlace, p.getName()));
+                // The tab tag is built from the place id, so each place keeps one tab of its own
+                // and a rename updates that tab.
+                TabHost.TabSpec tabSpec = placeTabHost.newTabSpec("PlaceSubtab " + p.getId()).setIndicator(createTabView(numberOfChildrenInPlace, p.getName()));
                 if(!addedTabs.contains(tabSpec.getTag())) {
                     addedTabs.add(tabSpec.getTag());
                     Bundle args = new Bundle();
@@ -130,6 +130,7 @@ public class PlacesFragment extends Fragment implements Observer {
                     // indicator view to update when the app runs in it.
                     if (pti != null) {
                         pti.setCurrent(String.valueOf(numberOfChildrenInPlace));
+                        pti.setPlaceName(p.getName());
                     }
                 }
             }
