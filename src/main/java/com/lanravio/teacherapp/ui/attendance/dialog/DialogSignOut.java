@@ -34,16 +34,22 @@ public class DialogSignOut extends DialogFragment {
     private OnChooseSignOutDialogListener listener;
 
     /**
-     * The child is held only in a field, not in arguments, so it is not restored if the system
+     * The child is held in a field and kept in the saved state, so it is restored when the system
      * recreates the fragment.
      */
     public DialogSignOut(Child child) {
         this.child = child;
     }
 
+    public DialogSignOut() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            child = (Child) savedInstanceState.getSerializable("child");
+        }
 
         // The target fragment must be set with setTargetFragment before showing; if it is absent,
         // listener stays null and the sign-out and keep buttons throw on click.
@@ -53,6 +59,12 @@ public class DialogSignOut extends DialogFragment {
             // Rethrown with the target named so a wrong host is easy to spot.
             throw new ClassCastException(getTargetFragment() + " must implement OnChooseSignOutDialogListener");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("child", child);
     }
 
     @Nullable
