@@ -54,6 +54,8 @@ public class AboutFragment extends Fragment {
         // Zero means no child was passed, and then nothing is loaded from the network.
         childId = getArguments().getLong(EXTRA_CHILD_ID, 0);
         if (childId != 0) {
+            childProfile = null;
+            carers = null;
             ((ChildProfileActivity) getActivity()).childProfileTask(childId);
             ((ChildProfileActivity) getActivity()).childCarerTask(childId);
         }
