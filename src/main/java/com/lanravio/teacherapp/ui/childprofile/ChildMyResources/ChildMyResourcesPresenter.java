@@ -59,11 +59,13 @@ public class ChildMyResourcesPresenter {
                     view.addItemsToResourcesList(response.getResources());
                     setLastPage(response.isLastPage());
                     updatePageCounter();
-                    // Cleared only on success; after an error isLoading stays true and no further
-                    // pages load until a refresh.
+                    // Cleared on success and on error, so later pages can still load.
                     setLoading(false);
                     }, //onSuccess
-                        view::showError // onError
+                        throwable -> {
+                            setLoading(false);
+                            view.showError(throwable);
+                        } // onError
                 );
         view.addDisposable(d);
     }
