@@ -284,13 +284,12 @@ public class DailyCarerFragment extends Fragment implements SwipeRefreshLayout.O
         @Override
         protected void onPostExecute(GeneralDailyRes res) {
             super.onPostExecute(res);
-            // On failure the old list stays, and the refresh spinner keeps spinning since it is
-            // only stopped on success.
+            // On failure the old list stays; the refresh spinner is stopped either way.
+            swipeLayout.setRefreshing(false);
             if (checkNetworkException(res, exception) == false) {
                 adapter = new DailyReportAdapter(res.getGeneric());
                 mRecyclerView.setAdapter(adapter);
                 createAdapter();
-                swipeLayout.setRefreshing(false);
                 // Sorting happens after the adapter is built from the same list, then setData
                 // pushes the sorted order.
                 Collections.sort(res.getGeneric(), new DateComparator());
