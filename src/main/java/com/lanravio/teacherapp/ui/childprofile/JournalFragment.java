@@ -201,11 +201,11 @@ public class JournalFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPostExecute(ChildJournalList result) {
             // An error message is parsed as JSON with an "error" field; a message that is not JSON
-            // is only logged and no dialog shows, and a null message throws from requireNonNull
-            // instead.
-            if (exception != null) {
+            // is only logged and no dialog shows, and a null message shows no dialog
+            // either.
+            if (exception != null && exception.getMessage() != null) {
                 try {
-                    JSONObject reader = new JSONObject(Objects.requireNonNull(exception.getMessage()));
+                    JSONObject reader = new JSONObject(exception.getMessage());
                     Context context = JournalFragment.this.getContext();
                     AlertDialog.Builder builder=new AlertDialog.Builder(context);
                     builder.setMessage(reader.getString("error"));
