@@ -86,8 +86,7 @@ public class NotesAdapter extends BaseAdapter {
 
 		Note note = getItem(position);
 		if (note != null) {
-			// When no teacher matches the author id, the name and picture keep whatever the
-			// recycled row showed before.
+			// When no teacher matches the author id, the name and picture are cleared.
 			Teacher teacher = TeacherBusiness.getInstance().getTeacherForId(note.getAuthorTeacherId());
 
 			holder.titleText.setText(note.getTitle());
@@ -95,6 +94,10 @@ public class NotesAdapter extends BaseAdapter {
 			if ( teacher != null) {
 				holder.teacherName.setText(teacher.getName());
 				Glide.with(activity).load(teacher.getProfilePictureUrl()).bitmapTransform(GlideUtils.roundTransformation).into(holder.teacherPicture);
+			} else {
+				holder.teacherName.setText(null);
+				Glide.clear(holder.teacherPicture);
+				holder.teacherPicture.setImageDrawable(null);
 			}
 			Calendar now = Calendar.getInstance();
 			// The weekday comes from a Calendar, and the day and month are added after it, giving
