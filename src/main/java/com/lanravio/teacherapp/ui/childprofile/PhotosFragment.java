@@ -80,7 +80,7 @@ protected void bottomViewReached(){
         // Rewrites the page parameter of the next link before it is requested, for example
         // "before=2" becomes "before=4"; any other link is used as given.
         if(linkNext.contains("before=2")){
-        linkNext = linkNext.replace("before=2","before=4");
+        linkNext = linkNext.replaceAll("before=2(?!\\d)","before=4");
         }
 
         GetMorePicturesAsyncTask getMorePicturesAsyncTask = new GetMorePicturesAsyncTask(linkNext);
