@@ -94,6 +94,9 @@ public class MyLearningFragment extends Fragment implements MyLearningView {
         super.onResume();
         // Zero means no child id has been read yet; checking presenter == null keeps one download
         // per visible period.
+        if (chieldId == 0 && getUserVisibleHint() && getArguments() != null) {
+            chieldId = getArguments().getLong(EXTRA_CHILD_ID, 0);
+        }
         if (chieldId != 0 && presenter == null) {
             presenter = new MyLearningPresenter(this, chieldId);
         }
@@ -102,10 +105,12 @@ public class MyLearningFragment extends Fragment implements MyLearningView {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the id forces setUserVisibleHint to re-read it before the next presenter is
-        // built.
+        // Clearing the id forces it to be re-read before the next presenter is built.
         chieldId = 0;
         presenter = null;
+        if (disposable != null) {
+            disposable.clear();
+        }
     }
 
     @Override
