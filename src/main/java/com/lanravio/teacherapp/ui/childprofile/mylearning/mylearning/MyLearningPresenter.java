@@ -49,10 +49,11 @@ public class MyLearningPresenter {
         Curriculum clickItem = (Curriculum) item.getItem();
         if (!clickItem.getNextList().isEmpty()) { // Если элемент содержит дочерние - показываем их
             myLearningView.updateList(clickItem.getNextList());
-            // pathView is created in onComplete, so clicks or searches before loading finishes
-            // throw a NullPointerException.
-            pathView.setPathImage();
-            pathView.setPath(clickItem);
+            // pathView is created in onComplete, so it is null until loading finishes.
+            if (pathView != null) {
+                pathView.setPathImage();
+                pathView.setPath(clickItem);
+            }
         }
     }
 
@@ -83,8 +84,8 @@ public class MyLearningPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // After an error onComplete is not called, so the progress bar stays and pathView
-                // remains null.
+                // After an error onComplete is not called, so pathView remains null.
+                myLearningView.hideProgress();
                 myLearningView.showErro(e);
             }
 
@@ -184,7 +185,9 @@ public class MyLearningPresenter {
      * Path is cleared before the search screen opens so returning starts from the root.
      */
     public void onSearchClick() {
-        pathView.clearPath();
+        if (pathView != null) {
+            pathView.clearPath();
+        }
         myLearningView.showSearchFragment();
     }
 }
