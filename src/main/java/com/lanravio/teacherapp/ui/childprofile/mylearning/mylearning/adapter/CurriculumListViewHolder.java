@@ -58,10 +58,11 @@ public class CurriculumListViewHolder extends BaseLearningViewHolder<Curriculum>
             bgColor.setColor(Color.WHITE);
         }
 
-        // Visibility is never reset to hidden here, so a recycled row may keep showing the daily
-        // check.
+        // Visibility is set on every bind so a recycled row shows the daily check only when due.
         if (item.isDailyCheck()) {
             dailyCheck.setVisibility(View.VISIBLE);
+        } else {
+            dailyCheck.setVisibility(View.INVISIBLE);
         }
         // Applied last so the learned style wins over the checked style.
         if (item.isHistorySelected()) {
