@@ -96,8 +96,13 @@ public class SearchPresenter {
                         show = curr;
                         break;
                     } else {
+                        int found = curriculumPath.size();
                         loops++;
                         showCurriculum(curr.getNextList(), item);
+                        loops--;
+                        if (curriculumPath.size() > found) {
+                            return;
+                        }
                     }
                 }
                 // Backtracking: a curriculum that did not lead to the target is dropped from the
