@@ -182,6 +182,8 @@ public class DRActivitiesDialogFragment extends MainActivityDialogFragment imple
         protected void onPostExecute(List<ActivityRes> result) {
             super.onPostExecute(result);
             pendingTasks.remove(this);
+            if (checkNetworkException(result, exception))
+                return;
             dismiss();
         }
     }
@@ -196,6 +198,8 @@ public class DRActivitiesDialogFragment extends MainActivityDialogFragment imple
         protected void onPostExecute(ActivityRes result) {
             super.onPostExecute(result);
             pendingTasks.remove(this);
+            if (checkNetworkException(result, exception))
+                return;
             dismiss();
         }
     }
