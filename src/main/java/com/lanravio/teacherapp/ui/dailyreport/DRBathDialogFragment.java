@@ -322,6 +322,10 @@ public class DRBathDialogFragment extends MainActivityDialogFragment {
                     constSpinner.setVisibility(View.VISIBLE);
                 } else {
                     constSpinner.setVisibility(View.GONE);
+                    if (i != 0 && selectedTab < bathItems.size() && bathItems.get(selectedTab).getLocal()) {
+                        bathItems.get(selectedTab).setConstitution(null);
+                        constSpinner.setSelection(0);
+                    }
                 }
             }
 
@@ -583,6 +587,8 @@ public class DRBathDialogFragment extends MainActivityDialogFragment {
         protected void onPostExecute(List<BathRes> bathRes) {
             super.onPostExecute(bathRes);
             pendingTasks.remove(this);
+            if (checkNetworkException(bathRes, exception))
+                return;
             dismiss();
         }
 
