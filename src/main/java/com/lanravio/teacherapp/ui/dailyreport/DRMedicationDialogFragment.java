@@ -167,6 +167,10 @@ public class DRMedicationDialogFragment extends MainActivityDialogFragment {
         protected void onPostExecute(List<MedRes> items) {
             super.onPostExecute(items);
             pendingTasks.remove(this);
+            if (checkNetworkException(items, exception)) {
+                Toast.makeText(getContext(), getString(R.string.failed_to_load_message, getString(R.string.Daily_Report_Medication)), Toast.LENGTH_SHORT).show();
+                return;
+            }
             dismiss();
         }
     }
