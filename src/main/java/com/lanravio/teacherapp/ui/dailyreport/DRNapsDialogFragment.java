@@ -170,6 +170,8 @@ public class DRNapsDialogFragment extends MainActivityDialogFragment {
         protected void onPostExecute(List<NapRes> items) {
             super.onPostExecute(items);
             pendingTasks.remove(this);
+            if (checkNetworkException(items, exception))
+                return;
             dismiss();
         }
     }
