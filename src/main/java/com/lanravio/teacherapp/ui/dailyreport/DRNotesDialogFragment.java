@@ -208,6 +208,9 @@ public class DRNotesDialogFragment extends MainActivityDialogFragment {
             if (getActivity() == null) {
                 return;
             }
+            if (checkNetworkException(result, exception)) {
+                return;
+            }
 
             dismiss();
         }
@@ -246,6 +249,9 @@ public class DRNotesDialogFragment extends MainActivityDialogFragment {
         protected void onPostExecute(NoteRes result) {
             super.onPostExecute(result);
             if (getActivity() == null) {
+                return;
+            }
+            if (checkNetworkException(result, exception)) {
                 return;
             }
 
