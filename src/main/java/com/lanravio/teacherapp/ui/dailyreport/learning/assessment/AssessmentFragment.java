@@ -86,6 +86,14 @@ public class AssessmentFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView = null;
+        adapter = null;
+        activity = null;
+    }
+
     private void itemClick() {
         adapter.setOnItemClickListener(new ClickListener() {
             @Override
