@@ -19,12 +19,14 @@ public abstract class BaseLearningAdapter extends BaseListAdapter<Curriculum> {
 
     /**
      * Called every time a row attaches, so the click listener is replaced each time. next_lvl is
-     * only ever made visible here, so a recycled view can keep it visible.
+     * shown or hidden here to match the item's next list.
      */
     protected void isHaveNextList(BaseViewHolder<Curriculum> holder){
         Curriculum curriculum = getItemByPos(holder.getAdapterPosition());
         if(!curriculum.getNextList().isEmpty()){
             holder.itemView.findViewById(R.id.next_lvl).setVisibility(View.VISIBLE);
+        } else {
+            holder.itemView.findViewById(R.id.next_lvl).setVisibility(View.GONE);
         }
         holder.itemView.findViewById(R.id.assessmentButton).setOnClickListener(new View.OnClickListener() {
             @Override
