@@ -79,6 +79,7 @@ public abstract class BaseLearningViewHolder<Entity extends Curriculum> extends 
             gradeText.setText(item.getGrade().getTitle());
         } else {
             gradeView.setVisibility(View.GONE);
+            assessmentButton.setVisibility(item.isChecked() && (item.getAssessment() != null) ? View.VISIBLE : View.GONE);
             gradeBgColor.setColor(Color.WHITE);
         }
 
