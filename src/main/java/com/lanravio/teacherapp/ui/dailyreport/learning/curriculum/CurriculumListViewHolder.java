@@ -40,6 +40,8 @@ public class CurriculumListViewHolder extends BaseLearningViewHolder<Curriculum>
         /** set visibility of the checkmark icon */
         if (item.isDailyCheck()) {
             dailyCheck.setVisibility(View.VISIBLE);
+        } else {
+            dailyCheck.setVisibility(View.GONE);
         }
 
         /** set border color */
