@@ -306,6 +306,7 @@ public class LearningFragment extends BaseFragment {
                 if (media.getFile().length() + mediaFromListSize < MB_100) {
                     mediaAdapter.addItem(media);
                     activity.getMediaList().add(media);
+                    mediaFromListSize = mediaFromListSize + media.getFile().length();
                 } else {
                     showToast(R.string.MaxSizeFile100);
                     return;
