@@ -50,12 +50,14 @@ public class PostTextListViewHolder extends BaseViewHolder<Curriculum> {
         // look.
         setStrokeColor(2, gray);
 
-        // The grade badge is only made visible here, never hidden, so a recycled row whose item
-        // has no grade can still show the previous badge.
+        // The grade badge is shown when the item has a grade and hidden otherwise, so a recycled
+        // row never keeps the previous badge.
         if (item.getGrade() != null) {
             gradeProgressLayout.setVisibility(View.VISIBLE);
             gradeBgColor.setStroke(2, Color.parseColor(item.getGrade().getColor()));
             gradeText.setText(item.getGrade().getTitle());
+        } else {
+            gradeProgressLayout.setVisibility(View.GONE);
         }
 
         clear.setOnClickListener(new View.OnClickListener() {
