@@ -64,6 +64,16 @@ public class ObjectiveFragment extends BaseLearningFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+            recyclerView = null;
+        }
+        activity = null;
+        super.onDestroyView();
+    }
+
+    @Override
     protected void itemClick() {
         super.itemClick();
         adapter.setOnItemClickListener(new ClickListener() {
