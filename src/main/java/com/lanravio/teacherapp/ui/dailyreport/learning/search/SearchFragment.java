@@ -158,18 +158,24 @@ public class SearchFragment extends BaseFragment {
         for (Curriculum curriculum : curriculums) {
             tmpList.add(curriculum);
             // Titles are compared case-insensitively, so two siblings with the same title resolve
-            // to the first one.
+            // to the first one whose children hold the rest of the path.
             if (curriculum.getTitle().equalsIgnoreCase(searchItem.getPath().get(loops))) {
                 if (searchItem.getPath().size() - 1 > loops) {
+                    int pathSize = curriculumPath.size();
                     loops += 1;
                     showCurriculum(curriculum.getNextList(), searchItem);
+                    loops -= 1;
+                    if (curriculumPath.size() > pathSize) {
+                        return;
+                    }
                 } else {
                     curriculumPath.addAll(tmpList);
+                    tmpList.clear();
                     show = curriculum;
                     return;
                 }
             }
-            // Also reached after a recursive call returns, so a fully matched branch still has its
+            // Also reached after a recursive call finds no match, so that branch has its
             // ancestor popped here.
             tmpList.remove(curriculum);
         }
