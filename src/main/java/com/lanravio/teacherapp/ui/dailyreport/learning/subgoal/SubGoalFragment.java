@@ -17,8 +17,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Keeps a single shared instance, so every navigation to this level reuses the same fragment and
- * its arguments.
+ * Keeps a single shared instance until it is destroyed, so navigation to this level reuses the
+ * same fragment and its arguments.
  */
 public class SubGoalFragment extends BaseLearningFragment {
 
@@ -92,5 +92,13 @@ public class SubGoalFragment extends BaseLearningFragment {
     @Override
     protected int provideFragment() {
         return R.layout.fragment_sub_goal;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
