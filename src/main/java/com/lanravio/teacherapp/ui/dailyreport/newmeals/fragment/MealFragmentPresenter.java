@@ -109,9 +109,8 @@ public class MealFragmentPresenter {
                 // changes.
                 if (currentTime.toGregorianCalendar().getTimeInMillis() >= chooseTime.toGregorianCalendar().getTimeInMillis()) {
                     fragmentView.setTimePickerTime(time);
-                    // The created value comes from parsing "HH:mm" alone, so its date part is the
-                    // parser's default, not today.
-                    fragmentView.provideCurrentItem().setCreated(chooseTime);
+                    // The created value is today's date with the chosen hour and minute.
+                    fragmentView.provideCurrentItem().setCreated(DateTime.now().withTime(hour, minute, 0, 0));
                 } else {
                     Toast.makeText(context, R.string.future_date_pick_error, Toast.LENGTH_LONG).show();
                 }
