@@ -103,6 +103,7 @@ public class EventsFragment extends TeacherMainActivityFragment {
     @Override
     public void refreshData() {
         events.clear();
+        adapter.clear();
         generation++;
         load(null);
     }
