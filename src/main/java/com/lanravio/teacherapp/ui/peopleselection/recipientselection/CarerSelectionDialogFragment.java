@@ -32,6 +32,7 @@ public class CarerSelectionDialogFragment extends DialogFragment {
     private CarerAdapter carerAdapter;
     private Set<AsyncTask> pendingTasks = new HashSet<AsyncTask>();
     private long childId;
+    private boolean carersLoaded;
 
     public interface SelectedCarersIdRecipient {
         void setSelectedCarersForChild(long childId, Set<Long> carerIds);
@@ -88,9 +89,12 @@ public class CarerSelectionDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (!carersLoaded) {
+            return;
+        }
 
-        // The owner always gets a set, even an empty one, so dismissing with nothing checked
-        // clears the child's carers.
+        // Once the carers have loaded, the owner always gets a set, even an empty one, so
+        // dismissing with nothing checked clears the child's carers.
         Set<Long> selectedCarerIds = new HashSet<Long>();
         for (ChildCarer carer: carerAdapter.getSelected()) {
             selectedCarerIds.add(carer.getId());
@@ -125,6 +129,7 @@ public class CarerSelectionDialogFragment extends DialogFragment {
                     carerList.setItemChecked(i, selectedCarerIds.contains(carerAdapter.getItemId(i)));
                 }
             }
+            carersLoaded = true;
             pendingTasks.remove(this);
         }
     }
