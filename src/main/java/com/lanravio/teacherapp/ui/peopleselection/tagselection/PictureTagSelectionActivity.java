@@ -239,7 +239,7 @@ public class PictureTagSelectionActivity extends ChildSelectionActivity {
          // Selection is updated at once for all children, before the server tasks finish.
          ChildBusiness.getInstance().selectChildren(children, false, false);
 
-     } else if (clickedChild != null) {
+     } else {
          List<Child> children = new ArrayList<>();
          if(picture.getLink() != null) {
              for (Child child : childrenList) {
