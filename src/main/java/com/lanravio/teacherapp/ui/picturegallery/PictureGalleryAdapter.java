@@ -19,9 +19,12 @@ public class PictureGalleryAdapter extends com.lanravio.common.ui.picturegallery
         GalleryPictureFragment fragment = new PictureFragment();
         // A null blurringChild adds nothing to the URL.
         String blurr = blurringChild != null ? blurringChild : "";
-        String url = pictures.get(i).getUrl() + blurr;
-        // The suffix is written back into the shared picture, so each later call for the same
-        // index appends it again, e.g. "a.jpg" becomes "a.jpgX" and then "a.jpgXX".
+        String url = pictures.get(i).getUrl();
+        if (url == null || !url.endsWith(blurr)) {
+            url = url + blurr;
+        }
+        // The suffix is written back into the shared picture, so it is appended only when the
+        // URL does not already end with it, e.g. "a.jpg" becomes "a.jpgX" and stays so.
         pictures.get(i).setUrl(url);
         fragment.setPicture(pictures.get(i));
         return fragment;
