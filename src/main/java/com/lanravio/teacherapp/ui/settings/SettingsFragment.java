@@ -178,6 +178,8 @@ public class SettingsFragment extends com.lanravio.common.ui.settings.SettingsFr
             } else {
                 if (getActivity() != null && exception != null) {
                     Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
+                    logoutProgress.setVisibility(View.GONE);
+                    btnLogout.setVisibility(View.VISIBLE);
                 }
             }
             pendingTasks.remove(this);
@@ -187,8 +189,8 @@ public class SettingsFragment extends com.lanravio.common.ui.settings.SettingsFr
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The button is hidden while the logout runs and is not shown again here if the logout
-            // fails.
+            // The button is hidden while the logout runs and is shown again in onPostExecute if the
+            // logout fails.
             logoutProgress.setVisibility(View.VISIBLE);
             btnLogout.setVisibility(View.GONE);
         }
