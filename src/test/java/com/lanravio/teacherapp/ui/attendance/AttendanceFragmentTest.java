@@ -31,8 +31,10 @@ import com.lanravio.teacherapp.ui.childprofile.ChildProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -109,6 +111,19 @@ public class AttendanceFragmentTest {
         assertTrue(StandIn.waitFor(() -> ChildBusiness.getInstance().getChild(1).getCurrentPlaceId() == 1));
         assertEquals(Long.valueOf(1), place(server, 1));
         assertEquals(List.of("Emma Virtanen"), names(main));
+    }
+
+    @Test
+    public void signOutDialogStillSignsOutAfterRotation() {
+        StandInServer server = StandIn.signedIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(StandIn.waitFor(() -> names(screen.get()).contains("Emma Virtanen")));
+        longPress(tile(screen.get(), "Emma Virtanen"));
+        screen.recreate();
+        shadowOf(getMainLooper()).idle();
+        DialogFragment ask = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("signOutDialog");
+        ask.getDialog().findViewById(R.id.signOutBtn).performClick();
+        assertTrue(StandIn.waitFor(() -> place(server, 1) == null));
     }
 
     @Test
