@@ -63,6 +63,7 @@ public class ChildAttendanceButton extends ClickedPerson {
         if (child.getProfilePictureUrl() != null) {
             Glide.with(getContext()).load(child.getProfilePictureUrl()).bitmapTransform(GlideUtils.roundTransformation).into(ivChildPicture);
         } else {
+            Glide.clear(ivChildPicture);
             ivChildPicture.setImageDrawable(null);
         }
         refreshState();
