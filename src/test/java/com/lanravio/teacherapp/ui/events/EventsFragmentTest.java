@@ -2,7 +2,11 @@ package com.lanravio.teacherapp.ui.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +20,9 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Drawer item 4: this week's events, then later and earlier weeks through the Link header, past empty weeks. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,26 @@ public class EventsFragmentTest {
         assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 1 && root.getChildAt(2).getVisibility() == View.GONE));
         assertEquals("Museum visit", list.getAdapter().getItem(0));
         assertEquals(View.GONE, root.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void eventsPageScrolledWhileItReloadsOnReconnect() {
+        StandInServer server = StandIn.signedIn();
+        while (server.collection("events").size() > 0) server.collection("events").remove(0);
+        for (int i = 0; i < 12; i++)
+            server.add("events", event("Circle time " + i, new LocalDate()));
+        MainActivity main = StandIn.launchMain();
+        StandIn.openDrawerItem(main, 4);
+        ListView list = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView()).getChildAt(0);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 12));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame lays the list out
+
+        // The network comes back, so the page reloads; the teacher scrolls before the answer.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(getMainLooper()).idle();
+        list.scrollListBy(list.getHeight());
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 12));
     }
 
     private static JsonObject event(String name, LocalDate day) {
