@@ -16,13 +16,19 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.lanravio.common.pojo.Child;
+import com.lanravio.common.pojo.Group;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
+import com.lanravio.teacherapp.business.ChildBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 import com.lanravio.teacherapp.ui.peopleselection.tagselection.ChildPositionSelectionActivity;
 import com.lanravio.teacherapp.ui.peopleselection.tagselection.PictureTagSelectionActivity;
 import com.lanravio.teacherapp.ui.picturegallery.PictureGalleryActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +96,47 @@ public class AlbumTest {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(PictureGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("picturePosition", -1));
+    }
+
+    @Test
+    public void groupTapTagsItsChildrenWithConsent() {
+        StandInServer server = StandIn.signedIn();
+        MainActivity main = openAlbum();
+        // Picture 2 has only Oliver tagged; the group is tapped before any child.
+        openCategory(main, 0);
+        Intent open = new Intent(main, PictureGalleryActivity.class).putExtra("picturePosition", 0);
+        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, open).setup().get();
+        TextView tagged = gallery.findViewById(R.id.taggedChildren);
+        assertTrue(StandIn.waitFor(() -> tagged != null && tagged.getText().toString().contains("Oliver")));
+        shadowOf(gallery).clickMenuItem(R.id.action_tag);
+        PictureTagSelectionActivity tags = Robolectric.buildActivity(PictureTagSelectionActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        View root = tags.getWindow().getDecorView();
+        assertTrue(StandIn.waitFor(() -> tile(root, 3) != null && ChildBusiness.getInstance().getChild(1).getChildProfile() != null));
+        StandIn.tap(header(root));
+
+        // The tab's group holds all children: Emma, Leo and Noah have photo consent and are tagged
+        // beside Oliver; Aino and Ella, without it, are not.
+        Set<Long> expected = new HashSet<>(Arrays.asList(1L, 2L, 4L, 6L));
+        assertTrue(StandIn.waitFor(() -> {
+            Set<Long> ids = new HashSet<>();
+            for (JsonElement tag : server.find("pictures", 2).getAsJsonArray("children"))
+                ids.add(tag.getAsJsonObject().get("child").getAsLong());
+            return ids.equals(expected);
+        }));
+    }
+
+    private static View header(View view) {
+        if (view.getTag() instanceof Group && view.isShown())
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = header(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     private static View tile(View view, long childId) {
