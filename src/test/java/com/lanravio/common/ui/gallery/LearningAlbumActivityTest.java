@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,5 +53,24 @@ public class LearningAlbumActivityTest {
         TextView caption = page.findViewById(R.id.caption);
         assertEquals("Painting with fingers", caption.getText().toString());
         assertEquals(View.VISIBLE, caption.getVisibility());
+    }
+
+    @Test
+    public void videoWithoutExtensionGetsAThumbnail() {
+        // Served files are named by id, so the last path segment has no dot.
+        AttachmentLearningAlbum video = new AttachmentLearningAlbum("https://example.org/files/clip", "MP4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearningAlbumActivity.class);
+        intent.putExtra(LearningAlbumActivity.EXTRA_ATTACHMENTS, new ArrayList<>(Arrays.asList(video)));
+        intent.putExtra(LearningAlbumActivity.EXTRA_ATTACHMENT, video);
+        LearningAlbumActivity activity = Robolectric.buildActivity(LearningAlbumActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.pictureViewPager);
+        View page = ((LearningAlbumViewPagerAdapter.AttachmentFragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        View play = page.findViewById(R.id.playVideo);
+        for (int i = 0; i < 200 && play.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertEquals(View.VISIBLE, play.getVisibility());
     }
 }
