@@ -88,7 +88,7 @@ public abstract class AlbumFragment extends MainActivityFragment {
 
                 String linkNext = currentList.getLinkNext();
                 if (linkNext.contains("before=2")) {
-                    linkNext = linkNext.replace("before=2", "before=4");
+                    linkNext = linkNext.replaceAll("before=2(?!\\d)", "before=4");
                 }
 
                 GetMorePicturesAsyncTask getMorePicturesAsyncTask = new GetMorePicturesAsyncTask(linkNext);
