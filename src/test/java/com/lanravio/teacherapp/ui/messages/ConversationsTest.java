@@ -116,13 +116,18 @@ public class ConversationsTest {
     @Test
     public void multiSelectDeleteRemovesTheChosenConversations() {
         StandInServer server = StandIn.signedIn();
+        server.addConversation("Question", "Hi", 101, 1);
         SwipeMenuListView list = openMessages();
         main.findViewById(R.id.deleteImage).performClick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.counteritem).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_delete).getVisibility());
         main.findViewById(R.id.tv_delete).performClick();
-        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() == 1));
-        assertEquals("Trip to the zoo", server.collection("conversations").get(0).getAsJsonObject().get("subject").getAsString());
+        // A row tapped while the request runs is neither deleted nor dropped from the list.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.counteritem).performClick();
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getCount() < 3));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, server.collection("conversations").size());
+        assertEquals("Trip to the zoo", server.collection("conversations").get(1).getAsJsonObject().get("subject").getAsString());
     }
 
     @Test
