@@ -48,10 +48,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Attaching files in a conversation: device photos and videos through the gallery, a document
@@ -115,6 +119,31 @@ public class ConversationAttachmentsTest {
         assertEquals(4, server.collection("messages").size());
         TextView refused = chat.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
         assertEquals(chat.getString(R.string.gallery_file_too_large), refused.getText().toString());
+    }
+
+    @Test
+    public void severalDriveDocumentsAreEachSent() {
+        StandInServer server = StandIn.signedIn();
+        ConversationActivity chat = openConversation(1);
+        ClipData clip = ClipData.newRawUri("", driveDocument("plan.pdf"));
+        clip.addItem(new ClipData.Item(driveDocument("menu.pdf")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(chat).receiveResult(pickFromDialog(chat, R.id.ll_add_document), Activity.RESULT_OK, picked);
+
+        waitForMessage(server, chat, 1, 4);
+        Set<String> sent = new HashSet<>();
+        for (JsonElement e : server.collection("messages")) {
+            if (e.getAsJsonObject().get("messageIndex").getAsLong() >= 3 && e.getAsJsonObject().get("conversationId").getAsLong() == 1)
+                sent.add(e.getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject().get("filename").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("plan.pdf", "menu.pdf")), sent);
+    }
+
+    private static Uri driveDocument(String name) {
+        Uri uri = Uri.parse("content://com.google.android.apps.docs.storage/document/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(name.getBytes()));
+        return uri;
     }
 
     @Test
