@@ -277,7 +277,9 @@ public class DRMoodsDialogFragment extends MainActivityDialogFragment {
 		protected void onPostExecute(List<MoodRes> moodRes) {
 			super.onPostExecute(moodRes);
 			pendingTasks.remove(this);
-			// The dialog closes once the post finishes, whatever its result.
+			// The dialog closes once the post succeeds; a failed one keeps it open.
+			if (checkNetworkException(moodRes, exception))
+				return;
 			dismiss();
 		}
 	}
