@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class ChildProfileMyLearningTest {
         ChildProfileActivity profile = ChildProfileNotesTest.openProfile(1, 3);
         RecyclerView list = profile.findViewById(R.id.curriculumList);
         assertTrue(StandIn.waitFor(() -> "Early Childhood Curriculum".equals(firstTitle(list))));
+        // Back from the background, the page loads again and still takes clicks.
+        ChildProfileNotesTest.controller.pause().resume();
+        assertTrue(StandIn.waitFor(() -> profile.findViewById(R.id.learningFragmentProgress).getVisibility() == View.GONE));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(StandIn.waitFor(() -> "Language and communication".equals(firstTitle(list))));

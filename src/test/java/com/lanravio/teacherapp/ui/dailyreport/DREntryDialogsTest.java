@@ -146,10 +146,16 @@ public class DREntryDialogsTest {
         ((Spinner) form.getView().findViewById(R.id.meals_spinner)).setSelection(2);
         ((Spinner) form.getView().findViewById(R.id.drink_spinner)).setSelection(2);
         form.getView().findViewById(R.id.rb_halfPlate).performClick();
+        form.getView().findViewById(R.id.timePickerEt).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(0, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         form.getView().findViewById(R.id.okButton).performClick();
         assertTrue(StandIn.waitFor(() -> server.collection("dailyReportMeals").size() == 2));
         JsonObject saved = server.collection("dailyReportMeals").get(1).getAsJsonObject();
         assertEquals("1 2 2 ATE_SOME", saved.get("child") + " " + saved.get("mealIndex") + " " + saved.get("drink") + " " + saved.get("reaction").getAsString());
+        // A picked time keeps today's date.
+        assertTrue(saved.get("created").getAsString(), saved.get("created").getAsString().startsWith(TODAY + "T00:00"));
 
         DialogFragment again = dialogFor("meals", "Emmi");
         RecyclerView list2 = v(again, R.id.meals_list);
