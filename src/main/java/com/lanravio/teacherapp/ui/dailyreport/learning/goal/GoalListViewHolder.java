@@ -36,9 +36,8 @@ public class GoalListViewHolder extends BaseLearningViewHolder<Curriculum> {
             itemText.setTextColor(Color.WHITE);
             bgColor.setColor(Color.WHITE);
         }
-        // The marker is only ever shown here, never hidden, so a recycled row can keep it visible.
-        if (value.isDailyCheck())
-            dailyCheck.setVisibility(View.VISIBLE);
+        // The marker is shown for daily-checked items and hidden otherwise.
+        dailyCheck.setVisibility(value.isDailyCheck() ? View.VISIBLE : View.GONE);
         setStrokeColor(value.getColor());
     }
 }
