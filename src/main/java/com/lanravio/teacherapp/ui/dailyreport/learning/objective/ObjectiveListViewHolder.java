@@ -37,6 +37,8 @@ public class ObjectiveListViewHolder extends BaseLearningViewHolder<Curriculum> 
         }
         if (curriculum.isDailyCheck()) {
             dailyCheck.setVisibility(View.VISIBLE);
+        } else {
+            dailyCheck.setVisibility(View.GONE);
         }
         // Runs for every row, checked or not, so the outline always follows the curriculum's
         // color.
