@@ -37,6 +37,8 @@ public class SubGoalListViewHolder extends BaseLearningViewHolder<Curriculum> {
         }
         if (item.isDailyCheck()) {
             dailyCheck.setVisibility(View.VISIBLE);
+        } else {
+            dailyCheck.setVisibility(View.GONE);
         }
         setStrokeColor(item.getColor());
     }
