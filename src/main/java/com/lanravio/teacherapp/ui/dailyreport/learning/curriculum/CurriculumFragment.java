@@ -27,7 +27,8 @@ public class CurriculumFragment extends BaseLearningFragment {
     private RecyclerView recyclerView;
 
     /**
-     * A single shared fragment instance, reused on every call to getInstance.
+     * A single shared fragment instance, reused on every call to getInstance until it is
+     * destroyed.
      */
     private static CurriculumFragment instance = null;
 
@@ -148,4 +149,11 @@ public class CurriculumFragment extends BaseLearningFragment {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }
