@@ -27,7 +27,8 @@ public class LearningAreaFragment extends BaseLearningFragment {
     private RecyclerView recyclerView;
 
     /**
-     * Reuses one shared fragment instance; arguments are only replaced while it is not visible.
+     * Reuses one shared fragment instance until it is destroyed; arguments are only replaced while
+     * it is not visible.
      */
     public static LearningAreaFragment getInstance(List<Curriculum> curriculums) {
         if (instance == null)
@@ -76,5 +77,13 @@ public class LearningAreaFragment extends BaseLearningFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
