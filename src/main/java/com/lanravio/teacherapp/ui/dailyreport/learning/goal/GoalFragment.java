@@ -27,7 +27,8 @@ public class GoalFragment extends BaseLearningFragment {
     private RecyclerView recyclerView;
 
     /**
-     * Reuses one shared fragment instance, so arguments set earlier stay in place.
+     * Reuses one shared fragment instance until it is destroyed, so arguments set earlier stay in
+     * place.
      */
     public static GoalFragment getInstance() {
         if (instance == null)
@@ -91,5 +92,13 @@ public class GoalFragment extends BaseLearningFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
