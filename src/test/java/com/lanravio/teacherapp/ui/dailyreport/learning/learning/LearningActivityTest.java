@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -341,5 +342,19 @@ public class LearningActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(learning.getString(R.string.MaxCountMedia), ShadowToast.getTextOfLatestToast());
         assertNull(learning.getSupportFragmentManager().findFragmentByTag("media dialog"));
+    }
+
+    @Test
+    public void libraryVideosOverOneHundredMegabytesTogetherAreRefused() throws Exception {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent library = chooseMedia(learning, R.id.photoVideoLibraryMedia);
+        File video = new File(learning.getCacheDir(), "video.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(40L * 1024 * 1024);
+        }
+        shadowOf(learning).receiveResult(library, Activity.RESULT_OK, new Intent().putExtra("gallery_data", String.join("|", Collections.nCopies(3, video.getPath()))));
+        assertEquals(2, LearningFragment.getInstance().getMediaAdapter().getItemCount());
+        assertEquals(learning.getString(R.string.MaxSizeFile100), ShadowToast.getTextOfLatestToast());
     }
 }
