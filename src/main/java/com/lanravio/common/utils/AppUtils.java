@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class AppUtils {
 
-    public static int dpToPx(float dp) {
+    public static float dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
