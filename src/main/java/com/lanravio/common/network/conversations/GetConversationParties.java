@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetConversationParties extends Webservice<List<ConversationParty>> {
 
     public static List<ConversationParty> getConversationParties() throws CommonKindieException {
-        return (List<ConversationParty>) new GetConversationParties().getObjects("conversation-parties");
+        return new GetConversationParties().getObjects("conversation-parties");
     }
 
     @Override

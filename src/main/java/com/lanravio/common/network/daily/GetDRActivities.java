@@ -21,7 +21,7 @@ public class GetDRActivities extends Webservice<List<ActivityRes>> {
     public static List<ActivityRes> getItems(int childId, DateTime time) throws CommonKindieException {
         // The date path segment uses only the calendar day, for example 2020-01-05, so the time of
         // day is ignored.
-        return (List<ActivityRes>) new GetDRActivities().getObjects("daily-report/activities/" + childId + "/" + time.toString("yyyy-MM-dd"));
+        return new GetDRActivities().getObjects("daily-report/activities/" + childId + "/" + time.toString("yyyy-MM-dd"));
     }
 
     @Override

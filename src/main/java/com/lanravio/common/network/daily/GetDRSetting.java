@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GetDRSetting extends Webservice<DRSettings> {
 
     public static DRSettings getSettings(long mKindergartenId) throws CommonKindieException {
-        return (DRSettings) new GetDRSetting().getObjects("kindergartens/" + mKindergartenId + "/daily-report-settings");
+        return new GetDRSetting().getObjects("kindergartens/" + mKindergartenId + "/daily-report-settings");
     }
 
     @Override

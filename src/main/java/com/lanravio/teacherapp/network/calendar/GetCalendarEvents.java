@@ -55,7 +55,7 @@ public class GetCalendarEvents extends Webservice<CalendarEvents> {
 		for (int ii = 0; ii < linkIds.length; ii++) {
 			LinkHeader lh = lhp.parse(linkIds[ii].getValue());
 			for (int jj = 0; jj < lh.getLinks().size(); jj++) {
-				Link link = (Link) lh.getLinks().get(jj);
+				Link link = lh.getLinks().get(jj);
 				if ("previous".equals(link.getRelationship())) {
 					events.setPreviousLink(link.getHref());
 				}

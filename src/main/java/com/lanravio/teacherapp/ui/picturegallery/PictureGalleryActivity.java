@@ -42,7 +42,7 @@ public class PictureGalleryActivity extends com.lanravio.common.ui.picturegaller
             finish();
             return true;
         }
-        final GalleryPicture picture = (GalleryPicture) PicturesBusiness.getInstance().getCurrentPictureList().getPictures().get(editPictures);
+        final GalleryPicture picture = PicturesBusiness.getInstance().getCurrentPictureList().getPictures().get(editPictures);
 
         int id = item.getItemId();
 

@@ -314,7 +314,7 @@ public class ConversionsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                 // case-insensitive match.
                 Matcher matcher = Pattern.compile(Pattern.quote(query.replaceAll("\\(", "\\\\(").replaceAll("\\)", "\\\\)").toLowerCase())).matcher(String.valueOf(textToBeSpanned).toLowerCase());
                 while (matcher.find())
-                    ((Spannable) textToBeSpanned).setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.kindieblue)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    textToBeSpanned.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.kindieblue)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             parties.setText(textToBeSpanned);
 
@@ -461,7 +461,7 @@ public class ConversionsSearchAdapter extends RecyclerView.Adapter<RecyclerView.
                 textToBeSpanned = new SpannableStringBuilder(textToBeSpanned);
                 Matcher matcher = Pattern.compile(Pattern.quote(query.replaceAll("\\(", "\\\\(").replaceAll("\\)", "\\\\)").toLowerCase())).matcher(String.valueOf(textToBeSpanned).toLowerCase());
                 while (matcher.find())
-                    ((Spannable) textToBeSpanned).setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.kindieblue)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    textToBeSpanned.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context, R.color.kindieblue)), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             parties.setText(textToBeSpanned);
 

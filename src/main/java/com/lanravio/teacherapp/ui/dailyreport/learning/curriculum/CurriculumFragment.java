@@ -110,7 +110,7 @@ public class CurriculumFragment extends BaseLearningFragment {
                     activity.showPath();
                     // Position indexes curriculumList, so it must match the adapter order, which
                     // setItems in onViewCreated provides.
-                    showFragment(LearningAreaFragment.getInstance(((Curriculum) curriculumList.get(position)).getNextList()));
+                    showFragment(LearningAreaFragment.getInstance(curriculumList.get(position).getNextList()));
                 }
             }
 

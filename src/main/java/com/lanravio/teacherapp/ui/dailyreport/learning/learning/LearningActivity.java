@@ -727,7 +727,7 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
         if (file.length() > MB18 && (filePath.contains("Camera") || filePath.contains("Movies") || filePath.contains("Videos"))) {
             String path = null;
             try {
-                path = SiliCompressor.with(this).compressVideo(filePath, this.getCacheDir().getPath(), 0, 0, (int) MB1_5);
+                path = SiliCompressor.with(this).compressVideo(filePath, this.getCacheDir().getPath(), 0, 0, MB1_5);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }

@@ -82,7 +82,7 @@ public class SubGoalFragment extends BaseLearningFragment {
                     // The child list is taken from curriculumList by click position, so the
                     // adapter order must match curriculumList.
                     showFragment(ObjectiveFragment.getInstance(
-                            ((Curriculum) curriculumList.get(itemClick.getPosition())).getNextList())
+                            curriculumList.get(itemClick.getPosition()).getNextList())
                     );
                 }
             }
