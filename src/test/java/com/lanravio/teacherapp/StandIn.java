@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.graphics.Rect;
@@ -24,6 +25,9 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +48,7 @@ public final class StandIn {
 
     /** Starts the server once, else puts it back to its seed; the app starts logged out. */
     public static StandInServer server() {
+        drainTasks();
         try {
             if (server == null)
                 server = StandInServer.start();
@@ -59,6 +64,24 @@ public final class StandIn {
         Webservice.clearSessionSettings();
         forgetSingletons();
         return server;
+    }
+
+    /**
+     * Waits for the AsyncTasks that the previous test left running. One that reached the server
+     * after the reset but before signedIn() stored the token would get a 401, and its
+     * clearSessionSettings() would then wipe this test's token.
+     */
+    private static void drainTasks() {
+        try {
+            FutureTask<Void> marker = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(30, TimeUnit.SECONDS);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            for (int i = 0; i < 1500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+                Thread.sleep(20);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
