@@ -43,7 +43,14 @@ public class LearningAlbumFragment extends MainActivityFragment {
 
         // The listener is kept in a field, not in the arguments; onCreateView builds it again
         // when the fragment is recreated from saved state.
-        fragment.onPictureClickListener = ((collection, view1, position, id) -> {
+        fragment.onPictureClickListener = openPager(fragment, attachments);
+
+
+        return fragment;
+    }
+
+    private static AdapterView.OnItemClickListener openPager(LearningAlbumFragment fragment, List<AttachmentLearningAlbum> attachments) {
+        return ((collection, view1, position, id) -> {
             Intent intent = new Intent(fragment.getContext(), LearningAlbumActivity.class);
             // Passes the captured list, which is the same shuffled order the grid shows, so the
             // pager's page index matches the tapped cell.
@@ -56,9 +63,6 @@ public class LearningAlbumFragment extends MainActivityFragment {
             intent.putExtra(LearningAlbumActivity.ALBUM_TYPE, false);
             fragment.getContext().startActivity(intent);
         });
-
-
-        return fragment;
     }
 
     @Override
@@ -85,15 +89,7 @@ public class LearningAlbumFragment extends MainActivityFragment {
         getActivity().setTitle(R.string.attachments);
         grid.setAdapter(adapter);
         if (onPictureClickListener == null) {
-            onPictureClickListener = ((collection, view1, position, id) -> {
-                Intent intent = new Intent(getContext(), LearningAlbumActivity.class);
-                intent.putExtra(LearningAlbumActivity.EXTRA_ATTACHMENTS, (Serializable) attachments);
-                AttachmentLearningAlbum attachment = (AttachmentLearningAlbum) collection.getItemAtPosition(position);
-                attachment.setPosition(position);
-                intent.putExtra(LearningAlbumActivity.EXTRA_ATTACHMENT, attachment);
-                intent.putExtra(LearningAlbumActivity.ALBUM_TYPE, false);
-                getContext().startActivity(intent);
-            });
+            onPictureClickListener = openPager(this, attachments);
         }
         grid.setOnItemClickListener(onPictureClickListener);
 
