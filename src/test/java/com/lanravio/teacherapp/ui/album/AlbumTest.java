@@ -29,6 +29,7 @@ import com.lanravio.teacherapp.ui.picturegallery.PictureGalleryActivity;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,15 +104,7 @@ public class AlbumTest {
         StandInServer server = StandIn.signedIn();
         MainActivity main = openAlbum();
         // Picture 2 has only Oliver tagged; the group is tapped before any child.
-        openCategory(main, 0);
-        Intent open = new Intent(main, PictureGalleryActivity.class).putExtra("picturePosition", 0);
-        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, open).setup().get();
-        TextView tagged = gallery.findViewById(R.id.taggedChildren);
-        assertTrue(StandIn.waitFor(() -> tagged != null && tagged.getText().toString().contains("Oliver")));
-        shadowOf(gallery).clickMenuItem(R.id.action_tag);
-        PictureTagSelectionActivity tags = Robolectric.buildActivity(PictureTagSelectionActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup().get();
-        View root = tags.getWindow().getDecorView();
+        View root = openTagging(main).getWindow().getDecorView();
         assertTrue(StandIn.waitFor(() -> tile(root, 3) != null && ChildBusiness.getInstance().getChild(1).getChildProfile() != null));
         StandIn.tap(header(root));
 
@@ -126,25 +119,34 @@ public class AlbumTest {
         }));
     }
 
+    /**
+     * The tagging screen of the newest picture, picture 2 with Oliver tagged, opened from its
+     * gallery page.
+     */
+    private PictureTagSelectionActivity openTagging(MainActivity main) {
+        openCategory(main, 0);
+        Intent open = new Intent(main, PictureGalleryActivity.class).putExtra("picturePosition", 0);
+        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, open).setup().get();
+        TextView tagged = gallery.findViewById(R.id.taggedChildren);
+        assertTrue(StandIn.waitFor(() -> tagged != null && tagged.getText().toString().contains("Oliver")));
+        shadowOf(gallery).clickMenuItem(R.id.action_tag);
+        return Robolectric.buildActivity(PictureTagSelectionActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+    }
+
     private static View header(View view) {
-        if (view.getTag() instanceof Group && view.isShown())
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = header(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return shownWithTag(view, tag -> tag instanceof Group);
     }
 
     private static View tile(View view, long childId) {
-        if (view.getTag() instanceof Child && ((Child) view.getTag()).getId() == childId && view.isShown())
+        return shownWithTag(view, tag -> tag instanceof Child && ((Child) tag).getId() == childId);
+    }
+
+    private static View shownWithTag(View view, Predicate<Object> tag) {
+        if (tag.test(view.getTag()) && view.isShown())
             return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tile(((ViewGroup) view).getChildAt(i), childId);
+                View found = shownWithTag(((ViewGroup) view).getChildAt(i), tag);
                 if (found != null)
                     return found;
             }
@@ -157,15 +159,7 @@ public class AlbumTest {
         StandInServer server = StandIn.signedIn();
         MainActivity main = openAlbum();
         // The newest picture comes first: picture 2, with Oliver tagged.
-        openCategory(main, 0);
-        Intent open = new Intent(main, PictureGalleryActivity.class).putExtra("picturePosition", 0);
-        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, open).setup().get();
-        TextView tagged = gallery.findViewById(R.id.taggedChildren);
-        assertTrue(StandIn.waitFor(() -> tagged != null && tagged.getText().toString().contains("Oliver")));
-
-        shadowOf(gallery).clickMenuItem(R.id.action_tag);
-        Intent tagging = shadowOf(gallery).getNextStartedActivity();
-        PictureTagSelectionActivity tags = Robolectric.buildActivity(PictureTagSelectionActivity.class, tagging).setup().get();
+        PictureTagSelectionActivity tags = openTagging(main);
         View aino = tags.getWindow().getDecorView();
         assertTrue(StandIn.waitFor(() -> tile(aino, 3) != null));
         StandIn.tap(tile(aino, 3));
