@@ -51,6 +51,8 @@ public abstract class BaseListAdapter<Entity> extends RecyclerView.Adapter<BaseV
                 // The position is read at click time, not bind time, so it reflects inserts and
                 // removals made since the row was bound.
                 final int pos = holder.getAdapterPosition();
+                // A row being removed, or not laid out yet, has no position.
+                if (pos == RecyclerView.NO_POSITION) return;
                 final Entity item = itemList.get(pos);
                 clickedView = holder.itemView;
                 itemClick = new ItemClick<>(item, pos, clickedView);
@@ -88,9 +90,7 @@ public abstract class BaseListAdapter<Entity> extends RecyclerView.Adapter<BaseV
 
         int curSize = getItemCount();
         itemList.add(item);
-        // The second argument is the new total size, not the number of added items; after adding
-        // to a list of 3 this is (3, 4).
-        this.notifyItemRangeChanged(curSize, getItemCount());
+        this.notifyItemInserted(curSize);
     }
 
     public void addItems(List<Entity> items) {

@@ -37,6 +37,8 @@ public abstract class BaseListAdapter<Entity> extends RecyclerView.Adapter<BaseV
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                // A row being removed, or not laid out yet, has no position.
+                if (position == RecyclerView.NO_POSITION) return;
                 clickedView = holder.itemView;
                 // Reads the holder's current adapter position at click time, so a click still maps
                 // to the right entry after earlier rows were inserted or removed.
@@ -65,11 +67,10 @@ public abstract class BaseListAdapter<Entity> extends RecyclerView.Adapter<BaseV
     }
 
     public void addItem(Entity item) {
-        // The new item goes at the old size, so a list of 3 gets it at index 3 and then reports
-        // the range starting at 3.
+        // The new item goes at the old size, so a list of 3 gets it at index 3.
         int positionStart = getItemCount();
         this.itemList.add(item);
-        notifyItemRangeChanged(positionStart, getItemCount());
+        notifyItemInserted(positionStart);
     }
 
     public void addItems(List<Entity> item) {
