@@ -598,6 +598,9 @@ public class ChildBusiness extends Observable {
         @Override
         protected void onPostExecute(Set<ChildStatus> result) {
             super.onPostExecute(result);
+            // Merged here, on the main thread, which reads and iterates the same children.
+            getInstance().children = getInstance().updateChildrenWithStatus();
+            Collections.sort(getInstance().children);
             ChildBusiness.getInstance().setChanged();
             // Observers receive the status set, not the child list, so they can tell a status
             // refresh apart from a full load.
@@ -606,11 +609,9 @@ public class ChildBusiness extends Observable {
 
         @Override
         protected Set<ChildStatus> doNetworkTask() throws Exception {
-            // The status set is stored before merging because updateChildrenWithStatus reads it
-            // from the field, not from a parameter.
+            // The status set is stored for onPostExecute to merge, because updateChildrenWithStatus
+            // reads it from the field, not from a parameter.
             getInstance().latestStatuses = GetChildrenStatuses.getStatuses();
-            getInstance().children = getInstance().updateChildrenWithStatus();
-            Collections.sort(getInstance().children);
             return getInstance().latestStatuses;
         }
     }
