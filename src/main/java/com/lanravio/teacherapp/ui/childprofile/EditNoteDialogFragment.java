@@ -44,6 +44,20 @@ public class EditNoteDialogFragment extends DialogFragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            note = (Note) savedInstanceState.getSerializable("note");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("note", note);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_edit_note, null);
@@ -79,7 +93,8 @@ public class EditNoteDialogFragment extends DialogFragment {
     }
 
     public void setNote(Note note) {
-        // Must be called before the dialog is shown; onCreateView reads note without a null check.
+        // Must be called before the dialog is shown; a recreated dialog gets the note from its
+        // saved state.
         this.note = note;
     }
 }

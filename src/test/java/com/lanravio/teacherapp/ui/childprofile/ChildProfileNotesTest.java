@@ -93,4 +93,17 @@ public class ChildProfileNotesTest {
         JsonObject gone = server.find("notes", created.getId());
         assertNull(gone);
     }
+
+    @Test
+    public void noteBeingEditedIsSavedAfterRotation() {
+        StandInServer server = StandIn.signedIn();
+        ChildProfileActivity profile = openProfile(1, 1);
+        ListView notes = profile.findViewById(R.id.noteslist);
+        assertTrue(StandIn.waitFor(() -> notes.getAdapter() != null && notes.getAdapter().getCount() == 1));
+        long id = ((Note) notes.getAdapter().getItem(0)).getId();
+        notes.performItemClick(null, 0, 0);
+        editDialog(profile);
+        write(editDialog(controller.recreate().get()), "Allergy", "Nuts and eggs.");
+        assertTrue(StandIn.waitFor(() -> "Nuts and eggs.".equals(server.find("notes", id).get("text").getAsString())));
+    }
 }
