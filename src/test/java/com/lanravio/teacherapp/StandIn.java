@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -159,6 +160,15 @@ public final class StandIn {
      * 100 ms apart, dispatched to the grid at the tile's centre.
      */
     public static void tap(View tile) {
+        press(tile, 0);
+    }
+
+    /** A touch on the tile's picture held past the long-press delay. */
+    public static void longPress(View tile) {
+        press(tile, 800);
+    }
+
+    private static void press(View tile, long held) {
         ViewGroup grid = (ViewGroup) tile.getParent();
         // A person tile takes a tap only on its picture.
         View target = picture(tile);
@@ -168,7 +178,9 @@ public final class StandIn {
         float y = bounds.exactCenterY();
         long down = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+        if (held > 0)
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(held));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + held + 100, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,14 +28,18 @@ import com.lanravio.common.pojo.Person;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
+import com.lanravio.common.business.ConversationBusiness;
 import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 import com.lanravio.teacherapp.ui.peopleselection.recipientselection.RecipientSelectionActivity;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -205,5 +211,25 @@ public class ConversationsTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             return opened != null && opened.getLongExtra(ConversationActivity.CONVERSATION_ID, 0) == 3;
         }));
+    }
+
+    @Test
+    public void carersPickedForAChildAfterRotationAreKept() {
+        StandIn.signedIn();
+        openMessages();
+        shadowOf(main).clickMenuItem(R.id.menu_new_conversation);
+        ActivityController<RecipientSelectionActivity> controller =
+                Robolectric.buildActivity(RecipientSelectionActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        TabHost tabs = controller.get().findViewById(R.id.groupTabHost);
+        assertTrue(StandIn.waitFor(() -> shadowOf(tabs).getSpecByTag("GroupSubtab Bears") != null));
+        tabs.setCurrentTabByTag("GroupSubtab Bears");
+        StandIn.longPress(tile(controller.get(), "Emma Virtanen"));
+        DialogFragment dialog = (DialogFragment) controller.recreate().get().getSupportFragmentManager().findFragmentByTag("carerSelectionDialog");
+        ListView carers = dialog.getDialog().findViewById(R.id.carerList);
+        assertTrue(StandIn.waitFor(() -> carers.getCount() == 2));
+        carers.setItemChecked(1, true);
+        dialog.getDialog().findViewById(R.id.okButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singleton(carers.getItemIdAtPosition(1)), ConversationBusiness.getInstance().getSelectedCarersPerChild().get(1L));
     }
 }

@@ -41,7 +41,7 @@ public class CarerSelectionDialogFragment extends DialogFragment {
 
     /**
      * Must be called before the dialog is shown, because onDismiss and the carer load both call
-     * the owner without a null check.
+     * the owner without a null check; a recreated dialog takes its activity.
      */
     public void setOwner(SelectedCarersIdRecipient owner) {
         this.owner = owner;
@@ -73,6 +73,10 @@ public class CarerSelectionDialogFragment extends DialogFragment {
         // Arguments must hold CHILD_ID; read here so childId is set before onCreateView starts the
         // carer load.
         childId = getArguments().getLong(CHILD_ID);
+        // A dialog recreated by the system has lost its owner, which is the activity that shows it.
+        if (savedInstanceState != null) {
+            owner = (SelectedCarersIdRecipient) getActivity();
+        }
     }
 
     @Override
