@@ -15,9 +15,8 @@ import org.json.JSONObject;
 public class GetDailyMenu extends Webservice<DailyMenu> {
         public static DailyMenu getDailyMenu() throws CommonKindieException {
         // The date comes from the device clock in the default time zone, e.g. "2024-03-05", so
-        // near midnight it may differ from the server's day. The default locale can also change
-        // the digits used.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // near midnight it may differ from the server's day.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = new Date();
         String currentDate = dateFormat.format(date);
         return new GetDailyMenu().getObjects("menus/" + currentDate);

@@ -183,11 +183,10 @@ public class MessagePhotoGalleryActivity extends LanraVioActivity {
         }
 
         /**
-         * Formats as EXIF expects, e.g. 2000:01:02 03:04:05, using the device's default locale and
-         * time zone.
+         * Formats as EXIF expects, e.g. 2000:01:02 03:04:05, in the device's time zone.
          */
         private String convertToExifDateTime(long timestamp) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ENGLISH);
             Date date = new Date(timestamp);
             return formatter.format(date);
         }

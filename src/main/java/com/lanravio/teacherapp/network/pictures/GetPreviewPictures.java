@@ -32,9 +32,7 @@ public class GetPreviewPictures extends Webservice<AlbumPictureModel> {
      */
     public static AlbumPictureModel loadPrimaryGroupPart(long groupId, int max) throws CommonKindieException {
         GetPreviewPictures previewPictures = new GetPreviewPictures();
-        // Formatting with the default locale can render digits in a non-ASCII script on some
-        // locales, which would change the query value.
-        return previewPictures.getObjects("pictures/group/" + groupId + String.format(Locale.getDefault(), MAX_PATTENR, max));
+        return previewPictures.getObjects("pictures/group/" + groupId + String.format(Locale.ENGLISH, MAX_PATTENR, max));
     }
 
     /**
@@ -56,7 +54,7 @@ public class GetPreviewPictures extends Webservice<AlbumPictureModel> {
      */
     public static AlbumPictureModel loadPrimaryTeacherPart(long teacherId, int max) throws CommonKindieException {
         GetPreviewPictures previewPictures = new GetPreviewPictures();
-        return previewPictures.getObjects("pictures/teacher/" + teacherId + String.format(Locale.getDefault(), MAX_PATTENR, max));
+        return previewPictures.getObjects("pictures/teacher/" + teacherId + String.format(Locale.ENGLISH, MAX_PATTENR, max));
     }
 
     /**
@@ -88,7 +86,7 @@ public class GetPreviewPictures extends Webservice<AlbumPictureModel> {
         GetPreviewPictures previewPictures = new GetPreviewPictures();
         // The trailing slash gives "pictures/?max=4", unlike the group and teacher paths which
         // have no slash before the query.
-        return previewPictures.getObjects("pictures/" + String.format(Locale.getDefault(), MAX_PATTENR, max));
+        return previewPictures.getObjects("pictures/" + String.format(Locale.ENGLISH, MAX_PATTENR, max));
     }
 
 
