@@ -27,14 +27,15 @@ public class CurriculumListViewHolder extends BaseLearningViewHolder<Curriculum>
             itemText.setGravity(Gravity.CENTER);
         }
 
-        // The checked style is set but never undone for unchecked items, so a recycled holder can
-        // keep a previous row's look.
+        // An unchecked row drops the checked background that a rebound holder may still show.
         if (item.isChecked()) {
             String color = "#51c0e1".replace("#", backgroundAlpha);
             itemText.setTextColor(Color.WHITE);
             selectedItem.setColor(Color.parseColor(color));
             itemView.setBackgroundDrawable(selectedItem);
             bgColor.setColor(Color.WHITE);
+        } else {
+            itemView.setBackgroundDrawable(null);
         }
 
         /** set visibility of the checkmark icon */

@@ -35,6 +35,8 @@ public class LearningAreaListViewHolder extends BaseLearningViewHolder<Curriculu
             itemView.setBackgroundDrawable(selectedItem);
             itemText.setTextColor(Color.WHITE);
             bgColor.setColor(Color.WHITE);
+        } else {
+            itemView.setBackgroundDrawable(null);
         }
         // The marker is shown for daily-checked items and hidden otherwise.
         dailyCheck.setVisibility(value.isDailyCheck() ? View.VISIBLE : View.GONE);

@@ -34,6 +34,8 @@ public class ObjectiveListViewHolder extends BaseLearningViewHolder<Curriculum> 
             itemView.setBackgroundDrawable(selectedItem);
             itemText.setTextColor(Color.WHITE);
             bgColor.setColor(Color.WHITE);
+        } else {
+            itemView.setBackgroundDrawable(null);
         }
         if (curriculum.isDailyCheck()) {
             dailyCheck.setVisibility(View.VISIBLE);

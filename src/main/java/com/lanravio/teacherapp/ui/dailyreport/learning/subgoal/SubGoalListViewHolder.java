@@ -34,6 +34,8 @@ public class SubGoalListViewHolder extends BaseLearningViewHolder<Curriculum> {
             itemView.setBackgroundDrawable(selectedItem);
             itemText.setTextColor(Color.WHITE);
             bgColor.setColor(Color.WHITE);
+        } else {
+            itemView.setBackgroundDrawable(null);
         }
         if (item.isDailyCheck()) {
             dailyCheck.setVisibility(View.VISIBLE);

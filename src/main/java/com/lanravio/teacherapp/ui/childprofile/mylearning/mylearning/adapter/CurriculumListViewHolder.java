@@ -56,6 +56,8 @@ public class CurriculumListViewHolder extends BaseLearningViewHolder<Curriculum>
             itemView.setBackgroundDrawable(selectedItem);
             itemText.setTextColor(Color.WHITE);
             bgColor.setColor(Color.WHITE);
+        } else {
+            itemView.setBackgroundDrawable(null);
         }
 
         // Visibility is set on every bind so a recycled row shows the daily check only when due.
