@@ -13,8 +13,9 @@ import java.util.TreeSet;
 public class Post implements Serializable, Comparable<Post> {
     private long time;
     private List<Integer> idList;
-    // newest checked first
-    private Set<Curriculum> curriculums = new TreeSet<>((c1, c2) -> Long.compare(c2.getTimeChecked(), c1.getTimeChecked()));
+    // newest checked first; curriculums checked at the same time are told apart by id
+    private Set<Curriculum> curriculums = new TreeSet<>((c1, c2) -> c1.getTimeChecked() != c2.getTimeChecked()
+            ? Long.compare(c2.getTimeChecked(), c1.getTimeChecked()) : Integer.compare(c1.getId(), c2.getId()));
     private Curriculum curriculum;
     private String path;
 

@@ -142,9 +142,15 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
 
         @Override
         public void onError(@NonNull Throwable e) {
-            // On error nothing is published and the progress view stays visible; onComplete, and
-            // with it PostPublishAsync, never runs.
+            // On error nothing is published: onComplete, and with it PostPublishAsync, never runs.
+            // The draft is shown again with a message, and saving starts the uploads anew.
             Log.e(LearningActivity.class.getName(), e.toString());
+            attachmentDaily.clear();
+            picturesDaily.clear();
+            progress.setVisibility(View.GONE);
+            activityLayout.setVisibility(View.VISIBLE);
+            saveButtonClickable(true);
+            showToast(R.string.Internal_Error);
         }
 
         @Override
@@ -357,7 +363,8 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
         // Saving goes ahead only when at least one of these exists: a learning post, a media item,
         // or notes text.
         if (!learningFragment.getPosts().isEmpty() || learningFragment.getMediaAdapter().getItemCount() != 0 || !learningFragment.getNotesText().equals("")) {
-            saveButtonClickable(true);
+            // A second tap while the post uploads would publish it twice.
+            saveButtonClickable(false);
             postUploading();
         }
     }
@@ -439,8 +446,7 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
 
     private void setDate() {
         // Produces a local time with a numeric offset, for example 2024-05-01T09:30:00.000+0300.
-        // The default locale could give non-ASCII digits.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
         postUploading.setCreated(dateFormat.format(new Date()));
     }
 
@@ -458,11 +464,11 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
                 // at least one curriculum was loaded.
                 strHeader.append(curriculums.getCurriculums().get(0).getId()).append(">");
             } else {
-                // This reverses the post's own id list in place, so calling this method twice on
-                // the same post flips the order back. The header is built root-first as ids joined
-                // by ">", for example 3>12>40.
-                Collections.reverse(savedPost.getIdList());
-                for (int id : savedPost.getIdList()) {
+                // The header is the post's ids joined by ">", in reverse, for example 3>12>40. The
+                // list is reversed as a copy, so that saving again gives the same header.
+                List<Integer> ids = new ArrayList<>(savedPost.getIdList());
+                Collections.reverse(ids);
+                for (int id : ids) {
                     strHeader.append(id).append(">");
                 }
                 // Removes the trailing ">" so the header is, for example, 3>12 rather than 3>12>.
@@ -496,8 +502,9 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
             children_ids.add(children.getId());
         }
 
+        // Cleared first, so that saving again after a failed upload tags each child once.
+        dailyChildren.clear();
         for (Long child_id : children_ids) {
-            // dailyChildren is never cleared here, so each save appends the children again.
             dailyChildren.add(new DailyChild(child_id));
         }
 
@@ -579,6 +586,8 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
     @Override
     public void onDiscardButtonClick() {
         if (exit) {
+            // Uploads still running for a discarded post publish nothing.
+            disposable.dispose();
             finish();
             learningFragment.clearData();
         } else {
@@ -702,11 +711,13 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
             file = new File(compressedFilePath);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, getString(R.string.Internal_Error), Toast.LENGTH_SHORT).show();
-            // On failure the activity is finished, but the original uncompressed file is still
-            // returned and uploaded.
-            finish();
-            learningFragment.clearData();
+            // This runs on an upload thread, so the screen is told and finished on the main
+            // thread. The original uncompressed file is still returned and uploaded.
+            runOnUiThread(() -> {
+                Toast.makeText(this, getString(R.string.Internal_Error), Toast.LENGTH_SHORT).show();
+                finish();
+                learningFragment.clearData();
+            });
         }
         if (file == null) {
             file = new File(filePath);
@@ -876,6 +887,7 @@ public class LearningActivity extends BaseLearningActivity implements OnChooseMe
                 learningFragment.clearData();
                 getProgress().setVisibility(View.GONE);
                 getActivityLayout().setVisibility(View.VISIBLE);
+                saveButtonClickable(true);
                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
                 startActivity(intent);
                 learningFragment.setInstance(null);

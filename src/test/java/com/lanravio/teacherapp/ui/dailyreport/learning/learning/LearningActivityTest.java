@@ -29,9 +29,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.lanravio.common.business.KindergartenBusiness;
+import com.lanravio.common.pojo.curriculum.Curriculum;
 import com.lanravio.common.pojo.curriculum.DailyChildren;
 import com.lanravio.common.pojo.curriculum.DailyTeacher;
 import com.lanravio.common.pojo.curriculum.PictureGallery;
+import com.lanravio.common.pojo.curriculum.Post;
 import com.lanravio.common.ui.album.PictureSelectionActivity;
 import com.lanravio.common.ui.customgallery.AlbumsGalleryActivity;
 import com.lanravio.standin.StandInServer;
@@ -56,12 +58,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 /** The learning post composer: opened from the daily report's activities tab, curriculum drill-down, grades, search, media, publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,11 +278,109 @@ public class LearningActivityTest {
         LearningActivity learning = open(new DailyTeacher(1, "Anna Berg", "Anna"));
         ((EditText) learning.findViewById(R.id.notes)).setText("Planned the forest trip.");
         int before = server.collection("learningPosts").size();
-        actionBar(learning, R.id.saveCurr).performClick();
+        // A device language with its own digits still dates the post in the server's digits.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            actionBar(learning, R.id.saveCurr).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(StandIn.waitFor(() -> server.collection("learningPosts").size() > before));
         JsonObject post = server.collection("learningPosts").get(before).getAsJsonObject();
         assertEquals("curriculums/app/educator/publish-post", post.get("kind").getAsString());
         assertEquals("[]", post.get("children").toString());
+        assertTrue(post.get("created").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+    }
+
+    @Test
+    public void objectivesTickedAtTheSameMomentBothStayInThePost() {
+        Post post = new Post("Curriculums");
+        post.addCurriculum(new Curriculum(10000, "Retells a short story in own words", "#51c0e1"));
+        post.addCurriculum(new Curriculum(10001, "Answers questions about a story", "#51c0e1"));
+        assertEquals(2, post.getCurriculums().size());
+    }
+
+    /** A picture from the device library: a real image, which the upload compresses. */
+    private static File libraryPicture(LearningActivity learning) throws Exception {
+        File photo = new File(learning.getCacheDir(), "garden.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    @Test
+    public void failedUploadShowsTheDraftAgainAndSavingAgainSendsItOnce() throws Exception {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        tickObjective(learning);
+        actionBar(learning, R.id.addCurr).performClick();
+        actionBar(learning, R.id.backToDaily).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = new File(learning.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        shadowOf(learning).receiveResult(chooseMedia(learning, R.id.photoVideoLibraryMedia), Activity.RESULT_OK,
+                new Intent().putExtra("gallery_data", libraryPicture(learning).getPath() + "|" + video.getPath()));
+        // The video is gone from the device by the time the post is saved.
+        assertTrue(video.delete());
+        int before = server.collection("learningPosts").size();
+        View save = actionBar(learning, R.id.saveCurr);
+        save.performClick();
+        assertFalse(save.isClickable());
+        assertTrue(StandIn.waitFor(() -> learning.getProgress().getVisibility() == View.GONE && learning.getActivityLayout().getVisibility() == View.VISIBLE));
+        assertEquals(learning.getString(R.string.Internal_Error), ShadowToast.getTextOfLatestToast());
+        assertTrue(save.isClickable());
+
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        save.performClick();
+        assertTrue(StandIn.waitFor(() -> server.collection("learningPosts").size() > before));
+        assertEquals(before + 1, server.collection("learningPosts").size());
+        JsonObject post = server.collection("learningPosts").get(before).getAsJsonObject();
+        assertEquals("1000>100>10>1", post.getAsJsonArray("learningPosts").get(0).getAsJsonObject().get("header").getAsString());
+        assertEquals(1, post.getAsJsonArray("attachments").size());
+        assertEquals(1, post.getAsJsonArray("pictures").size());
+        String hash = post.getAsJsonArray("pictures").get(0).getAsJsonObject().get("hash").getAsString();
+        for (JsonElement p : server.collection("pictures"))
+            if (p.getAsJsonObject().get("hash").getAsString().equals(hash))
+                assertEquals(1, p.getAsJsonObject().getAsJsonArray("children").size());
+    }
+
+    @Test
+    public void pictureThatCannotBeCompressedClosesTheComposerWithAMessage() throws Exception {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A picture file whose name has no extension, which the compression cannot name a copy for.
+        File broken = new File(learning.getCacheDir(), "photojpg");
+        Files.copy(libraryPicture(learning).toPath(), broken.toPath());
+        shadowOf(learning).receiveResult(chooseMedia(learning, R.id.photoVideoLibraryMedia), Activity.RESULT_OK,
+                new Intent().putExtra("gallery_data", broken.getPath()));
+        int before = server.collection("learningPosts").size();
+        actionBar(learning, R.id.saveCurr).performClick();
+        assertTrue(StandIn.waitFor(() -> learning.isFinishing() && server.collection("learningPosts").size() > before));
+        assertTrue(ShadowToast.showedToast(learning.getString(R.string.Internal_Error)));
+    }
+
+    @Test
+    public void discardWhileThePictureUploadsPublishesNothing() throws Exception {
+        LearningActivity learning = open(new DailyChildren(1, "Emma Virtanen", "Emmi"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(learning).receiveResult(chooseMedia(learning, R.id.photoVideoLibraryMedia), Activity.RESULT_OK,
+                new Intent().putExtra("gallery_data", libraryPicture(learning).getPath()));
+        int before = server.collection("learningPosts").size();
+        int pictures = server.collection("pictures").size();
+        actionBar(learning, R.id.saveCurr).performClick();
+        // The picture is uploaded and packed, and the main thread, not idled, has yet to hear of it.
+        for (int i = 0; i < 1500 && (server.collection("pictures").size() == pictures || shadowOf(getMainLooper()).isIdle()); i++)
+            Thread.sleep(20);
+        // Time for the upload threads to end their walk over the media list.
+        Thread.sleep(200);
+        // Back, and the discard dialog's Discard.
+        learning.onBackPressed();
+        learning.onDiscardButtonClick();
+        assertTrue(learning.isFinishing());
+        StandIn.waitFor(() -> false, 50);
+        assertEquals(before, server.collection("learningPosts").size());
     }
 
     @Test
