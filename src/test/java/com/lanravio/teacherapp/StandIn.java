@@ -26,10 +26,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Test support: the one stand-in server of this test JVM (Webservice keeps its endpoints
@@ -195,6 +197,17 @@ public final class StandIn {
             }
         }
         return view;
+    }
+
+    /** Runs the step with the device set to the given language, then restores the language. */
+    public static <T> T inLanguage(String language, Supplier<T> step) {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale(language));
+        try {
+            return step.get();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Idles the main looper until the condition holds; false after about 30 seconds. */

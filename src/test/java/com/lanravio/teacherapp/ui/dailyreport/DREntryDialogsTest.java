@@ -23,7 +23,6 @@ import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.Locale;
 
 /** Daily report's entry dialogs: each saves its entries on the server and shows saved ones again. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,16 +140,12 @@ public class DREntryDialogsTest {
         server.add("dailyReportMeals", json("{child:1,date:'" + TODAY + "',time:'08:00:00',mealIndex:1,drink:1,drinkQuantity:'1',drinkUnit:'GLASS',"
                 + "drinkDescription:'Drank well',reaction:'ATE_WELL',reactionDescription:'Ate well'}"));
         // A device language with its own digits still asks for today's menu in the server's digits.
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("fa"));
-        DialogFragment meals;
-        try {
-            meals = dialogFor("meals", "Emmi");
-            RecyclerView list = v(meals, R.id.meals_list);
-            assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && listsLoaded(meals)));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        DialogFragment meals = StandIn.inLanguage("fa", () -> {
+            DialogFragment shown = dialogFor("meals", "Emmi");
+            RecyclerView list = v(shown, R.id.meals_list);
+            assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2 && listsLoaded(shown)));
+            return shown;
+        });
         Fragment form = form(meals);
         ((Spinner) form.getView().findViewById(R.id.meals_spinner)).setSelection(2);
         ((Spinner) form.getView().findViewById(R.id.drink_spinner)).setSelection(2);

@@ -24,11 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.lanravio.common.business.ConversationBusiness;
 import com.lanravio.common.pojo.Person;
 import com.lanravio.standin.StandInServer;
 import com.lanravio.teacherapp.R;
 import com.lanravio.teacherapp.StandIn;
-import com.lanravio.common.business.ConversationBusiness;
 import com.lanravio.teacherapp.business.TeacherBusiness;
 import com.lanravio.teacherapp.ui.MainActivity;
 import com.lanravio.teacherapp.ui.peopleselection.recipientselection.RecipientSelectionActivity;

@@ -65,7 +65,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Locale;
 
 /** The learning post composer: opened from the daily report's activities tab, curriculum drill-down, grades, search, media, publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,13 +278,7 @@ public class LearningActivityTest {
         ((EditText) learning.findViewById(R.id.notes)).setText("Planned the forest trip.");
         int before = server.collection("learningPosts").size();
         // A device language with its own digits still dates the post in the server's digits.
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(new Locale("fa"));
-        try {
-            actionBar(learning, R.id.saveCurr).performClick();
-        } finally {
-            Locale.setDefault(locale);
-        }
+        StandIn.inLanguage("fa", () -> actionBar(learning, R.id.saveCurr).performClick());
         assertTrue(StandIn.waitFor(() -> server.collection("learningPosts").size() > before));
         JsonObject post = server.collection("learningPosts").get(before).getAsJsonObject();
         assertEquals("curriculums/app/educator/publish-post", post.get("kind").getAsString());
